@@ -1,0 +1,286 @@
+package standin;
+
+import android.binder.aidl.IEMVAPI;
+import android.os.RemoteException;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowServiceManager;
+
+/**
+ * STAND-IN, not the real thing: a plain replacement for the terminal's card service (a device),
+ * registered on Robolectric under the names the library looks up. It keeps what it is given and
+ * answers in the layouts the library unpacks; card data comes from the example or a test (a swipe
+ * is handed in with {@link #swipe}). It holds no keys and encrypts nothing.
+ */
+public class CardService extends IEMVAPI.Stub {
+    static final int NO_SWIPE = 0x6107;
+    static final int ENCRYPTINFO_NOT_SET = 0x6109;
+    static final int ENCRYPT_KEY_NOT_EXIST = 0x6105;
+    static final int UNKNOWN_COMMAND = 0xFFFF;
+
+    /** Registers a new stand-in; call before the library's class is constructed. */
+    public static CardService register() {
+        CardService service = new CardService();
+        ShadowServiceManager.addBinderService("android.binder.emv", IEMVAPI.class, service);
+        return service;
+    }
+
+    // ---- framing -------------------------------------------------------------------------
+
+    static int getInt(byte[] b, int i) {
+        return ((b[i] & 0xFF) << 24) | ((b[i + 1] & 0xFF) << 16) | ((b[i + 2] & 0xFF) << 8) | (b[i + 3] & 0xFF);
+    }
+
+    static void putInt(ByteArrayOutputStream out, int v) {
+        out.write(v >> 24);
+        out.write(v >> 16);
+        out.write(v >> 8);
+        out.write(v);
+    }
+
+    /** The payload of a direct call: [0..3] length, payload from [4]. */
+    static byte[] request(byte[] buf) {
+        return Arrays.copyOfRange(buf, 4, 4 + getInt(buf, 0));
+    }
+
+    /** Writes a direct call's reply into the caller's array as length | data. */
+    static void reply(byte[] buf, ByteArrayOutputStream out) {
+        byte[] data = out.toByteArray();
+        Arrays.fill(buf, (byte) 0);
+        buf[0] = (byte) (data.length >> 24);
+        buf[1] = (byte) (data.length >> 16);
+        buf[2] = (byte) (data.length >> 8);
+        buf[3] = (byte) data.length;
+        System.arraycopy(data, 0, buf, 4, data.length);
+    }
+
+    /**
+     * Request: [0..3] N+8, [4..7] command id, [8..11] N, payload from [12]. Reply: [0..3] C+4,
+     * [4..7] C, two bytes, [10] 4, the 4-byte return code, then the data.
+     */
+    @Override
+    public int serviceDispatch(byte[] buf) throws RemoteException {
+        int cmd = getInt(buf, 4);
+        byte[] in = Arrays.copyOfRange(buf, 12, 12 + getInt(buf, 8));
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        int rc = dispatch(cmd, in, data);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int c = 3 + 4 + data.size();
+        putInt(out, c + 4);
+        putInt(out, c);
+        out.write(0);
+        out.write(0);
+        out.write(4);
+        putInt(out, rc);
+        out.write(data.toByteArray(), 0, data.size());
+        Arrays.fill(buf, (byte) 0);
+        System.arraycopy(out.toByteArray(), 0, buf, 0, out.size());
+        return 0;
+    }
+
+    int dispatch(int cmd, byte[] in, ByteArrayOutputStream out) {
+        switch (cmd) {
+            case 0x1301: return msrSetEncryptInfo(in);
+            case 0x1302: return msrReadTrack(out);
+            case 0x1309: return 0;
+            case 0x130C: return msrSetTrackFormat(in);
+            case 0x1311: return msrNoneFinancialTracks(out);
+            default: return UNKNOWN_COMMAND;
+        }
+    }
+
+    // ---- magnetic stripe reader ------------------------------------------------------------
+
+    private final boolean[] tracksEnabled = {true, true, true};
+    private byte tracksMaskChar = '*';
+    private byte panMaskChar = '*';
+    private byte[] encryptInfo;
+    private byte[] tracksSK;
+    private byte track2Format;
+    private byte[][] swiped;
+
+    /** A card swiped through the reader; a null or empty track was not read. */
+    public void swipe(String track1, String track2, String track3) {
+        swiped = new byte[][] {bytes(track1), bytes(track2), bytes(track3)};
+    }
+
+    private static byte[] bytes(String s) {
+        return s == null ? new byte[0] : s.getBytes();
+    }
+
+    /** The track as the reader hands it out: empty when the track is disabled or was not read. */
+    private byte[] track(int t) {
+        return tracksEnabled[t] ? swiped[t] : new byte[0];
+    }
+
+    /** The PAN: the digits from the start of track 2 (after ';') or track 1 (after '%B'). */
+    private String pan() {
+        String t2 = new String(swiped[1]), t1 = new String(swiped[0]);
+        String s = t2.length() > 0 ? t2.substring(t2.startsWith(";") ? 1 : 0) : t1.substring(t1.startsWith("%B") ? 2 : 0);
+        int end = 0;
+        while (end < s.length() && Character.isDigit(s.charAt(end)))
+            end++;
+        return s.substring(0, end);
+    }
+
+    /** Keeps the first six and last four digits of the PAN. */
+    private static String maskPan(String pan, byte maskChar) {
+        StringBuilder sb = new StringBuilder(pan);
+        for (int i = 6; i < pan.length() - 4; i++)
+            sb.setCharAt(i, (char) maskChar);
+        return sb.toString();
+    }
+
+    @Override
+    public int msr_initialize(byte[] buf) {
+        swiped = null;
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    @Override
+    public int msr_enableTracks(byte[] buf) {
+        byte[] in = request(buf);
+        for (int t = 0; t < 3; t++)
+            tracksEnabled[t] = in[t] == 1;
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    @Override
+    public int msr_setTracksEncrpytedSK(byte[] buf) {
+        byte[] in = request(buf);
+        tracksSK = Arrays.copyOfRange(in, 4, 4 + getInt(in, 0));
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    @Override
+    public int msr_setMaskChar(byte[] buf) {
+        byte[] in = request(buf);
+        if (in[0] == 0)
+            tracksMaskChar = in[1];
+        else
+            panMaskChar = in[1];
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    @Override
+    public int msr_flushTracksBuffer(byte[] buf) {
+        swiped = null;
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    @Override
+    public int msr_getMaskedPAN(byte[] buf) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (swiped == null) {
+            reply(buf, out);
+            return NO_SWIPE;
+        }
+        byte[] masked = maskPan(pan(), panMaskChar).getBytes();
+        putInt(out, masked.length);
+        out.write(masked, 0, masked.length);
+        reply(buf, out);
+        return 0;
+    }
+
+    @Override
+    public int msr_getMaskedTracks(byte[] buf) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (swiped == null) {
+            reply(buf, out);
+            return NO_SWIPE;
+        }
+        String pan = pan();
+        for (int t = 0; t < 3; t++) {
+            byte[] masked = new String(track(t)).replace(pan, maskPan(pan, tracksMaskChar)).getBytes();
+            putInt(out, masked.length);
+            out.write(masked, 0, masked.length);
+        }
+        reply(buf, out);
+        return 0;
+    }
+
+    /** A stand-in holds no keys: with the encrypt info set it reports the key as missing. */
+    @Override
+    public int msr_getEncrptedTracks(byte[] buf) {
+        reply(buf, new ByteArrayOutputStream());
+        if (swiped == null)
+            return NO_SWIPE;
+        return encryptInfo == null ? ENCRYPTINFO_NOT_SET : ENCRYPT_KEY_NOT_EXIST;
+    }
+
+    private int msrSetEncryptInfo(byte[] in) {
+        encryptInfo = in;
+        return 0;
+    }
+
+    private int msrReadTrack(ByteArrayOutputStream out) {
+        if (swiped == null)
+            return NO_SWIPE;
+        putInt(out, 0);
+        for (int t = 0; t < 3; t++) {
+            out.write(tracksEnabled[t] ? 1 : 0);
+            putInt(out, track(t).length);
+        }
+        return 0;
+    }
+
+    private int msrSetTrackFormat(byte[] in) {
+        track2Format = in[1];
+        return 0;
+    }
+
+    /** version | rc(2) | trackStatus | 3 x { len(1), bytes }. */
+    private int msrNoneFinancialTracks(ByteArrayOutputStream out) {
+        int rc = swiped == null ? NO_SWIPE : 0;
+        out.write(1);
+        out.write(rc >> 8);
+        out.write(rc);
+        int status = 0;
+        for (int t = 0; t < 3 && rc == 0; t++)
+            status |= track(t).length > 0 ? 1 << t : 0;
+        out.write(status);
+        for (int t = 0; t < 3; t++) {
+            byte[] data = rc == 0 ? track(t) : new byte[0];
+            out.write(data.length);
+            out.write(data, 0, data.length);
+        }
+        return 0;
+    }
+
+    // ---- not used by the parts in the build yet ----------------------------------------------
+
+    @Override public int initialize(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int initializeV2(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int txnAppSelect(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int txnPerform(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int txnCompletion(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int dataGet(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int dataGetV2(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int cdaModeSet(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int subsequentPINBypassSupport(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int specialEventRegister(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int txnCandidateList(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int txnFinalSelection(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int txnCandidateDirEntry(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int txnPSERsp(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int whitelistSet(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int setDebug(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int appListSet(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int capkSet(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int terminalTagsSet(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int terminalTagsGetEx(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int appTagsSet(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int appTagsGetEx(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int manetry_initialize(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int manetry_keyin(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int manetry_getEntryLen(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int manetry_getMaskedEntry(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int manetry_getMaskedPAN(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int manetry_flushBuffer(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int manetry_registerEvent(byte[] buf) { return UNKNOWN_COMMAND; }
+}
