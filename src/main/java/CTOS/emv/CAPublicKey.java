@@ -1,0 +1,32 @@
+package CTOS.emv;
+
+/**
+ * <pre>
+ * struct
+ * {
+ *     unsigned char    index;          /**< CA public key index.
+ *     unsigned short   modulusLen;     /**< Length of modulus.
+ *     unsigned char    *modulus;       /**< Modulus.
+ *     unsigned char    exponentLen;    /**< Length of exponent.
+ *     unsigned char    *exponent;      /**< Exponent.
+ *     unsigned char    hash[20];       /**< SHA-1 checksum of the key.
+ * } CAPublicKey;
+ * </pre>
+ */
+public class CAPublicKey {
+    public byte     index;          ///< CA public key index.
+    /**
+     * Sent as two big-endian bytes; exactly this many bytes are read from modulus.
+     */
+    public int      modulusLen;     ///< Length of modulus.
+    public byte[]   modulus;        ///< Modulus.
+    /**
+     * Sent as one byte; exactly this many bytes are read from exponent.
+     */
+    public int      exponentLen;    ///< Length of exponent.
+    public byte[]   exponent;       ///< Exponent.
+    /**
+     * Allocated up front: capkSet always sends 20 hash bytes.
+     */
+    public byte[]   hash = new byte[20];   ///< SHA-1 checksum of the key.
+}
