@@ -1,9 +1,14 @@
 package example;
 
+import CTOS.CtEMV;
 import CTOS.CtEMVMSR;
+import CTOS.emv.EMVAppListExData;
+import CTOS.emv.EMVEvent;
+import CTOS.emv.EMVGetPINFuncPara;
 import CTOS.emv.EMVMSRMaskedTracks;
 import CTOS.emv.EMVMSRNoneFinancialTracks;
 import CTOS.emv.EMVMSRTracksLen;
+import CTOS.emv.EMVTxnData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,10 +20,28 @@ import standin.CardService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardExample {
-    @Test
-    public void run() {
-        CardService device = CardService.register();
+    private CardService device;
 
+    @Test
+    public void run() throws Exception {
+        device = CardService.register();
+        stripeReader();
+
+        CtEMV emv = new CtEMV();
+        System.out.println("EMV initialize: " + emv.initialize(new AppEvents()));
+        emv.txnKernelVersionGet();
+        System.out.println("kernel version: " + emv.getRtnString());
+        // set-up
+
+        // transaction
+
+        // PIN
+
+        // manual entry
+
+    }
+
+    private void stripeReader() {
         CtEMVMSR msr = new CtEMVMSR();
         System.out.println("MSR initialize: " + msr.initialize());
         System.out.println("enableTracks: " + msr.enableTracks(true, true, false));
@@ -33,5 +56,39 @@ public class CardExample {
         EMVMSRNoneFinancialTracks raw = msr.getNoneFinanicalTracks();
         System.out.println("none-financial tracks: status " + raw.trackStatus + ", rc " + raw.retrunCode
                 + ", track 2 " + new String(raw.track2Data, 0, raw.track2DataLen));
+    }
+
+    /** The app's answers to the kernel's transaction callbacks. */
+    static class AppEvents extends EMVEvent {
+        @Override
+        public int onTxnDataGet(EMVTxnData txnData) {
+            return 0;
+        }
+
+        @Override
+        public int onAppListEx(EMVAppListExData appList) {
+            return 0;
+        }
+
+        @Override
+        public int onAppSelectedConfirm(boolean manual, byte[] aid, byte aidLen) {
+            return 0;
+        }
+
+        @Override
+        public void onShowPINDigit(byte digits) {
+        }
+
+        @Override
+        public void onShowPINBypass() {
+        }
+
+        @Override
+        public void onTxnResult(byte result, boolean signatureRequired) {
+        }
+
+        @Override
+        public void onGetPINNotify(byte mode, int offset, EMVGetPINFuncPara para) {
+        }
     }
 }

@@ -1,9 +1,16 @@
 package standin;
 
 import android.binder.aidl.IEMVAPI;
+import android.binder.aidl.IEMVCallback;
+import android.binder.aidl.IEMVCallbackService;
+import android.os.Parcel;
 import android.os.RemoteException;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
@@ -18,10 +25,21 @@ public class CardService extends IEMVAPI.Stub {
     static final int ENCRYPT_KEY_NOT_EXIST = 0x6105;
     static final int UNKNOWN_COMMAND = 0xFFFF;
 
+    /** The kernel version the stand-in reports. */
+    public static final String KERNEL_VERSION = "STAND-IN EMV KERNEL 1.0";
+
     /** Registers a new stand-in; call before the library's class is constructed. */
     public static CardService register() {
         CardService service = new CardService();
         ShadowServiceManager.addBinderService("android.binder.emv", IEMVAPI.class, service);
+        ShadowServiceManager.addBinderService("android.binder.emvcallback", IEMVCallbackService.class,
+                new IEMVCallbackService.Stub() {
+                    @Override
+                    public int setCallback(IEMVCallback cb) {
+                        service.callback = cb;
+                        return 0;
+                    }
+                });
         return service;
     }
 
@@ -80,13 +98,133 @@ public class CardService extends IEMVAPI.Stub {
 
     int dispatch(int cmd, byte[] in, ByteArrayOutputStream out) {
         switch (cmd) {
+            // magnetic stripe reader
             case 0x1301: return msrSetEncryptInfo(in);
             case 0x1302: return msrReadTrack(out);
             case 0x1309: return 0;
             case 0x130C: return msrSetTrackFormat(in);
             case 0x1311: return msrNoneFinancialTracks(out);
+
+            // CtEMV: kernel version
+            case 0x102A: return kernelVersion(out);
+
+            // manual entry
+
+            // CtEMV: set-up (configuration files, terminal and app config, CAPK, PIN, masking)
+
+            // CtEMV: transaction
+
+            // CtEMV: special events and virtual PIN pad
+
             default: return UNKNOWN_COMMAND;
         }
+    }
+
+    // ---- CtEMV: connect, initialize, debug, kernel version ------------------------------------
+
+    /** The library's callback, handed over through the callback service in initialize. */
+    public IEMVCallback callback;
+    /** The event list and, for initializeV2, the tag mode byte last sent. */
+    public byte[] initData;
+    public byte tagMode;
+    public byte[] debug;
+
+    @Override
+    public int initialize(byte[] buf) {
+        initData = request(buf);
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    @Override
+    public int initializeV2(byte[] buf) {
+        initData = request(buf);
+        tagMode = initData[initData.length - 1];
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    @Override
+    public int setDebug(byte[] buf) {
+        debug = request(buf);
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    private int kernelVersion(ByteArrayOutputStream out) {
+        out.write(KERNEL_VERSION.length());
+        out.write(KERNEL_VERSION.getBytes(), 0, KERNEL_VERSION.length());
+        return 0;
+    }
+
+    /**
+     * Calls the library's callback as the service does: code N with a 2048-byte array holding
+     * len4 | payload. Returns the array with the library's reply (len4 | reply) written into it.
+     */
+    byte[] callBack(int code, byte[] payload) throws RemoteException {
+        byte[] buf = new byte[2048];
+        buf[0] = (byte) (payload.length >> 24);
+        buf[1] = (byte) (payload.length >> 16);
+        buf[2] = (byte) (payload.length >> 8);
+        buf[3] = (byte) payload.length;
+        System.arraycopy(payload, 0, buf, 4, payload.length);
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(IEMVCallback.DESCRIPTOR);
+            data.writeByteArray(buf);
+            callback.asBinder().transact(code, data, reply, 0);
+            reply.readException();
+            reply.readInt();
+            reply.readByteArray(buf);
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+        return buf;
+    }
+
+    /** The reply part of a callback's array: the bytes after its length header. */
+    static byte[] replyOf(byte[] buf) {
+        return Arrays.copyOfRange(buf, 4, 4 + getInt(buf, 0));
+    }
+
+    // ---- CtEMV: application list (applicationListSet), used by set-up and the transaction ------
+
+    /** The applications set by applicationListSet, each { aid, asi }. */
+    public final List<byte[][]> appList = new ArrayList<>();
+
+    /** Payload: n | n x { aidLen, aid, asi }. */
+    @Override
+    public int appListSet(byte[] buf) {
+        byte[] in = request(buf);
+        appList.clear();
+        int i = 1;
+        for (int k = 0; k < in[0]; k++) {
+            byte[] aid = Arrays.copyOfRange(in, i + 1, i + 1 + in[i]);
+            i += 1 + in[i];
+            appList.add(new byte[][] {aid, {in[i++]}});
+        }
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    // ---- CtEMV: special events -----------------------------------------------------------------
+
+    /** The event ids registered with specialEventRegister, as the library sends them. */
+    public final Set<Integer> registeredEvents = new LinkedHashSet<>();
+
+    /** Payload: id | 01. */
+    @Override
+    public int specialEventRegister(byte[] buf) {
+        byte[] in = request(buf);
+        registeredEvents.add(in[0] & 0xFF);
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    /** Calls the callback of each registered event during a transaction. */
+    void raiseRegisteredEvents() throws RemoteException {
     }
 
     // ---- magnetic stripe reader ------------------------------------------------------------
@@ -252,10 +390,9 @@ public class CardService extends IEMVAPI.Stub {
         return 0;
     }
 
-    // ---- not used by the parts in the build yet ----------------------------------------------
+    // ---- not answered yet -----------------------------------------------------------------------
 
-    @Override public int initialize(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int initializeV2(byte[] buf) { return UNKNOWN_COMMAND; }
+    // transaction
     @Override public int txnAppSelect(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int txnPerform(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int txnCompletion(byte[] buf) { return UNKNOWN_COMMAND; }
@@ -263,19 +400,18 @@ public class CardService extends IEMVAPI.Stub {
     @Override public int dataGetV2(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int cdaModeSet(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int subsequentPINBypassSupport(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int specialEventRegister(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int txnCandidateList(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int txnFinalSelection(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int txnCandidateDirEntry(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int txnPSERsp(byte[] buf) { return UNKNOWN_COMMAND; }
+    // set-up
     @Override public int whitelistSet(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int setDebug(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int appListSet(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int capkSet(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int terminalTagsSet(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int terminalTagsGetEx(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int appTagsSet(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int appTagsGetEx(byte[] buf) { return UNKNOWN_COMMAND; }
+    // manual entry
     @Override public int manetry_initialize(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int manetry_keyin(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int manetry_getEntryLen(byte[] buf) { return UNKNOWN_COMMAND; }
