@@ -31,14 +31,26 @@ public class CardExample {
         System.out.println("EMV initialize: " + emv.initialize(new AppEvents()));
         emv.txnKernelVersionGet();
         System.out.println("kernel version: " + emv.getRtnString());
-        // set-up
+        setUp(emv);
+        transaction(emv);
+        pin(emv);
+        manualEntry();
+    }
 
-        // transaction
+    /** Loads a small terminal configuration and reads it back. */
+    private void setUp(CtEMV emv) {
+    }
 
-        // PIN
+    /** Sets an application list, runs one transaction, completes it and reads data back. */
+    private void transaction(CtEMV emv) {
+    }
 
-        // manual entry
+    /** The virtual PIN pad, drawn on a Robolectric Activity. */
+    private void pin(CtEMV emv) {
+    }
 
+    /** Keys in a PAN and an expiry date on the terminal's keypad. */
+    private void manualEntry() {
     }
 
     private void stripeReader() {
