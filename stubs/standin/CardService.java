@@ -40,6 +40,15 @@ public class CardService extends IEMVAPI.Stub {
                         return 0;
                     }
                 });
+        ShadowServiceManager.addBinderService("android.binder.emvextmanualentrycallback",
+                android.binder.aidl.IEMVManualEntryCallbackService.class,
+                new android.binder.aidl.IEMVManualEntryCallbackService.Stub() {
+                    @Override
+                    public int setCallback(android.binder.aidl.IEMVManualEntryCallback cb) {
+                        service.entryCallback = cb;
+                        return 0;
+                    }
+                });
         return service;
     }
 
@@ -109,6 +118,15 @@ public class CardService extends IEMVAPI.Stub {
             case 0x102A: return kernelVersion(out);
 
             // manual entry
+            case 0x1303: entryEncryptInfo = in; return 0;
+            case 0x1304: return additionalEntry(out);
+            case 0x1305: return encryptedEntry(in);
+            case 0x130A: expFormat = in[0]; return 0;
+            case 0x130B: backspaceModes[in[0]] = in[1]; return 0;
+            case 0x130D: lenRanges[in[0]] = new byte[] {in[1], in[2]}; return 0;
+            case 0x130E: clearEntry(); return 0;
+            case 0x130F: keyInTimeout = in; return 0;
+            case 0x1310: showDigitMode = in[1]; return 0;
 
             // CtEMV: set-up (configuration files, terminal and app config, CAPK, PIN, masking)
 
@@ -392,6 +410,174 @@ public class CardService extends IEMVAPI.Stub {
 
     // ---- manual entry ---------------------------------------------------------------------------
 
+    /** Device codes of the direct calls; a dispatched reply carries the four-byte 0x620000xx form. */
+    static final int NOT_KEY_IN_DONE = 0x6204;
+    static final int ENTRY_ENC_ERR = 0x6206;
+    static final int KEY_IN_TIMEOUT = 0x620C;
+
+    /** The library's manual-entry callback, handed over through its callback service in initialize. */
+    public android.binder.aidl.IEMVManualEntryCallback entryCallback;
+    /** Event ids registered with manetry_registerEvent; 0xF122..0xF126 stand for PAN, EXP, CSC, ADR, ZIP. */
+    public final Set<Integer> entryEvents = new LinkedHashSet<>();
+    /** Settings kept as given: encrypt info, the SK sent for the encrypted entry, the timeout payload,
+     * EXP format (1 = MMYY), PAN show-digit mode, and per key-in type backspace mode and {start, end}. */
+    public byte[] entryEncryptInfo, entrySK, keyInTimeout;
+    public byte expFormat, showDigitMode;
+    public final byte[] backspaceModes = new byte[6];
+    public final byte[][] lenRanges = new byte[6][];
+
+    private final List<String> typed = new ArrayList<>();
+    /** Per key-in type (0 PAN, 1 EXP, 2 CSC, 4 ADR, 5 ZIP): the digits keyed and the mask sent. */
+    private final String[] keyed = {"", "", "", "", "", ""};
+    private final byte[][] masks = new byte[6][];
+    private boolean keyinDone;
+
+    /** Keys typed on the terminal's keypad: each key-in call takes the next field's digits. */
+    public void typeKeys(String... fields) {
+        typed.addAll(Arrays.asList(fields));
+    }
+
+    private void clearEntry() {
+        Arrays.fill(keyed, "");
+        keyinDone = false;
+    }
+
+    /** Calls the library's eventShow* (code 1..5) as the service does: cmdId(4) | event byte. */
+    private void showEvent(int code, int event) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(android.binder.aidl.IEMVManualEntryCallback.DESCRIPTOR);
+            data.writeByteArray(new byte[] {0, 0, (byte) 0xF1, (byte) (0x21 + code), (byte) event});
+            entryCallback.asBinder().transact(code, data, reply, 0);
+            reply.readException();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /** masks[0] is { maskChar, m, counts }: of PAN digits 1-6, 13-16 and (m = 3) 17 on, the first
+     * count are masked; digits 7-12 always are. */
+    private String maskedPan() {
+        byte[] m = masks[0];
+        StringBuilder sb = new StringBuilder(keyed[0]);
+        for (int i = 0; i < sb.length(); i++) {
+            int group = i < 6 ? 2 : i < 12 ? -1 : i < 16 ? 3 : 4;
+            int first = i < 6 ? 0 : i < 16 ? 12 : 16;
+            if (group < 0 || group < 2 + m[1] && i - first < (m[group] & 0xFF))
+                sb.setCharAt(i, (char) m[0]);
+        }
+        return sb.toString();
+    }
+
+    /** The expiry date as YYMM, swapped when keyed as MMYY. */
+    private String yymm() {
+        String exp = keyed[1];
+        return expFormat == 1 && exp.length() == 4 ? exp.substring(2) + exp.substring(0, 2) : exp;
+    }
+
+    /** Masks the first count characters of s, or all of it when no count was sent. */
+    private static String mask(String s, byte[] m) {
+        int n = m == null ? 0 : m[1] == 0 ? s.length() : Math.min(m[2] & 0xFF, s.length());
+        return s.isEmpty() ? s : String.valueOf((char) m[0]).repeat(n) + s.substring(n);
+    }
+
+    /** The entry: PAN '=' expiry (YYMM), then the security code. */
+    private String entry() {
+        return keyed[0] + "=" + yymm() + keyed[2];
+    }
+
+    @Override
+    public int manetry_initialize(byte[] buf) {
+        clearEntry();
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    /** Payload: 05, then five { id(2), 01 }. */
+    @Override
+    public int manetry_registerEvent(byte[] buf) {
+        byte[] in = request(buf);
+        for (int k = 0; k < in[0]; k++)
+            entryEvents.add(((in[1 + 3 * k] & 0xFF) << 8) | (in[2 + 3 * k] & 0xFF));
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    /** Payload: type, maskChar, m, m counts, 00 00 00, n, n key entries (the keypad's, unused here). */
+    @Override
+    public int manetry_keyin(byte[] buf) throws RemoteException {
+        byte[] in = request(buf);
+        int type = in[0];
+        reply(buf, new ByteArrayOutputStream());
+        if (type == 3) {
+            keyinDone = true;
+            return 0;
+        }
+        if (typed.isEmpty())
+            return KEY_IN_TIMEOUT;
+        masks[type] = Arrays.copyOfRange(in, 1, 3 + in[2]);
+        String digits = typed.remove(0);
+        int code = type < 3 ? type + 1 : type;
+        for (int i = 1; i <= digits.length(); i++)
+            if (entryEvents.contains(0xF121 + code))
+                showEvent(code, i);
+        keyed[type] = digits;
+        keyinDone = false;
+        return 0;
+    }
+
+    /** Replies len(4) | s, or nothing and NOT_KEY_IN_DONE before keyinDone. */
+    private int replyEntry(byte[] buf, String s, boolean lengthOnly) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (keyinDone) {
+            putInt(out, s.length());
+            if (!lengthOnly)
+                out.write(s.getBytes(), 0, s.length());
+        }
+        reply(buf, out);
+        return keyinDone ? 0 : NOT_KEY_IN_DONE;
+    }
+
+    @Override
+    public int manetry_getEntryLen(byte[] buf) {
+        return replyEntry(buf, entry(), true);
+    }
+
+    @Override
+    public int manetry_getMaskedEntry(byte[] buf) {
+        return replyEntry(buf, maskedPan() + "=" + mask(yymm(), masks[1]) + mask(keyed[2], masks[2]), false);
+    }
+
+    @Override
+    public int manetry_getMaskedPAN(byte[] buf) {
+        return replyEntry(buf, maskedPan(), false);
+    }
+
+    @Override
+    public int manetry_flushBuffer(byte[] buf) {
+        clearEntry();
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    /** The additional entry, address '=' ZIP, as len(2) | bytes. */
+    private int additionalEntry(ByteArrayOutputStream out) {
+        if (!keyinDone)
+            return 0x62000000 | NOT_KEY_IN_DONE & 0xFF;
+        String s = keyed[4].isEmpty() && keyed[5].isEmpty() ? "" : keyed[4] + "=" + keyed[5];
+        out.write(s.length() >> 8);
+        out.write(s.length());
+        out.write(s.getBytes(), 0, s.length());
+        return 0;
+    }
+
+    /** A stand-in holds no keys: once keyed in, the entry cannot be encrypted. */
+    private int encryptedEntry(byte[] in) {
+        entrySK = Arrays.copyOfRange(in, 4, 4 + getInt(in, 0));
+        return 0x62000000 | (keyinDone ? ENTRY_ENC_ERR : NOT_KEY_IN_DONE) & 0xFF;
+    }
 
     // ---- CtEMV: set-up -----------------------------------------------------------------------
 
@@ -423,12 +609,4 @@ public class CardService extends IEMVAPI.Stub {
     @Override public int terminalTagsGetEx(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int appTagsSet(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int appTagsGetEx(byte[] buf) { return UNKNOWN_COMMAND; }
-    // manual entry
-    @Override public int manetry_initialize(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int manetry_keyin(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int manetry_getEntryLen(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int manetry_getMaskedEntry(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int manetry_getMaskedPAN(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int manetry_flushBuffer(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int manetry_registerEvent(byte[] buf) { return UNKNOWN_COMMAND; }
 }
