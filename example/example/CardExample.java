@@ -2,9 +2,11 @@ package example;
 
 import CTOS.CtEMV;
 import CTOS.CtEMVMSR;
+import CTOS.CtEMVManualEntry;
 import CTOS.emv.EMVAppListExData;
 import CTOS.emv.EMVEvent;
 import CTOS.emv.EMVGetPINFuncPara;
+import CTOS.emv.EMVManualEntryEvent;
 import CTOS.emv.EMVMSRMaskedTracks;
 import CTOS.emv.EMVMSRNoneFinancialTracks;
 import CTOS.emv.EMVMSRTracksLen;
@@ -51,6 +53,24 @@ public class CardExample {
 
     /** Keys in a PAN and an expiry date on the terminal's keypad. */
     private void manualEntry() {
+        CtEMVManualEntry entry = new CtEMVManualEntry();
+        System.out.println("manual entry initialize: " + entry.initialize());
+        byte[] shown = new byte[2];
+        entry.registerEvent(new EMVManualEntryEvent() {
+            public void onShowPAN(byte event) { shown[0] = event; }
+            public void onShowEXP(byte event) { shown[1] = event; }
+            public void onShowCSC(byte event) { }
+            public void onShowADR(byte event) { }
+            public void onShowZIP(byte event) { }
+        });
+        entry.setEXPKeyInFormat(CtEMVManualEntry.d_EMVMKE_EXP_KEY_IN_MMYY);
+        int[][] keypad = {{10, 10, 20, 20, '1'}};
+        device.typeKeys("5413330089010434", "1226");
+        System.out.println("keyinPAN: " + entry.keyinPAN(keypad) + ", keyinEXP: " + entry.keyinEXP(keypad)
+                + ", keyinDone: " + entry.keyinDone() + "; digits shown: PAN " + shown[0] + ", EXP " + shown[1]);
+        System.out.println("entry length: " + entry.getManualEntryLen());
+        System.out.println("masked entry: " + new String(entry.getMaskedManualEntry()));
+        System.out.println("masked PAN: " + new String(entry.getMaskedPAN()));
     }
 
     private void stripeReader() {
