@@ -7074,14 +7074,15 @@ RETRY_TALOG:
 				iErrorNode = 1;
 				iReadIndex = 0;
 
-				// pack data
+				// pack data: type 0, four reserved zeros, 01, the character (as the mask-digit
+				// calls pack theirs; it went out in a reserved byte, with 0 as its value)
 				data[iReadIndex++] = (byte)0x00;
-				data[iReadIndex++] = padChar;
+				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x01;
-				data[iReadIndex++] = (byte)0x00;
+				data[iReadIndex++] = padChar;
 
 				ret = ipcDispPacker.pack(inId, data, iReadIndex);
 				if( ret == 0 && ipcDispPacker.getPackLen() > 0 )
