@@ -111,6 +111,34 @@ public class CardService extends IEMVAPI.Stub {
             // manual entry
 
             // CtEMV: set-up (configuration files, terminal and app config, CAPK, PIN, masking)
+            case 0x101D: return configFileBlock(in);
+            case 0x101E: activeConfiguration = new String(in, 0, in.length - 1); return 0;
+            case 0x101F: return configurationEx(in);
+            case 0x1020: configFiles.clear(); forcedConfigFiles.clear(); return 0;
+            case 0x1021: configFiles.remove(new String(in, 0, in.length - 1)); return 0;
+            case 0x1023: wdbPath = in; return 0;
+            case 0x1024: return handBack(wdbPath, out);
+            case 0x1025: wdbPath = null; return 0;
+            case 0x1026: dataInits++; return 0;
+            case 0x1028: return capkSetEx(in);
+            case 0x1016: preferredOrder = in; return 0;
+            case 0x1017: return handBack(preferredOrder, out);
+            case 0x1018: appFilteringPara = in; return 0;
+            case 0x1019: return handBack(appFilteringPara, out);
+            case 0x1029: cardholderConfirmation = in[0]; return 0;
+            case 0x100A: partialTransaction = in; return 0;
+            case 0x100B: return handBack(partialTransaction, out);
+            case 0x100C: return lastError;
+            case 0x100E: nullPIN = true; return 0;
+            case 0x100F: nullPIN = false; return 0;
+            case 0x1013: pinTimeouts.put((int) in[4], Arrays.copyOfRange(in, 5, 10)); return 0;
+            case 0x1014: return handBack(pinTimeouts.get((int) in[4]), out);
+            case 0x1032: pinTimeoutBehavior = in[0]; return 0;
+            case 0x1011: pinClearButtonBehavior = in[0]; return 0;
+            case 0x1027: return handBack(verifyCommand, out);
+            case 0x102C: onlinePinInput = getInt(in, 0); return 0;
+            case 0x1003: secureDataInfo = in; return 0;
+            case 0x1002: masks[in[0]] = in[6]; return 0;
 
             // CtEMV: transaction
 
@@ -395,6 +423,260 @@ public class CardService extends IEMVAPI.Stub {
 
     // ---- CtEMV: set-up -----------------------------------------------------------------------
 
+    /** The library's d_EMVAPLIB_ERR_DATA_NOT_FOUND: the answer to a get of something never set. */
+    static final int DATA_NOT_FOUND = 7;
+    /** d_EMVAPLIB_ERR_CONFIG_READ_FAIL: a configuration file whose SHA-1 does not match. */
+    static final int CONFIG_READ_FAIL = 0x0201;
+    /** d_EMVAPLIB_ERR_CAPK_HASH_ERROR: a CA key whose hash is not SHA-1(RID, index, modulus, exponent). */
+    static final int CAPK_HASH_ERROR = 0x0209;
+
+    /** Configuration files by name ("" when sent without one); the names whose first block was 0 (force). */
+    public final java.util.Map<String, byte[]> configFiles = new java.util.LinkedHashMap<>();
+    public final Set<String> forcedConfigFiles = new LinkedHashSet<>();
+    private ByteArrayOutputStream fileData;
+    private boolean fileForced;
+    /** Set by setConfiguration(String) and setConfigurationEx; Ex's isSelActive, selIndex, action. */
+    public String activeConfiguration;
+    public byte[] configurationSelection;
+    /** changeWDBPath's len4 | path; null until set and after resetWDBPath. */
+    private byte[] wdbPath;
+    public int dataInits;
+    /** Terminal TLVs by tag, application TLVs by AID (hex) and tag: each the record as sent. */
+    public final java.util.Map<Integer, byte[]> terminalTags = new java.util.LinkedHashMap<>();
+    public final java.util.Map<String, java.util.Map<Integer, byte[]>> appTags = new java.util.LinkedHashMap<>();
+    /** CA public keys by RID and index (hex), each { modulus, exponent, hash }. */
+    public final java.util.Map<String, byte[][]> capks = new java.util.LinkedHashMap<>();
+    /** len4 | data of preferredOrderSet and appFilteringParaSet; partialTransactionSet's type4. */
+    private byte[] preferredOrder, appFilteringPara, partialTransaction;
+    /** The last code a set-up call was refused with, answered by getLastError (0 before any). */
+    private int lastError;
+    public byte cardholderConfirmation;
+    public boolean nullPIN;
+    /** PIN timeouts by type, each status | timeout4. */
+    private final java.util.Map<Integer, byte[]> pinTimeouts = new java.util.HashMap<>();
+    public byte pinTimeoutBehavior, pinClearButtonBehavior;
+    /** Status, SW1, SW2 of the last VERIFY the card was sent; null until a transaction sends one. */
+    public byte[] verifyCommand;
+    /** secureDataInputForOnlinePin's number; secureDataEncryptInfoSet's info block as sent. */
+    public int onlinePinInput;
+    public byte[] secureDataInfo;
+    /** Whitelists by type. */
+    public final java.util.Map<Integer, byte[]> whitelists = new java.util.HashMap<>();
+    /** Masking by type: 0 the mask character, 1 PAN digits 1-6, 2 PAN digits 13-16, 3 expiry, 4 CSC. */
+    public final byte[] masks = new byte[5];
+
+    /** Answers code and keeps it as the last error. */
+    private int refuse(int code) {
+        lastError = code;
+        return code;
+    }
+
+    /** Hands back what a set-call kept, or answers not-found when it was never set. */
+    private int handBack(byte[] kept, ByteArrayOutputStream out) {
+        if (kept == null)
+            return refuse(DATA_NOT_FOUND);
+        out.write(kept, 0, kept.length);
+        return 0;
+    }
+
+    static int getU16(byte[] b, int i) {
+        return (b[i] & 0xFF) << 8 | b[i + 1] & 0xFF;
+    }
+
+    static String keyOf(byte[] b, int from, int len) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = from; i < from + len; i++)
+            sb.append(String.format("%02X", b[i]));
+        return sb.toString();
+    }
+
+    static byte[] sha1(byte[]... parts) {
+        try {
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-1");
+            for (byte[] p : parts)
+                md.update(p);
+            return md.digest();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Block: flag (0 or 3 first, 1 middle, 2 last) | nameLen | name\0 | len4 | data; the last data is the SHA-1. */
+    private int configFileBlock(byte[] in) {
+        int at = 2 + (in[1] & 0xFF);
+        String name = at == 2 ? "" : new String(in, 2, at - 3);
+        byte[] data = Arrays.copyOfRange(in, at + 4, at + 4 + getInt(in, at));
+        if (in[0] == 0 || in[0] == 3) {
+            fileData = new ByteArrayOutputStream();
+            fileForced = in[0] == 0;
+        }
+        if (in[0] != 2) {
+            fileData.write(data, 0, data.length);
+            return 0;
+        }
+        byte[] file = fileData.toByteArray();
+        if (!Arrays.equals(sha1(file), data))
+            return refuse(CONFIG_READ_FAIL);
+        configFiles.put(name, file);
+        if (fileForced)
+            forcedConfigFiles.add(name);
+        else
+            forcedConfigFiles.remove(name);
+        return 0;
+    }
+
+    /** ver4 | nameLen | name\0 | isSelActive | selIndex | action. */
+    private int configurationEx(byte[] in) {
+        int nameLen = in[4] & 0xFF;
+        activeConfiguration = new String(in, 5, nameLen - 1);
+        configurationSelection = Arrays.copyOfRange(in, 5 + nameLen, in.length);
+        return 0;
+    }
+
+    /** Tag bytes at b[i]: 2 in fixed mode; BER in tag mode 3, where DFC0..DFCF and DFE1 count 2. */
+    private int tagLen(byte[] b, int i) {
+        if (tagMode != 3 || b[i] == (byte) 0xDF && ((b[i + 1] & 0xF0) == 0xC0 || b[i + 1] == (byte) 0xE1))
+            return 2;
+        if ((b[i] & 0x1F) != 0x1F)
+            return 1;
+        int n = 1;
+        while ((b[i + n] & 0x80) != 0)
+            n++;
+        return n + 1;
+    }
+
+    /** The end of the TLV at b[i]: tag2 len2 value, or BER (length 1 byte, 81 xx or 82 xx xx) in mode 3. */
+    private int tlvEnd(byte[] b, int i) {
+        int j = i + tagLen(b, i);
+        if (tagMode != 3)
+            return j + 2 + getU16(b, j);
+        int l = b[j] & 0xFF;
+        return l < 0x80 ? j + 1 + l : l == 0x81 ? j + 2 + (b[j + 1] & 0xFF) : j + 3 + getU16(b, j + 1);
+    }
+
+    /** Action 0 keeps the TLVs in in[from, to) by tag, 1 deletes the tags listed there, 2 deletes all. */
+    private void applyTags(java.util.Map<Integer, byte[]> tags, byte action, byte[] in, int from, int to) {
+        if (action == 2)
+            tags.clear();
+        for (int i = from; i < to; ) {
+            int n = tagLen(in, i), tag = 0;
+            for (int k = 0; k < n; k++)
+                tag = tag << 8 | in[i + k] & 0xFF;
+            int end = action == 1 ? i + n : tlvEnd(in, i);
+            if (action == 1)
+                tags.remove(tag);
+            else
+                tags.put(tag, Arrays.copyOfRange(in, i, end));
+            i = end;
+        }
+    }
+
+    /** Reply: count4 | the records; not-found when there are none. */
+    private int tagsReply(byte[] buf, java.util.Map<Integer, byte[]> tags) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int rc = tags == null || tags.isEmpty() ? refuse(DATA_NOT_FOUND) : 0;
+        if (rc == 0) {
+            putInt(out, tags.size());
+            for (byte[] r : tags.values())
+                out.write(r, 0, r.length);
+        }
+        reply(buf, out);
+        return rc;
+    }
+
+    /** Payload: action (0 set, 1 delete, 2 delete all) | len2 | TLVs to set or tags to delete. */
+    @Override
+    public int terminalTagsSet(byte[] buf) {
+        byte[] in = request(buf);
+        applyTags(terminalTags, in[0], in, 3, 3 + getU16(in, 1));
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    @Override
+    public int terminalTagsGetEx(byte[] buf) {
+        return tagsReply(buf, terminalTags);
+    }
+
+    /** Payload: action | aidLen | aid | len2 | TLVs or tags; delete all is 02 00 00 00. */
+    @Override
+    public int appTagsSet(byte[] buf) {
+        byte[] in = request(buf);
+        if (in[0] == 2) {
+            appTags.clear();
+        } else {
+            int at = 2 + in[1];
+            java.util.Map<Integer, byte[]> tags = appTags.computeIfAbsent(keyOf(in, 2, in[1]), k -> new java.util.LinkedHashMap<>());
+            applyTags(tags, in[0], in, at + 2, at + 2 + getU16(in, at));
+        }
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
+
+    /** Payload: aidLen | aid | version4. */
+    @Override
+    public int appTagsGetEx(byte[] buf) {
+        byte[] in = request(buf);
+        return tagsReply(buf, appTags.get(keyOf(in, 1, in[0])));
+    }
+
+    /** The end of the CA key record at in[i]: action | rid5 | index | modLen2 mod | expLen exp | 20 | hash. */
+    private static int capkEnd(byte[] in, int i) {
+        int mod = getU16(in, i + 7);
+        return i + 10 + mod + (in[i + 9 + mod] & 0xFF) + 21;
+    }
+
+    /** A key to set whose hash is not SHA-1(RID, index, modulus, exponent) is refused. */
+    private static boolean capkHashOk(byte[] in, int i) {
+        int mod = getU16(in, i + 7), end = capkEnd(in, i);
+        return in[i] != 0 || Arrays.equals(Arrays.copyOfRange(in, end - 20, end),
+                sha1(Arrays.copyOfRange(in, i + 1, i + 7), Arrays.copyOfRange(in, i + 9, i + 9 + mod),
+                        Arrays.copyOfRange(in, i + 10 + mod, end - 21)));
+    }
+
+    private void capkApply(byte[] in, int i) {
+        String key = keyOf(in, i + 1, 6);
+        if (in[i] == 2) {
+            capks.clear();
+        } else if (in[i] == 1) {
+            capks.remove(key);
+        } else {
+            int mod = getU16(in, i + 7), end = capkEnd(in, i);
+            capks.put(key, new byte[][] {Arrays.copyOfRange(in, i + 9, i + 9 + mod),
+                    Arrays.copyOfRange(in, i + 10 + mod, end - 21), Arrays.copyOfRange(in, end - 20, end)});
+        }
+    }
+
+    /** Payload: one key record (delete: rid, index, four zeros; delete all: zeros). */
+    @Override
+    public int capkSet(byte[] buf) {
+        byte[] in = request(buf);
+        int rc = capkHashOk(in, 0) ? 0 : refuse(CAPK_HASH_ERROR);
+        if (rc == 0)
+            capkApply(in, 0);
+        reply(buf, new ByteArrayOutputStream());
+        return rc;
+    }
+
+    /** len4 | n2 | n x { ver4, key record }; a batch with a bad key is refused whole. */
+    private int capkSetEx(byte[] in) {
+        int n = getU16(in, 4);
+        for (int k = 0, i = 6; k < n; k++, i = capkEnd(in, i + 4))
+            if (!capkHashOk(in, i + 4))
+                return refuse(CAPK_HASH_ERROR);
+        for (int k = 0, i = 6; k < n; k++, i = capkEnd(in, i + 4))
+            capkApply(in, i + 4);
+        return 0;
+    }
+
+    /** Payload: type | len4 | data. */
+    @Override
+    public int whitelistSet(byte[] buf) {
+        byte[] in = request(buf);
+        whitelists.put((int) in[0], Arrays.copyOfRange(in, 5, 5 + getInt(in, 1)));
+        reply(buf, new ByteArrayOutputStream());
+        return 0;
+    }
 
     // ---- CtEMV: transaction --------------------------------------------------------------------
 
@@ -417,12 +699,6 @@ public class CardService extends IEMVAPI.Stub {
     @Override public int txnCandidateDirEntry(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int txnPSERsp(byte[] buf) { return UNKNOWN_COMMAND; }
     // set-up
-    @Override public int whitelistSet(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int capkSet(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int terminalTagsSet(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int terminalTagsGetEx(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int appTagsSet(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int appTagsGetEx(byte[] buf) { return UNKNOWN_COMMAND; }
     // manual entry
     @Override public int manetry_initialize(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int manetry_keyin(byte[] buf) { return UNKNOWN_COMMAND; }
