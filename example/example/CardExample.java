@@ -2,6 +2,7 @@ package example;
 
 import CTOS.CtEMV;
 import CTOS.CtEMVMSR;
+import CTOS.emv.CAPublicKey;
 import CTOS.emv.EMVAppListExData;
 import CTOS.emv.EMVEvent;
 import CTOS.emv.EMVGetPINFuncPara;
@@ -9,6 +10,11 @@ import CTOS.emv.EMVMSRMaskedTracks;
 import CTOS.emv.EMVMSRNoneFinancialTracks;
 import CTOS.emv.EMVMSRTracksLen;
 import CTOS.emv.EMVTxnData;
+import CTOS.emv.TlvData;
+import CTOS.emv.TlvDataArray;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HexFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +45,44 @@ public class CardExample {
 
     /** Loads a small terminal configuration and reads it back. */
     private void setUp(CtEMV emv) {
+        HexFormat hex = HexFormat.of();
+        int[] tags = {0x9F1A, 0x9F35, 0x9F33, 0x9F09, 0xDF01};
+        String[] values = {"0840", "22", "E0F8C8", "008C", "000000010000"};
+        TlvData[] tlvs = new TlvData[tags.length];
+        for (int i = 0; i < tags.length; i++) {
+            tlvs[i] = new TlvData();
+            tlvs[i].tag = tags[i];
+            tlvs[i].value = hex.parseHex(values[i]);
+            tlvs[i].len = tlvs[i].value.length;
+        }
+        byte[] aid = hex.parseHex("A0000000031010");
+        emv.terminalConfigSet((byte) 3, tlvs);
+        emv.appConfigSet(aid, (byte) aid.length, (byte) 2, Arrays.copyOfRange(tlvs, 3, 5));
+        TlvDataArray terminal = new TlvDataArray(), app = new TlvDataArray();
+        System.out.println("terminalConfigGetEx: " + emv.terminalConfigGetEx(terminal) + ", appConfigGetEx: "
+                + emv.appConfigGetEx(aid, (byte) aid.length, app));
+        for (TlvDataArray read : new TlvDataArray[] {terminal, app}) {
+            StringBuilder line = new StringBuilder(read == terminal ? "terminal:" : "application " + hex.formatHex(aid) + ":");
+            for (int i = 0; i < read.tlvDataNum; i++)
+                line.append(String.format(" %X=%s", read.tlvData[i].tag, hex.formatHex(read.tlvData[i].value)));
+            System.out.println(line);
+        }
+        CAPublicKey key = new CAPublicKey();
+        byte[] rid = hex.parseHex("A000000003");
+        key.index = (byte) 0x92;
+        key.modulus = hex.parseHex("C1".repeat(128));
+        key.modulusLen = key.modulus.length;
+        key.exponent = hex.parseHex("03");
+        key.exponentLen = 1;
+        try {
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            for (byte[] part : new byte[][] {rid, {key.index}, key.modulus, key.exponent})
+                sha1.update(part);
+            key.hash = sha1.digest();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("capkSet " + hex.formatHex(rid) + "/92: " + emv.capkSet(rid, key));
     }
 
     /** Sets an application list, runs one transaction, completes it and reads data back. */
