@@ -2462,11 +2462,12 @@ RETRY_TALOG:
 					} else {
 						// When no layout is returned, the status becomes 0x0002 and the table is
 						// still 144 zero bytes. The reply keeps the same 150-byte length as a
-						// successful one.
-						data[pos++] = 0;
-						data[pos++] = 0;
+						// successful one. Mended: this wrote 00 00 | 00 02, a status of OK with
+						// sixteen empty keys; it is now status 00 02, then 00 10 as on success.
 						data[pos++] = 0;
 						data[pos++] = 2;
+						data[pos++] = 0;
+						data[pos++] = 16;
 						data[pos++] = 0;
 						data[pos++] = -112;
 						for (int k = 0; k < 16; k++) {
@@ -2520,10 +2521,12 @@ RETRY_TALOG:
 				cbPinGetPINDoneDataReMapping[i++] = (byte)(outDataLen>>8);
 				cbPinGetPINDoneDataReMapping[i++] = (byte)(outDataLen>>0);
 				//------------------------------------------------------------------------------
-				cbPinGetPINDoneDataReMapping[0] = 0;
-				cbPinGetPINDoneDataReMapping[1] = 0;
-				cbPinGetPINDoneDataReMapping[2] = 0;
-				cbPinGetPINDoneDataReMapping[3] = 0;
+				// Mended: the header was zeroed here, so the service read an empty reply and lost
+				// the result above. Like its siblings, the header is now i-4 (2).
+				cbPinGetPINDoneDataReMapping[0] = (byte)((i-4)>>24);
+				cbPinGetPINDoneDataReMapping[1] = (byte)((i-4)>>16);
+				cbPinGetPINDoneDataReMapping[2] = (byte)((i-4)>>8);
+				cbPinGetPINDoneDataReMapping[3] = (byte)((i-4)>>0);
 				EMVTool.Debugger.addHex("EMVClass", "internalCB eventGetPINDone Out", cbPinGetPINDoneDataReMapping, i);			
 				return 0;
 			}	
@@ -3259,12 +3262,9 @@ RETRY_TALOG:
 					}
 
 
-					sBytePara[sIdx++] = (byte) (ii >> 8);
-					sBytePara[sIdx++] = (byte) (ii >> 0);
-
-					System.arraycopy(sOutBuf, 0, sBytePara, sIdx, ii);
-					sIdx = sIdx + ii;
-
+					// Mended: the length and record were also written here once, unchecked, before
+					// the check below wrote them again, so the reply carried the record twice. Like
+					// its siblings, it is now written once, inside the check.
 					if (ii <= sMaxOutLen) {
 						sBytePara[sIdx++] = (byte) (ii >> 8);
 						sBytePara[sIdx++] = (byte) (ii >> 0);
