@@ -8,8 +8,10 @@ import android.os.RemoteException;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -115,6 +117,7 @@ public class CardService extends IEMVAPI.Stub {
             // CtEMV: transaction
 
             // CtEMV: special events and virtual PIN pad
+            case 0x1010: return cancelVirtualPIN();
 
             default: return UNKNOWN_COMMAND;
         }
@@ -225,6 +228,9 @@ public class CardService extends IEMVAPI.Stub {
 
     /** Calls the callback of each registered event during a transaction. */
     void raiseRegisteredEvents() throws RemoteException {
+        eventReplies.clear();
+        for (int id : new ArrayList<>(registeredEvents))
+            raiseEvent(id);
     }
 
     // ---- magnetic stripe reader ------------------------------------------------------------
@@ -401,12 +407,127 @@ public class CardService extends IEMVAPI.Stub {
 
     // ---- CtEMV: virtual PIN pad and special events' callbacks -------------------------------------
 
+    /** The card the events tell of: its PAN (tag 5A) and the index of its CA public key (tag 8F). */
+    public byte[] eventPan = {0x47, 0x61, 0x73, (byte) 0x90, 0x01, 0x01, 0x01, 0x19};
+    public byte eventCapkIndex = (byte) 0x92;
+    /** The library's reply (after its length header) to each event raised, by callback code. */
+    public final Map<Integer, byte[]> eventReplies = new LinkedHashMap<>();
+    /** The keys of the last virtual PIN pad shown, each { left, top, right, bottom, key code }. */
+    public int[][] pinPadKeys;
+    /** How often the virtual PIN entry was cancelled (0x1010). */
+    public int pinCancels;
+
+    /** Writes v as two bytes, big-endian. */
+    static void putU16(ByteArrayOutputStream out, int v) {
+        out.write(v >> 8);
+        out.write(v);
+    }
+
+    /** Calls the callback of event id (as the library sent it) with its payload; keeps the reply. */
+    private void raiseEvent(int id) throws RemoteException {
+        byte[] aid = appList.isEmpty() ? new byte[0] : appList.get(0)[0];
+        ByteArrayOutputStream in = new ByteArrayOutputStream();
+        int code;
+        switch (id) {
+            case 0x00: // an APDU exchanged, cmdLen2 cmd rspLen2 rsp: SELECT the AID, 90 00
+                code = 22;
+                putU16(in, 6 + aid.length);
+                in.writeBytes(new byte[] {0, (byte) 0xA4, 4, 0, (byte) aid.length});
+                in.writeBytes(aid);
+                in.write(0);
+                putU16(in, 2);
+                in.writeBytes(new byte[] {(byte) 0x90, 0});
+                break;
+            case 0x02: code = 24; in.write(0x80); break; // the terminal's decision: ARQC
+            case 0x09: code = 30; break;
+            case 0x0C: code = 31; break;
+            case 0x0D: code = 32; break;
+            case 0x10: code = 7; break;
+            case 0x11: code = 8; break;
+            case 0x14: code = 35; break;
+            case 0x1F: // the applications, n | n x { version, label17, aidLen, aid17 }
+                code = 2;
+                in.write(appList.size());
+                for (byte[][] app : appList) {
+                    in.writeBytes(new byte[18]);
+                    in.write(app[0].length);
+                    in.writeBytes(Arrays.copyOf(app[0], 17));
+                }
+                break;
+            // the next five: fieldLen2 | field | the most the kernel takes back (256)
+            case 67: // final selection: the AID and the prompt shown
+                code = 39;
+                byte[] prompt = "CONFIRM?".getBytes();
+                putU16(in, 3 + aid.length + prompt.length);
+                in.write(aid.length);
+                in.writeBytes(aid);
+                putU16(in, prompt.length);
+                in.writeBytes(prompt);
+                putU16(in, 256);
+                break;
+            case 68: code = 40; putU16(in, 3); in.write(4); putU16(in, '*'); putU16(in, 256); break; // 4 digits, '*'
+            case 65: code = 37; putU16(in, 4); putU16(in, 12); putU16(in, 4); putU16(in, 256); break; // PIN 4..12
+            case 72: code = 44; putU16(in, 0); putU16(in, 256); break;
+            case 70: code = 42; putU16(in, 4); putInt(in, 0x9F1A); putU16(in, 256); break; // terminal country code
+            case 0xC0: code = 17; putU16(in, 0x9000); break; // the card's answer to VERIFY
+            case 0xC1: code = 33; putU16(in, 10); in.writeBytes("txnPerform".getBytes()); break;
+            case 0xC2: code = 34; break;
+            case 0xC3: eventReplies.put(36, cancelPINConfirm()); return;
+            case 0xC5: case 0xC6: // the total amount and the exception file, for the card's PAN
+                code = id == 0xC5 ? 19 : 20;
+                in.write(eventPan.length);
+                in.writeBytes(eventPan);
+                break;
+            case 0xC7: case 0xC9: // the CA key: RID, index and, for the revocation check, the certificate's serial
+                code = id == 0xC7 ? 21 : 16;
+                in.writeBytes(Arrays.copyOf(aid, 5));
+                in.write(eventCapkIndex);
+                if (id == 0xC7)
+                    in.writeBytes(new byte[] {1, 0x23, 0x45});
+                break;
+            default: return;
+        }
+        byte[] reply = replyOf(callBack(code, in.toByteArray()));
+        eventReplies.put(code, reply);
+        if (code == 31 && reply.length >= 6 && reply[0] == 0 && reply[1] == 0)
+            pinPadKeys = keysOf(reply);
+    }
+
+    /** The pad's reply: status2 | 00 10 | len2 | len / 9 x { left2, top2, right2, bottom2, code }. */
+    private static int[][] keysOf(byte[] reply) {
+        int[][] keys = new int[(((reply[4] & 0xFF) << 8) | (reply[5] & 0xFF)) / 9][5];
+        for (int k = 0, i = 6; k < keys.length; k++, i++) {
+            for (int j = 0; j < 4; j++, i += 2)
+                keys[k][j] = ((reply[i] & 0xFF) << 8) | (reply[i + 1] & 0xFF);
+            keys[k][4] = reply[i] & 0xFF;
+        }
+        return keys;
+    }
+
+    /** The cancel key during PIN entry: informs the app (status 0), then polls (1) until it decides. */
+    private byte[] cancelPINConfirm() throws RemoteException {
+        byte[] reply = replyOf(callBack(36, new byte[] {0}));
+        for (int n = 0; n < 500 && reply[2] == 0; n++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+            reply = replyOf(callBack(36, new byte[] {1}));
+        }
+        return reply;
+    }
+
+    private int cancelVirtualPIN() {
+        pinCancels++;
+        return 0;
+    }
 
     // ---- not answered yet -----------------------------------------------------------------------
 
     // transaction
     @Override public int txnAppSelect(byte[] buf) { return UNKNOWN_COMMAND; }
-    @Override public int txnPerform(byte[] buf) { return UNKNOWN_COMMAND; }
+    @Override public int txnPerform(byte[] buf) throws RemoteException { raiseRegisteredEvents(); reply(buf, new ByteArrayOutputStream()); return 0; }
     @Override public int txnCompletion(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int dataGet(byte[] buf) { return UNKNOWN_COMMAND; }
     @Override public int dataGetV2(byte[] buf) { return UNKNOWN_COMMAND; }
