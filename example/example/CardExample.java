@@ -1,5 +1,7 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import CTOS.CtEMV;
 import CTOS.CtEMVMSR;
 import CTOS.emv.EMVAppListExData;
@@ -9,8 +11,15 @@ import CTOS.emv.EMVMSRMaskedTracks;
 import CTOS.emv.EMVMSRNoneFinancialTracks;
 import CTOS.emv.EMVMSRTracksLen;
 import CTOS.emv.EMVTxnData;
+import CTOS.emv.EMVVirtualPINPara;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.CardService;
 
@@ -47,6 +56,30 @@ public class CardExample {
 
     /** The virtual PIN pad, drawn on a Robolectric Activity. */
     private void pin(CtEMV emv) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout layout = new RelativeLayout(activity);
+        activity.setContentView(layout);
+        EMVVirtualPINPara para = new EMVVirtualPINPara();
+        para.activity = activity;
+        para.layout = layout;
+        emv.specialEventRegister(CtEMV.d_EVENTID_SHOW_VIRTUAL_PIN, (CtEMV.IEventShowVirtualPIN) () -> para);
+        emv.setPINScrambling(false);
+        // the kernel runs the transaction on its thread while the main thread lays the pad out
+        int[] rc = new int[1];
+        Thread txn = new Thread(() -> rc[0] = emv.txnPerform());
+        txn.start();
+        while (txn.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(10_000_000);
+        }
+        System.out.println("txnPerform with the PIN pad: " + rc[0] + ", style " + emv.getVirtualPINPadStyle()
+                + ", keys the device got (code left,top-right,bottom):");
+        for (int row = 0; row < 16; row += 4) {
+            StringBuilder line = new StringBuilder(" ");
+            for (int[] k : Arrays.copyOfRange(device.pinPadKeys, row, row + 4))
+                line.append(String.format(" %c %d,%d-%d,%d ", k[4], k[0], k[1], k[2], k[3]));
+            System.out.println(line);
+        }
     }
 
     /** Keys in a PAN and an expiry date on the terminal's keypad. */
