@@ -9917,7 +9917,8 @@ RETRY_TALOG:
 
                 boolean bRtnSuccess = false;
                 SrvcDispatchPacker packer = new SrvcDispatchPacker();
-                int nProcessingCode = 4124;
+                // Mended: sent 4124 (d_CMD_EMV_TXN_CARD_ACQUISITION_SEL) for this get; it is the get.
+                int nProcessingCode = d_CMD_EMV_TXN_CARD_ACQUISITION_GET;
 
                 try {
                     nSrvcErrSeq = 1;
