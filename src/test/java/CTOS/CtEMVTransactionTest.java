@@ -90,7 +90,6 @@ public class CtEMVTransactionTest {
         public void onGetPINNotify(byte mode, int offset, EMVGetPINFuncPara para) {
             calls.add("pin");
             para.maxPINDigitLength = maxPIN;
-            para.minPINDigitLength = 4;
         }
     }
 
@@ -239,5 +238,85 @@ public class CtEMVTransactionTest {
         assertArrayEquals(hex("4761739001010119"), acq[1].pan.dataBuf);
         assertArrayEquals(hex("0840"), acq[1].issuerCountryCode.dataBuf);
         assertEquals(0x4F, acq[1].tlv.dataBuf[0]);
+    }
+
+    @Test
+    public void theCallbacksRepliesCarryEachFieldInPlaceAndOnly16BitsOfTheResult() {
+        device.insertCard("4761739001010119", "0840", "123456");
+        events.maxPIN = 4;
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_OFFLINE_APPROVED, emv.txnPerform());
+        assertArrayEquals(hex("05"), data(0x9F39));
+        assertArrayEquals(hex("09"), data(0x9C));
+        assertArrayEquals(hex("250115"), data(0x9A));
+        assertArrayEquals(hex("093005"), data(0x9F21));
+        assertArrayEquals(hex("000000000100"), data(0x9F03));
+        assertArrayEquals(hex("4761739001010119"), data(0x5A));
+        assertEquals(Arrays.asList("txnData", "pin", "digit 1", "digit 2", "digit 3", "digit 4", "result 40 false"),
+                events.calls);
+
+        events.txnDataResult = 0x10000;
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_OFFLINE_APPROVED, emv.txnPerform());
+        events.txnDataResult = 0x10001;
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_ON_TXN_DATA_GET_FAIL, emv.txnPerform());
+    }
+
+    @Test
+    public void theAppListShowsTheApplicationsLeftWithThePreviousSelectionFailure() {
+        byte[] aid3 = hex("A0000000651010");
+        appList(AID1, AID2, aid3);
+        events.refusals = 1;
+        EMVAppInfo chosen = new EMVAppInfo();
+        assertEquals(0, emv.txnAppSelect(chosen));
+        assertArrayEquals(AID2, Arrays.copyOf(chosen.aid, chosen.aidLen));
+        assertEquals("A0000000041010", new String(chosen.appLabel, 0, chosen.appLabelLen));
+
+        EMVAppListExData first = events.lists.get(0), second = events.lists.get(1);
+        assertEquals(3, first.appNum);
+        assertArrayEquals(aid3, Arrays.copyOf(first.appInfo[2].aid, first.appInfo[2].aidLen));
+        assertEquals("A0000000651010", new String(first.appInfo[2].appLabel, 0, 14));
+        assertEquals(0, first.appPrevSelErr.aidLen);
+        assertEquals(2, second.appNum);
+        assertArrayEquals(AID1, Arrays.copyOf(second.appPrevSelErr.aid, second.appPrevSelErr.aidLen));
+        assertEquals("A0000000031010", new String(second.appPrevSelErr.appLabel, 0, second.appPrevSelErr.appLabelLen));
+        assertEquals(0x6A81, second.appPrevSelErr.status);
+
+        events.refusals = 10;
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_ON_APP_CONFIRM_FAIL, emv.txnAppSelect(new EMVAppInfo()));
+        events.refusal = 0x10000;
+        assertEquals(0, emv.txnAppSelect(new EMVAppInfo()));
+    }
+
+    @Test
+    public void aRegisteredAppListHandlerIsAskedInsteadOfTheEMVEvent() {
+        appList(AID1, AID2);
+        List<Short> asked = new ArrayList<>();
+        CtEMV.IEventAppListEx handler = list -> {
+            asked.add(list.appNum);
+            list.appSelectedIndex = 1;
+            return 0;
+        };
+        assertEquals(0, emv.specialEventRegister(CtEMV.d_EVENTID_APP_LIST_ALWAYS, handler));
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_OFFLINE_APPROVED, emv.txnPerform());
+        assertEquals(2, (short) asked.get(0));
+        assertTrue(events.lists.isEmpty());
+        assertArrayEquals(AID2, data(0x4F));
+    }
+
+    @Test
+    public void whatCannotBeAnsweredIsRefused() {
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_TXN_NOT_PROCESSING, emv.txnCompletion(response("00")));
+        assertEquals(0, emv.txnDataSet(tlv(0x9F1B, "00000000")));
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_EVENT_ONLINE, emv.txnPerform());
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_ONLINE_DECLINED, emv.txnCompletion(response("05")));
+        assertEquals("result 0 true", events.calls.get(events.calls.size() - 1));
+
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_DATA_NOT_FOUND, emv.dataGet(tlv(0x9F26, 8)));
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_DATA_BUFFER_EXCEEDED, emv.dataGet(tlv(0x9F02, 4)));
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_SC_NOT_PRESENT, emv.txnCardAcquisitionRead());
+        appList(AID1, AID2);
+        EMVCandidateList list = new EMVCandidateList();
+        list.maxCandidateNum = 1;
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CANDIDATE_LIST_FULL, emv.txnCandidateList(list));
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_INVALID_PARA, emv.txnFinalSelection(2));
     }
 }
