@@ -469,12 +469,12 @@ public class CardService extends IEMVAPI.Stub {
             if (tag >>> s != 0)
                 out.write(tag >>> s);
         out.write(tag);
-        if (v.length > 255)
+        if (v.length > 255) {
             out.write(0x82);
-        if (v.length > 255)
             out.write(v.length >> 8);
-        else if (v.length > 127)
+        } else if (v.length > 127) {
             out.write(0x81);
+        }
         out.write(v.length);
         out.write(v, 0, v.length);
     }
@@ -586,13 +586,15 @@ public class CardService extends IEMVAPI.Stub {
             return rc;
         raiseRegisteredEvents();
         if (cardPin != null) {
+            // one kind of PIN entry here: prompt mode 0, offset 0; keyed up to the app's maximum
             byte[] pin = replyOf(callBack(6, new byte[] {0, 0, 0}));
             int max = pin[12] & 0xFF;
             for (int d = 1; d <= cardPin.length() && (max == 0 || d <= max); d++)
                 callBack(9, new byte[] {(byte) d});
         }
         byte[] floor = txnData.get(0x9F1B);
-        if (floor != null && Long.parseLong(hex(txnData.get(0x9F02))) >= new java.math.BigInteger(1, floor).longValue()) {
+        if (floor != null
+                && Long.parseLong(hex(txnData.get(0x9F02))) >= new java.math.BigInteger(1, floor).longValue()) {
             online = true;
             txnData.put(0x9F27, new byte[] {(byte) 0x80});
             return EVENT_ONLINE;
@@ -600,14 +602,14 @@ public class CardService extends IEMVAPI.Stub {
         return end(0x40, OFFLINE_APPROVED);
     }
 
-    /** Ends the transaction: keeps the cryptogram information 9F27 (40 approved, 00 declined) and calls back onTxnResult. */
+    /** Ends the transaction: keeps 9F27 (40 approved, 00 declined) and calls back onTxnResult. */
     private int end(int cid, int rc) throws RemoteException {
         txnData.put(0x9F27, new byte[] {(byte) cid});
         callBack(5, new byte[] {(byte) cid, (byte) (cardPin == null ? 1 : 0)});
         return rc;
     }
 
-    /** Payload: action | arc2 | iadLen4 iad | scriptLen4 script. Approved when the response code is "00". */
+    /** Payload: action | arc2 | iadLen4 iad | scriptLen4 script. Approved when the ARC is "00". */
     @Override
     public int txnCompletion(byte[] buf) throws RemoteException {
         byte[] in = request(buf);
@@ -698,7 +700,10 @@ public class CardService extends IEMVAPI.Stub {
         return 0;
     }
 
-    /** 0x102B: aidLen | aid | labelLen | label | status4 | sw2 of the last application refused. */
+    /**
+     * 0x102B: aidLen | aid | labelLen | label | status4 | sw2 of the last application the app
+     * refused (status: its answer; sw 00 00, as no card refused it).
+     */
     private int selFailInfo(ByteArrayOutputStream out) {
         byte[] aid = failedAid == null ? new byte[0] : failedAid;
         byte[] label = failedAid == null ? new byte[0] : label(aid);
@@ -707,7 +712,7 @@ public class CardService extends IEMVAPI.Stub {
         out.write(label.length);
         out.write(label, 0, label.length);
         putInt(out, failedAid == null ? 0 : failedStatus);
-        out.write(failedAid == null ? 0 : 0x90);
+        out.write(0);
         out.write(0);
         return 0;
     }
@@ -721,7 +726,10 @@ public class CardService extends IEMVAPI.Stub {
         return out.toByteArray();
     }
 
-    /** Payload: newSel | max4. Reply: num4 | num x { labelLen label aidLen aid } | confirm (more than one). */
+    /**
+     * Payload: newSel (one list here, so unused) | max4. Reply: num4 | num x { labelLen label
+     * aidLen aid } | confirm (01 when there is more than one to choose from).
+     */
     @Override
     public int txnCandidateList(byte[] buf) {
         int max = getInt(request(buf), 1);
@@ -773,11 +781,11 @@ public class CardService extends IEMVAPI.Stub {
         return replyData(buf, dirEntry(appList.get(k)[0]), getInt(in, 4));
     }
 
-    /** Payload: max4. The PSE's answer: 6F { 84 1PAY.SYS.DDF01, A5 { BF0C { the directory entries } } }. */
+    /** Payload: max4. The PSE: 6F { 84 1PAY.SYS.DDF01, A5 { BF0C { the directory entries } } }. */
     @Override
     public int txnPSERsp(byte[] buf) {
-        ByteArrayOutputStream dir = new ByteArrayOutputStream(), a5 = new ByteArrayOutputStream(), fci = new ByteArrayOutputStream(),
-                out = new ByteArrayOutputStream();
+        ByteArrayOutputStream dir = new ByteArrayOutputStream(), a5 = new ByteArrayOutputStream();
+        ByteArrayOutputStream fci = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
         for (byte[][] app : appList) {
             byte[] e = dirEntry(app[0]);
             dir.write(e, 0, e.length);
@@ -797,7 +805,10 @@ public class CardService extends IEMVAPI.Stub {
         return 0;
     }
 
-    /** 0x101B: idx2 | mode4. Data: total4 | tlvLen4 tlv | aidLen aid | panLen pan | ccLen cc (PAN and country code in BCD). */
+    /**
+     * 0x101B: idx2 | mode4. Data: total4 | tlvLen4 tlv | aidLen aid | panLen pan | ccLen cc (the
+     * PAN and country code in BCD, as in 5A and 5F28).
+     */
     private int cardAcquisitionGet(byte[] in, ByteArrayOutputStream out) {
         int k = (in[0] & 0xFF) << 8 | in[1] & 0xFF;
         if (cardPan == null)
@@ -820,7 +831,6 @@ public class CardService extends IEMVAPI.Stub {
         out.write(data.toByteArray(), 0, data.size());
         return 0;
     }
-
 
     // ---- CtEMV: virtual PIN pad and special events' callbacks -------------------------------------
 
