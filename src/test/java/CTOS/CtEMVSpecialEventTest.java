@@ -49,18 +49,19 @@ public class CtEMVSpecialEventTest {
         for (byte id : ids)
             assertEquals(0, emv.specialEventRegister(id, h));
 
-        assertEquals(0, emv.txnPerform());
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_OFFLINE_APPROVED, emv.txnPerform());
 
-        assertEquals(Arrays.asList("apdu 00A4040007A000000003101000 9000", "decision 80", "forcedOnline",
-                "virtualPINEx", "pinDone", "onlinePIN", "offlinePIN", "forcedAcceptance",
-                "appList 2 A0000000031010 A0000000032010", "finalSelection A0000000031010 CONFIRM?",
+        // the list is shown in application selection, before the other events
+        assertEquals(Arrays.asList("appList 2 A0000000031010 A0000000032010",
+                "apdu 00A4040007A000000003101000 9000", "decision 80", "forcedOnline",
+                "virtualPINEx", "pinDone", "onlinePIN", "offlinePIN", "forcedAcceptance", "finalSelection A0000000031010 CONFIRM?",
                 "otherKeys 4 42", "cvmBlocked", "verify 9000", "bypass", "cancelPIN 0", "pinPadInfo 12 4",
                 "totalAmount 4761739001010119", "exceptionFile 4761739001010119", "revocation A000000003 146 012345",
                 "capk A000000003 -110", "termData 9F1A"), h.calls);
         // by callback code, the reply after its length header; the five records: 00 00 | len2 | AA AA 02 ...
         String[][] replies = {{"22", ""}, {"24", "40"}, {"30", "01"},
                 {"31", "0000" + "0010" + "0012" + "000A0014001E002831" + "0032003C0046005043"}, {"32", "012C"},
-                {"7", "00000000" + "01" + "04" + "12345678"}, {"8", "00001234"}, {"35", "000001"}, {"2", "000001"},
+                {"7", "00000000" + "01" + "04" + "12345678"}, {"8", "00001234"}, {"35", "000001"},
                 {"39", "0000" + "0006" + "AAAA02" + "0102" + "01"},
                 {"40", "0000" + "0007" + "AAAA02" + "0000" + "0203"},
                 {"44", "0000" + "0006" + "AAAA02" + "0000" + "05"}, {"17", ""}, {"34", "000001"}, {"36", "000001"},
@@ -92,7 +93,7 @@ public class CtEMVSpecialEventTest {
             assertEquals(0, emv.specialEventRegister(id, h));
         assertEquals(Arrays.asList(67, 68, 72, 65, 70, 12), new ArrayList<>(device.registeredEvents));
 
-        assertEquals(0, emv.txnPerform());
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_OFFLINE_APPROVED, emv.txnPerform());
         assertEquals(Arrays.asList(39, 40, 44, 37, 42, 31), new ArrayList<>(device.eventReplies.keySet()));
         assertEquals(Arrays.asList("finalSelection A0000000031010 CONFIRM?", "otherKeys 4 42", "cvmBlocked",
                 "pinPadInfo 12 4", "termData 9F1A", "virtualPINEx"), h.calls);
@@ -103,11 +104,11 @@ public class CtEMVSpecialEventTest {
         Handlers h = new Handlers();
         assertEquals(0, emv.specialEventRegister(CtEMV.d_EVENTID_CANCEL_PIN_CONFIRM, h));
         h.cancelAnswer = 1; // abort the cancel
-        assertEquals(0, emv.txnPerform());
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_OFFLINE_APPROVED, emv.txnPerform());
         assertEquals("000001", hex(device.eventReplies.get(36)));
 
         h.cancelAnswer = 0; // not ready: it would keep the kernel polling
-        assertEquals(0, emv.txnPerform());
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_OFFLINE_APPROVED, emv.txnPerform());
         assertEquals("000002", hex(device.eventReplies.get(36)));
     }
 

@@ -95,12 +95,12 @@ public class CtEMVVirtualPINTest {
         screenOff();
         assertEquals(0, device.pinCancels); // no PIN entry yet
 
-        assertEquals(0, emv.txnPerform()); // the pad is shown, the PIN not done
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_OFFLINE_APPROVED, emv.txnPerform()); // the pad is shown, the PIN not done
         screenOff();
         assertEquals(1, device.pinCancels);
 
         assertEquals(0, emv.specialEventRegister(CtEMV.d_EVENTID_GET_PIN_DONE, pad));
-        assertEquals(0, emv.txnPerform()); // shown, then done
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_OFFLINE_APPROVED, emv.txnPerform()); // shown, then done
         screenOff();
         assertEquals(1, device.pinCancels);
     }
@@ -122,7 +122,7 @@ public class CtEMVVirtualPINTest {
     /** Runs a transaction with the pad on a fresh layout; returns the keys that reached the device. */
     private int[][] drawPad() throws Exception {
         pad.newLayout();
-        assertEquals(0, txnPerform());
+        assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_OFFLINE_APPROVED, txnPerform());
         return device.pinPadKeys;
     }
 
