@@ -3,23 +3,31 @@ package standin;
 import android.binder.aidl.IEMVAPI;
 import android.binder.aidl.IEMVCallback;
 import android.binder.aidl.IEMVCallbackService;
+import android.binder.aidl.IEMVManualEntryCallback;
+import android.binder.aidl.IEMVManualEntryCallbackService;
 import android.os.Parcel;
 import android.os.RemoteException;
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * STAND-IN, not the real thing: a plain replacement for the terminal's card service (a device),
  * registered on Robolectric under the names the library looks up. It keeps what it is given and
- * answers in the layouts the library unpacks; card data comes from the example or a test (a swipe
- * is handed in with {@link #swipe}). It holds no keys and encrypts nothing.
+ * answers in the layouts the library unpacks; what a person does at the terminal comes from the
+ * example or a test ({@link #swipe}, {@link #typeKeys}, {@link #insertCard}). It holds no keys and
+ * encrypts nothing.
  */
 public class CardService extends IEMVAPI.Stub {
     static final int NO_SWIPE = 0x6107;
@@ -43,10 +51,10 @@ public class CardService extends IEMVAPI.Stub {
                     }
                 });
         ShadowServiceManager.addBinderService("android.binder.emvextmanualentrycallback",
-                android.binder.aidl.IEMVManualEntryCallbackService.class,
-                new android.binder.aidl.IEMVManualEntryCallbackService.Stub() {
+                IEMVManualEntryCallbackService.class,
+                new IEMVManualEntryCallbackService.Stub() {
                     @Override
-                    public int setCallback(android.binder.aidl.IEMVManualEntryCallback cb) {
+                    public int setCallback(IEMVManualEntryCallback cb) {
                         service.entryCallback = cb;
                         return 0;
                     }
@@ -456,7 +464,7 @@ public class CardService extends IEMVAPI.Stub {
     static final int KEY_IN_TIMEOUT = 0x620C;
 
     /** The library's manual-entry callback, handed over through its callback service in initialize. */
-    public android.binder.aidl.IEMVManualEntryCallback entryCallback;
+    public IEMVManualEntryCallback entryCallback;
     /** Event ids registered with manetry_registerEvent; 0xF122..0xF126 stand for PAN, EXP, CSC, ADR, ZIP. */
     public final Set<Integer> entryEvents = new LinkedHashSet<>();
     /** Settings kept as given: encrypt info, the SK sent for the encrypted entry, the timeout payload,
@@ -487,7 +495,7 @@ public class CardService extends IEMVAPI.Stub {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken(android.binder.aidl.IEMVManualEntryCallback.DESCRIPTOR);
+            data.writeInterfaceToken(IEMVManualEntryCallback.DESCRIPTOR);
             data.writeByteArray(new byte[] {0, 0, (byte) 0xF1, (byte) (0x21 + code), (byte) event});
             entryCallback.asBinder().transact(code, data, reply, 0);
             reply.readException();
@@ -629,7 +637,7 @@ public class CardService extends IEMVAPI.Stub {
     static final int CAPK_HASH_ERROR = 0x0209;
 
     /** Configuration files by name ("" when sent without one); the names whose first block was 0 (force). */
-    public final java.util.Map<String, byte[]> configFiles = new java.util.LinkedHashMap<>();
+    public final Map<String, byte[]> configFiles = new LinkedHashMap<>();
     public final Set<String> forcedConfigFiles = new LinkedHashSet<>();
     private ByteArrayOutputStream fileData;
     private boolean fileForced;
@@ -640,10 +648,10 @@ public class CardService extends IEMVAPI.Stub {
     private byte[] wdbPath;
     public int dataInits;
     /** Terminal TLVs by tag, application TLVs by AID (hex) and tag: each the record as sent. */
-    public final java.util.Map<Integer, byte[]> terminalTags = new java.util.LinkedHashMap<>();
-    public final java.util.Map<String, java.util.Map<Integer, byte[]>> appTags = new java.util.LinkedHashMap<>();
+    public final Map<Integer, byte[]> terminalTags = new LinkedHashMap<>();
+    public final Map<String, Map<Integer, byte[]>> appTags = new LinkedHashMap<>();
     /** CA public keys by RID and index (hex), each { modulus, exponent, hash }. */
-    public final java.util.Map<String, byte[][]> capks = new java.util.LinkedHashMap<>();
+    public final Map<String, byte[][]> capks = new LinkedHashMap<>();
     /** len4 | data of preferredOrderSet and appFilteringParaSet; partialTransactionSet's type4. */
     private byte[] preferredOrder, appFilteringPara, partialTransaction;
     /** The last code a set-up call was refused with, answered by getLastError (0 before any). */
@@ -651,7 +659,7 @@ public class CardService extends IEMVAPI.Stub {
     public byte cardholderConfirmation;
     public boolean nullPIN;
     /** PIN timeouts by type, each status | timeout4. */
-    private final java.util.Map<Integer, byte[]> pinTimeouts = new java.util.HashMap<>();
+    private final Map<Integer, byte[]> pinTimeouts = new HashMap<>();
     public byte pinTimeoutBehavior, pinClearButtonBehavior;
     /** Status, SW1, SW2 of the last VERIFY the card was sent; null until a transaction sends one. */
     public byte[] verifyCommand;
@@ -659,7 +667,7 @@ public class CardService extends IEMVAPI.Stub {
     public int onlinePinInput;
     public byte[] secureDataInfo;
     /** Whitelists by type. */
-    public final java.util.Map<Integer, byte[]> whitelists = new java.util.HashMap<>();
+    public final Map<Integer, byte[]> whitelists = new HashMap<>();
     /** Masking by type: 0 the mask character, 1 PAN digits 1-6, 2 PAN digits 13-16, 3 expiry, 4 CSC. */
     public final byte[] emvMasks = new byte[5];
 
@@ -690,11 +698,11 @@ public class CardService extends IEMVAPI.Stub {
 
     static byte[] sha1(byte[]... parts) {
         try {
-            java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-1");
+            MessageDigest md = MessageDigest.getInstance("SHA-1");
             for (byte[] p : parts)
                 md.update(p);
             return md.digest();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -753,7 +761,7 @@ public class CardService extends IEMVAPI.Stub {
     }
 
     /** Action 0 keeps the TLVs in in[from, to) by tag, 1 deletes the tags listed there, 2 deletes all. */
-    private void applyTags(java.util.Map<Integer, byte[]> tags, byte action, byte[] in, int from, int to) {
+    private void applyTags(Map<Integer, byte[]> tags, byte action, byte[] in, int from, int to) {
         if (action == 2)
             tags.clear();
         for (int i = from; i < to; ) {
@@ -770,7 +778,7 @@ public class CardService extends IEMVAPI.Stub {
     }
 
     /** Reply: count4 | the records; not-found when there are none. */
-    private int tagsReply(byte[] buf, java.util.Map<Integer, byte[]> tags) {
+    private int tagsReply(byte[] buf, Map<Integer, byte[]> tags) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int rc = tags == null || tags.isEmpty() ? refuse(DATA_NOT_FOUND) : 0;
         if (rc == 0) {
@@ -804,7 +812,7 @@ public class CardService extends IEMVAPI.Stub {
             appTags.clear();
         } else {
             int at = 2 + in[1];
-            java.util.Map<Integer, byte[]> tags = appTags.computeIfAbsent(keyOf(in, 2, in[1]), k -> new java.util.LinkedHashMap<>());
+            Map<Integer, byte[]> tags = appTags.computeIfAbsent(keyOf(in, 2, in[1]), k -> new LinkedHashMap<>());
             applyTags(tags, in[0], in, at + 2, at + 2 + getU16(in, at));
         }
         reply(buf, new ByteArrayOutputStream());
@@ -893,7 +901,7 @@ public class CardService extends IEMVAPI.Stub {
     static final int ONLINE_DECLINED = 4299;
 
     /** The transaction's data by tag: what the callbacks answered, what was set, what the card gave. */
-    public final java.util.Map<Integer, byte[]> txnData = new java.util.TreeMap<>();
+    public final Map<Integer, byte[]> txnData = new TreeMap<>();
     public byte cdaMode;
     public byte pinBypassSupport;
     /** The chip card in the reader (PAN and issuer country code as digits, null: no card). */
@@ -1068,7 +1076,7 @@ public class CardService extends IEMVAPI.Stub {
         }
         byte[] floor = txnData.get(0x9F1B);
         if (floor != null
-                && Long.parseLong(hex(txnData.get(0x9F02))) >= new java.math.BigInteger(1, floor).longValue()) {
+                && Long.parseLong(hex(txnData.get(0x9F02))) >= new BigInteger(1, floor).longValue()) {
             online = true;
             txnData.put(0x9F27, new byte[] {(byte) 0x80});
             return EVENT_ONLINE;
