@@ -690,10 +690,7 @@ public class CardService extends IEMVAPI.Stub {
     }
 
     static String keyOf(byte[] b, int from, int len) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = from; i < from + len; i++)
-            sb.append(String.format("%02X", b[i]));
-        return sb.toString();
+        return hex(Arrays.copyOfRange(b, from, from + len));
     }
 
     static byte[] sha1(byte[]... parts) {
@@ -970,11 +967,6 @@ public class CardService extends IEMVAPI.Stub {
         return tag;
     }
 
-    /** The 16-bit result at the start of a callback's reply. */
-    static int result(byte[] r) {
-        return (r[0] & 0xFF) << 8 | r[1] & 0xFF;
-    }
-
     /**
      * Application selection over the application list: the list (callback 2) when more than one
      * is left, or always once d_EVENTID_APP_LIST_ALWAYS (0x1F) is registered, then confirmation (3).
@@ -998,7 +990,7 @@ public class CardService extends IEMVAPI.Stub {
                 }
                 byte[] r = replyOf(callBack(2, list.toByteArray()));
                 k = r[2] & 0xFF;
-                if (result(r) != 0 || k >= left.size())
+                if (getU16(r, 0) != 0 || k >= left.size())
                     return ON_APP_LIST_FAIL;
             }
             byte[] aid = left.get(k);
@@ -1006,7 +998,7 @@ public class CardService extends IEMVAPI.Stub {
             confirm.write(left.size() > 1 ? 1 : 0);
             confirm.write(aid.length);
             confirm.write(aid, 0, aid.length);
-            int r = result(replyOf(callBack(3, confirm.toByteArray())));
+            int r = getU16(replyOf(callBack(3, confirm.toByteArray())), 0);
             if (r == 0) {
                 choose(aid);
                 return 0;
@@ -1050,7 +1042,7 @@ public class CardService extends IEMVAPI.Stub {
         reply(buf, new ByteArrayOutputStream());
         online = false;
         byte[] r = replyOf(callBack(1, new byte[0]));
-        if (result(r) != 0)
+        if (getU16(r, 0) != 0)
             return ON_TXN_DATA_GET_FAIL;
         txnData.put(0x9F39, new byte[] {r[7]});
         txnData.put(0x9C, new byte[] {r[8]});
