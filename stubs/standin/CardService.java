@@ -5,6 +5,7 @@ import android.binder.aidl.IEMVCallback;
 import android.binder.aidl.IEMVCallbackService;
 import android.binder.aidl.IEMVManualEntryCallback;
 import android.binder.aidl.IEMVManualEntryCallbackService;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import java.io.ByteArrayOutputStream;
@@ -231,12 +232,18 @@ public class CardService extends IEMVAPI.Stub {
         buf[2] = (byte) (payload.length >> 8);
         buf[3] = (byte) payload.length;
         System.arraycopy(payload, 0, buf, 4, payload.length);
+        transact(callback.asBinder(), IEMVCallback.DESCRIPTOR, code, buf);
+        return buf;
+    }
+
+    /** One Binder call of code with buf as the in/out array; the callee's bytes come back into buf. */
+    static void transact(IBinder binder, String descriptor, int code, byte[] buf) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken(IEMVCallback.DESCRIPTOR);
+            data.writeInterfaceToken(descriptor);
             data.writeByteArray(buf);
-            callback.asBinder().transact(code, data, reply, 0);
+            binder.transact(code, data, reply, 0);
             reply.readException();
             reply.readInt();
             reply.readByteArray(buf);
@@ -244,7 +251,6 @@ public class CardService extends IEMVAPI.Stub {
             reply.recycle();
             data.recycle();
         }
-        return buf;
     }
 
     /** The reply part of a callback's array: the bytes after its length header. */
@@ -492,17 +498,8 @@ public class CardService extends IEMVAPI.Stub {
 
     /** Calls the library's eventShow* (code 1..5) as the service does: cmdId(4) | event byte. */
     private void showEvent(int code, int event) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(IEMVManualEntryCallback.DESCRIPTOR);
-            data.writeByteArray(new byte[] {0, 0, (byte) 0xF1, (byte) (0x21 + code), (byte) event});
-            entryCallback.asBinder().transact(code, data, reply, 0);
-            reply.readException();
-        } finally {
-            reply.recycle();
-            data.recycle();
-        }
+        transact(entryCallback.asBinder(), IEMVManualEntryCallback.DESCRIPTOR, code,
+                new byte[] {0, 0, (byte) 0xF1, (byte) (0x21 + code), (byte) event});
     }
 
     /** masks[0] is { maskChar, m, counts }: of PAN digits 1-6, 13-16 and (m = 3) 17 on, the first
