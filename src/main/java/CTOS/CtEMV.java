@@ -2363,6 +2363,8 @@ RETRY_TALOG:
 								break;
 							}
 						}
+						reader.close();
+						process.destroy();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -2826,11 +2828,12 @@ RETRY_TALOG:
 						EMVTool.Debugger.addStr("EMVClass", "eventCancelPINConfirm, Err! Previous One Not Complete Normally");
 					}					
 					
-					// Ask the AP in a new thread; the result is picked up by later polling checks
+					// Ask the AP in a new thread; the result is picked up by later polling checks.
+					// The serial is taken now, so an alert that comes before the thread runs wins.
+					final int addedSN = addThreadSN();
 					thCancelPinConfirm = new Thread(new Runnable(){
 							@Override
 							public void run(){
-							int addedSN = addThreadSN();
 							
 								EMVTool.Debugger.addStr("EMVClass", "eventCancelPINConfirm, Go AP. (Thread id:" 
 										+ Thread.currentThread().getId()+", SN:"+addedSN+")");
@@ -3110,8 +3113,8 @@ RETRY_TALOG:
 
 					int sLen = 0;
 
-					sLen += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					sLen += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					sLen += (0x000000FF & (int) sBytePara[sIdx - 2]) << 8;
+					sLen += (0x000000FF & (int) sBytePara[sIdx - 1]) << 0;
 
 					System.arraycopy(fnBuf, 0, sBytePara, sIdx, sLen);
 					sIdx = sIdx + sLen;
@@ -3466,8 +3469,8 @@ RETRY_TALOG:
 
 					int sLen = 0;
 
-					sLen += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					sLen += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					sLen += (0x000000FF & (int) sBytePara[sIdx - 2]) << 8;
+					sLen += (0x000000FF & (int) sBytePara[sIdx - 1]) << 0;
 
 					System.arraycopy(fnBuf, 0, sBytePara, sIdx, sLen);
 					sIdx = sIdx + sLen;
@@ -3690,7 +3693,7 @@ RETRY_TALOG:
                     // This reads back the two bytes just taken from sendBuf. sendBuf is freshly
                     // allocated and all zero, so the length comes out as 0 and the arraycopy below
                     // copies nothing. CountingMonitorLen ends at 8.
-                    sendBuf_len += ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen++ ] ) << 8 ) + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen++ ] ) << 0 ) ;
+                    sendBuf_len += ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen - 2 ] ) << 8 ) + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen - 1 ] ) << 0 ) ;
                     System.arraycopy( sendBuf, 0, paramAry_InnerBuf, CountingMonitorLen, sendBuf_len ) ;
                     CountingMonitorLen += sendBuf_len ;
 
@@ -3900,7 +3903,7 @@ RETRY_TALOG:
                     sendBuf_len = 0 ;
                     // Reads back the two zero bytes just written, so the length is 0 and nothing
                     // is copied.
-                    sendBuf_len += ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen++ ] ) << 8 ) + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen++ ] ) << 0 ) ;
+                    sendBuf_len += ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen - 2 ] ) << 8 ) + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen - 1 ] ) << 0 ) ;
                     System.arraycopy( sendBuf, 0, paramAry_InnerBuf, CountingMonitorLen, sendBuf_len ) ;
                     CountingMonitorLen += sendBuf_len ;
 
@@ -3988,7 +3991,7 @@ RETRY_TALOG:
                     sendBuf_len = 0 ;
                     // Reads back the two zero bytes just written, so the length is 0 and nothing
                     // is copied.
-                    sendBuf_len += ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen++ ] ) << 8 ) + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen++ ] ) << 0 ) ;
+                    sendBuf_len += ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen - 2 ] ) << 8 ) + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen - 1 ] ) << 0 ) ;
                     System.arraycopy( sendBuf, 0, paramAry_InnerBuf, CountingMonitorLen, sendBuf_len ) ;
                     CountingMonitorLen += sendBuf_len ;
 
@@ -4078,7 +4081,7 @@ RETRY_TALOG:
                     sendBuf_len = 0 ;
                     // Reads back the two zero bytes just written, so the length is 0 and nothing
                     // is copied.
-                    sendBuf_len += ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen++ ] ) << 8 ) + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen++ ] ) << 0 ) ;
+                    sendBuf_len += ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen - 2 ] ) << 8 ) + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen - 1 ] ) << 0 ) ;
                     System.arraycopy( sendBuf, 0, paramAry_InnerBuf, CountingMonitorLen, sendBuf_len ) ;
                     CountingMonitorLen += sendBuf_len ;
 
@@ -4165,7 +4168,7 @@ RETRY_TALOG:
                     sendBuf_len = 0 ;
                     // Reads back the two zero bytes just written, so the length is 0 and nothing
                     // is copied.
-                    sendBuf_len += ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen++ ] ) << 8 ) + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen++ ] ) << 0 ) ;
+                    sendBuf_len += ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen - 2 ] ) << 8 ) + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorLen - 1 ] ) << 0 ) ;
                     System.arraycopy( sendBuf, 0, paramAry_InnerBuf, CountingMonitorLen, sendBuf_len ) ;
                     CountingMonitorLen += sendBuf_len ;
 
@@ -4236,7 +4239,7 @@ RETRY_TALOG:
                     EMVTool.Debugger.addInt("EMVClass", "internalCB eventEMVCB_Fun_013, Rtn", iRet);
 
                     // Output: message total length (4 bytes), return code (2 bytes),
-                    // two bytes from baOutTemp, output size (2 bytes), data
+                    // output size (2 bytes, from baOutTemp), data
                     iTmp = 0x04;
 
                     // Return code, big-endian: 0xF0F0 becomes 0xF0, 0xF0 at offsets 4 and 5.
@@ -4248,9 +4251,9 @@ RETRY_TALOG:
                     arg[iTmp++] = (byte) (baOutTemp[0] >> 8);
                     arg[iTmp++] = (byte) (baOutTemp[1] >> 0);
 
-                    // Output size, big-endian 16-bit from offsets 8 and 9, range 0 to 65535.
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 8);
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 0);
+                    // Output size, read back from offsets 6 and 7 just written, so 0.
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 2]) << 8);
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 1]) << 0);
 
                     // An output size above 64, the length of baOutTemp, makes arraycopy throw and
                     // the catch returns 0. So does a size that runs past the end of arg.
@@ -4258,7 +4261,7 @@ RETRY_TALOG:
                     iTmp += iOutLen;
 
                     // The stored length does not count the 4-byte prefix itself. With an output
-                    // size of 0, iTmp ends at 10 and bytes 0 to 3 become 00 00 00 06.
+                    // size of 0, iTmp ends at 8 and bytes 0 to 3 become 00 00 00 04.
                     iTmp -= 4;
                     arg[0] = (byte) (iTmp >> 24);
                     arg[1] = (byte) (iTmp >> 16);
@@ -4314,7 +4317,7 @@ RETRY_TALOG:
                     iRet = 0xF0F0;
                     EMVTool.Debugger.addInt("EMVClass", "internalCB eventEMVCB_Fun_014, Rtn", iRet);
                     // Output: message total length (4 bytes), return code (2 bytes),
-                    // two bytes from baOutTemp, output size (2 bytes), data
+                    // output size (2 bytes, from baOutTemp), data
                     iTmp = 0x04;
                     arg[iTmp++] = (byte) (iRet >> 8);
                     arg[iTmp++] = (byte) (iRet >> 0);
@@ -4322,14 +4325,14 @@ RETRY_TALOG:
                     arg[iTmp++] = (byte) (baOutTemp[0] >> 8);
                     arg[iTmp++] = (byte) (baOutTemp[1] >> 0);
 
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 8);
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 0);
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 2]) << 8);
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 1]) << 0);
                     // Throws, and so returns 0, when the output size exceeds 64 or runs past the
                     // end of arg.
                     System.arraycopy(baOutTemp, 0, arg, iTmp, iOutLen);
                     iTmp += iOutLen;
 
-                    // The length excludes its own 4 bytes; an output size of 0 gives 00 00 00 06.
+                    // The length excludes its own 4 bytes; an output size of 0 gives 00 00 00 04.
                     iTmp -= 4;
                     arg[0] = (byte) (iTmp >> 24);
                     arg[1] = (byte) (iTmp >> 16);
@@ -4382,7 +4385,7 @@ RETRY_TALOG:
                     iRet = 0xF0F0;
                     EMVTool.Debugger.addInt("EMVClass", "internalCB eventEMVCB_Fun_015, Rtn", iRet);
                     // Output: message total length (4 bytes), return code (2 bytes),
-                    // two bytes from baOutTemp, output size (2 bytes), data
+                    // output size (2 bytes, from baOutTemp), data
                     iTmp = 0x04;
                     arg[iTmp++] = (byte) (iRet >> 8);
                     arg[iTmp++] = (byte) (iRet >> 0);
@@ -4390,14 +4393,14 @@ RETRY_TALOG:
                     arg[iTmp++] = (byte) (baOutTemp[0] >> 8);
                     arg[iTmp++] = (byte) (baOutTemp[1] >> 0);
 
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 8);
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 0);
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 2]) << 8);
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 1]) << 0);
                     // Throws, and so returns 0, when the output size exceeds 64 or runs past the
                     // end of arg.
                     System.arraycopy(baOutTemp, 0, arg, iTmp, iOutLen);
                     iTmp += iOutLen;
 
-                    // The length excludes its own 4 bytes; an output size of 0 gives 00 00 00 06.
+                    // The length excludes its own 4 bytes; an output size of 0 gives 00 00 00 04.
                     iTmp -= 4;
                     arg[0] = (byte) (iTmp >> 24);
                     arg[1] = (byte) (iTmp >> 16);
@@ -4450,7 +4453,7 @@ RETRY_TALOG:
                     iRet = 0xF0F0;
                     EMVTool.Debugger.addInt("EMVClass", "internalCB eventEMVCB_Fun_016, Rtn", iRet);
                     // Output: message total length (4 bytes), return code (2 bytes),
-                    // two bytes from baOutTemp, output size (2 bytes), data
+                    // output size (2 bytes, from baOutTemp), data
                     iTmp = 0x04;
                     arg[iTmp++] = (byte) (iRet >> 8);
                     arg[iTmp++] = (byte) (iRet >> 0);
@@ -4458,14 +4461,14 @@ RETRY_TALOG:
                     arg[iTmp++] = (byte) (baOutTemp[0] >> 8);
                     arg[iTmp++] = (byte) (baOutTemp[1] >> 0);
 
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 8);
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 0);
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 2]) << 8);
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 1]) << 0);
                     // Throws, and so returns 0, when the output size exceeds 64 or runs past the
                     // end of arg.
                     System.arraycopy(baOutTemp, 0, arg, iTmp, iOutLen);
                     iTmp += iOutLen;
 
-                    // The length excludes its own 4 bytes; an output size of 0 gives 00 00 00 06.
+                    // The length excludes its own 4 bytes; an output size of 0 gives 00 00 00 04.
                     iTmp -= 4;
                     arg[0] = (byte) (iTmp >> 24);
                     arg[1] = (byte) (iTmp >> 16);
@@ -4523,7 +4526,7 @@ RETRY_TALOG:
                     EMVTool.Debugger.addInt("EMVClass", "internalCB eventEMVCB_Fun_017, Rtn", iRet);
 
                     // Output: message total length (4 bytes), return code (2 bytes),
-                    // two bytes from baOutTemp, output size (2 bytes), data
+                    // output size (2 bytes, from baOutTemp), data
                     iTmp = 0x04;
 
                     arg[iTmp++] = (byte) (iRet >> 8);
@@ -4532,15 +4535,15 @@ RETRY_TALOG:
                     arg[iTmp++] = (byte) (baOutTemp[0] >> 8);
                     arg[iTmp++] = (byte) (baOutTemp[1] >> 0);
 
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 8);
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 0);
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 2]) << 8);
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 1]) << 0);
 
                     // Throws, and so returns 0, when the output size exceeds 64 or runs past the
                     // end of arg.
                     System.arraycopy(baOutTemp, 0, arg, iTmp, iOutLen);
                     iTmp += iOutLen;
 
-                    // The length excludes its own 4 bytes; an output size of 0 gives 00 00 00 06.
+                    // The length excludes its own 4 bytes; an output size of 0 gives 00 00 00 04.
                     iTmp -= 4;
                     arg[0] = (byte) (iTmp >> 24);
                     arg[1] = (byte) (iTmp >> 16);
@@ -4600,7 +4603,7 @@ RETRY_TALOG:
                     EMVTool.Debugger.addInt("EMVClass", "internalCB eventEMVCB_Fun_018, Rtn", iRet);
 
                     // Output: message total length (4 bytes), return code (2 bytes),
-                    // two bytes from baOutTemp, output size (2 bytes), data
+                    // output size (2 bytes, from baOutTemp), data
                     iTmp = 0x04;
 
                     arg[iTmp++] = (byte) (iRet >> 8);
@@ -4609,15 +4612,15 @@ RETRY_TALOG:
                     arg[iTmp++] = (byte) (baOutTemp[0] >> 8);
                     arg[iTmp++] = (byte) (baOutTemp[1] >> 0);
 
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 8);
-                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp++]) << 0);
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 2]) << 8);
+                    iOutLen += (EMVTool.UnsignedConverter.unsignedByteToInt(arg[iTmp - 1]) << 0);
 
                     // Throws, and so returns 0, when the output size exceeds 64 or runs past the
                     // end of arg.
                     System.arraycopy(baOutTemp, 0, arg, iTmp, iOutLen);
                     iTmp += iOutLen;
 
-                    // The length excludes its own 4 bytes; an output size of 0 gives 00 00 00 06.
+                    // The length excludes its own 4 bytes; an output size of 0 gives 00 00 00 04.
                     iTmp -= 4;
                     arg[0] = (byte) (iTmp >> 24);
                     arg[1] = (byte) (iTmp >> 16);
@@ -4638,8 +4641,8 @@ RETRY_TALOG:
 			/**
 			 * Handles a request that arrives in one shared buffer and writes the reply into that
 			 * same buffer. Request layout is a 4-byte big-endian length, two skipped bytes, then a
-			 * 4-byte position and a 4-byte size. The reply always carries status 0xF0F0 and a data
-			 * part of zeros.
+			 * 4-byte position and a 4-byte size. The reply always carries status 0xF0F0 and an empty
+			 * data part.
 			 */
 			@Override
 			public int eventEMVCB_Fun_019(byte[] in) {
@@ -4684,21 +4687,18 @@ RETRY_TALOG:
 					in[i++] = (byte) (outData[0] >> 8);
 					in[i++] = (byte) (outData[1] >> 0);
 
-					// output length is taken from the two bytes that follow in the buffer
+					// output length is read back from the two bytes just written
 					int outLen = 0;
-					// Only bytes 4 to 7 have been overwritten so far, so bytes 8 and 9 still hold
-					// the low half of the position field.
-					outLen += ((EMVTool.UnsignedConverter.unsignedByteToInt(in[i++])) << 8);
-					outLen += ((EMVTool.UnsignedConverter.unsignedByteToInt(in[i++])) << 0);
-					// Clamped to the 64-byte source and to the room left in the buffer. Example: a
-					// value of 100 in a 200-byte buffer copies 64 bytes, ending at 74.
+					outLen += ((EMVTool.UnsignedConverter.unsignedByteToInt(in[i - 2])) << 8);
+					outLen += ((EMVTool.UnsignedConverter.unsignedByteToInt(in[i - 1])) << 0);
+					// Clamped to the 64-byte source and to the room left in the buffer.
 					outLen = Math.min(outLen, Math.min(outData.length, in.length - i));
 
 					System.arraycopy(outData, 0, in, i, outLen);
 					i += outLen;
 
-					// The header counts only what follows it: ending at 74 gives a header of 70,
-					// while the whole 74 bytes are logged.
+					// The header counts only what follows it: ending at 8 gives a header of 4,
+					// while the whole 8 bytes are logged.
 					int total = i;
 					i -= 4;
 					in[0] = (byte) (i >> 24);
@@ -4760,10 +4760,10 @@ RETRY_TALOG:
 					in[i++] = (byte) (outData[0] >> 8);
 					in[i++] = (byte) (outData[1] >> 0);
 
-					// output length is taken from the two bytes that follow in the buffer
+					// output length is read back from the two bytes just written
 					int outLen = 0;
-					outLen += ((EMVTool.UnsignedConverter.unsignedByteToInt(in[i++])) << 8);
-					outLen += ((EMVTool.UnsignedConverter.unsignedByteToInt(in[i++])) << 0);
+					outLen += ((EMVTool.UnsignedConverter.unsignedByteToInt(in[i - 2])) << 8);
+					outLen += ((EMVTool.UnsignedConverter.unsignedByteToInt(in[i - 1])) << 0);
 					outLen = Math.min(outLen, Math.min(outData.length, in.length - i));
 
 					System.arraycopy(outData, 0, in, i, outLen);
@@ -5111,11 +5111,11 @@ RETRY_TALOG:
 
                     if ((fileName != null) && (fileName.length() > 0)) {
                         // The length byte counts the terminating zero, so the name has to stay
-                        // under 255 characters; with no name a single zero byte is sent.
-                        outData[i++] = (byte) (fileName.length() + 1);
+                        // under 255 bytes; with no name a single zero byte is sent.
+                        outData[i++] = (byte) (fileName.getBytes().length + 1);
                         System.arraycopy(fileName.getBytes(), 0, outData, i, fileName
-                                .length());
-                        i += fileName.length();
+                                .getBytes().length);
+                        i += fileName.getBytes().length;
 
                         outData[i++] = 0;
                     } else {
@@ -5176,11 +5176,15 @@ RETRY_TALOG:
             Log.d("EMVClass", "intRtn : "+String.format("%04X", iRet));
 
                 }
-                // Reached only when the loop ends without an exception.
+                // Reached only when the loop ends without an exception; the catch closes it too.
                 in.close();
 
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
                 if (stage == 1)
                     iRet = 0x0E010002;
                 else if (stage == 2)
@@ -5224,8 +5228,8 @@ RETRY_TALOG:
                 i = 0;
                 // The aid is sent as its bytes followed by a zero terminator. "A0" gives 'A','0',0
                 // and bufLen 3.
-                System.arraycopy(aid.getBytes(), 0, buf, i, aid.length());
-                i = i + aid.length();
+                System.arraycopy(aid.getBytes(), 0, buf, i, aid.getBytes().length);
+                i = i + aid.getBytes().length;
                 buf[i++] = 0;
                 bufLen = i;
 
@@ -5320,9 +5324,9 @@ RETRY_TALOG:
                 // The length byte counts the terminating zero. "cfg" gives 4, followed by
                 // 'c','f','g',0. The whole payload is 4 + 1 + n + 1 + 3 bytes, which is 12 for
                 // "cfg".
-                buf[i++] = (byte)(configData.configFilename.length() + 1);
-                System.arraycopy(configData.configFilename.getBytes(), 0, buf, i, configData.configFilename.length());
-                i = i + configData.configFilename.length();
+                buf[i++] = (byte)(configData.configFilename.getBytes().length + 1);
+                System.arraycopy(configData.configFilename.getBytes(), 0, buf, i, configData.configFilename.getBytes().length);
+                i = i + configData.configFilename.getBytes().length;
                 buf[i++] = 0;
 
                 buf[i++] = configData.isSelActive;
@@ -5474,8 +5478,8 @@ RETRY_TALOG:
                 i = 0;
                 // The filename is sent as its bytes plus a zero terminator. "f1" gives 'f','1',0
                 // and bufLen 3.
-                System.arraycopy(filename.getBytes(), 0, buf, i, filename.length());
-                i = i + filename.length();
+                System.arraycopy(filename.getBytes(), 0, buf, i, filename.getBytes().length);
+                i = i + filename.getBytes().length;
                 buf[i++] = 0;
 
                 bufLen = i;
@@ -7723,10 +7727,6 @@ RETRY_TALOG:
                             ret = pack.unpack(ret, pPackBuf);
                             if (ret == 0) {
                                 ret = pack.getReturnCode();
-                                // A nonzero service return code ends the loop. Keys from batches
-                                // already accepted stay sent, since no request is made to revert
-                                // them.
-                                bTransactionEnd = ret != 0;
                                 if (pack.getDataLen() > 0) {
                                     pos = pack.getDataIndex();
                                     bCompleteFunctionCall = true;
@@ -7734,6 +7734,10 @@ RETRY_TALOG:
                             }
                         }
                     }
+                    // A failed pack, dispatch or unpack, or a nonzero service return code, ends
+                    // the loop. Keys from batches already accepted stay sent, since no request is
+                    // made to revert them.
+                    bTransactionEnd = ret != 0;
                 }
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
@@ -10218,7 +10222,7 @@ RETRY_TALOG:
                 int k = 0;
                 if(strVal != null)
                 {
-                    k = strVal.length();
+                    k = strVal.getBytes().length;
                 }
 
                 in_pack_buf[in_pack_index++] = (byte) (k >> 24);
@@ -11379,7 +11383,9 @@ RETRY_TALOG:
 
         /**
          * Every index drawn falls in 0..9, so only the ten digit codes move; the Cancel, Clear,
-         * Enter and space codes keep positions 10..15.
+         * Enter and space codes keep positions 10..15. The first swap of each round is a
+         * Fisher-Yates step that fixes slot i; the second only mixes the slots after it, so every
+         * order of the digits is equally likely.
          */
         private void shuffle() {
             Random r = new SecureRandom();
@@ -11388,18 +11394,17 @@ RETRY_TALOG:
             byte temp;
             // only the ten digit keys (indexes 0..9) are shuffled
             for (int i = 0; i < 9; i++) {
-                rand = r.nextInt(10);
-                // The bound i + rand + 1 reaches at most 19, and % 10 folds it back into 0..9. For
-                // example, i = 8 and rand = 9 draw from 0..17, so 17 becomes 7.
-                rand2 = r.nextInt(i + rand + 1) % 10;
+                rand = i;
+                // Slot i takes any of the digits still in slots i..9.
+                rand2 = i + r.nextInt(10 - i);
 
                 temp = PINPadBody[rand];
                 PINPadBody[rand] = PINPadBody[rand2];
                 PINPadBody[rand2] = temp;
 
-                rand = r.nextInt(10);
-                // The bound 10 - rand keeps rand2 in 0..9 - rand.
-                rand2 = r.nextInt(10 - rand);
+                rand = i + 1 + r.nextInt(9 - i);
+                // The bound 10 - rand keeps rand2 in rand..9.
+                rand2 = rand + r.nextInt(10 - rand);
 
                 temp = PINPadBody[rand];
                 PINPadBody[rand] = PINPadBody[rand2];
@@ -11837,22 +11842,24 @@ RETRY_TALOG:
 
         /**
          * Only indices 0-9 are ever picked, so only the digits move; the function keys at 10 and
-         * above keep their slots.
+         * above keep their slots. As in VirtualPINPad, each round fixes slot i with a
+         * Fisher-Yates step and then only mixes the slots after it, so every digit order is
+         * equally likely.
          */
         private void shuffle() {
-            Random r = new Random();
+            Random r = new SecureRandom();
             for (int i = 0; i < 9; i++) {
-                int index = r.nextInt(10);
-                // The modulo keeps the second index within 0-9 even when i + index + 1 exceeds 10.
-                int dec = r.nextInt(i + index + 1) % 10;
+                int index = i;
+                // Slot i takes any of the digits still in slots i..9.
+                int dec = i + r.nextInt(10 - i);
 
                 byte temp = PINPadBody[index];
                 PINPadBody[index] = PINPadBody[dec];
                 PINPadBody[dec] = temp;
 
-                index = r.nextInt(10);
-                // The bound 10 - index keeps dec within 0-9.
-                dec = r.nextInt(10 - index);
+                index = i + 1 + r.nextInt(9 - i);
+                // The bound 10 - index keeps dec within index..9.
+                dec = index + r.nextInt(10 - index);
 
                 temp = PINPadBody[index];
                 PINPadBody[index] = PINPadBody[dec];

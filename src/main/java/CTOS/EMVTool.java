@@ -203,13 +203,13 @@ class EMVTool implements CtEMV.IEventDebugMsg {
 
             for (int i = 0; i < 4; i++) { sBuf[i] = (byte) 0x00; }
 
-            if ((iTag >> 24) > 0) {
+            if ((iTag >>> 24) > 0) {
                 sBuf[0] = (byte) (iTag >> 24); sBuf[1] = (byte) (iTag >> 16);
                 sBuf[2] = (byte) (iTag >>  8); sBuf[3] = (byte) (iTag >>  0);
-            } else if ((iTag >> 16) > 0) {                
+            } else if ((iTag >>> 16) > 0) {                
                 sBuf[0] = (byte) (iTag >> 16); sBuf[1] = (byte) (iTag >>  8);
                 sBuf[2] = (byte) (iTag >>  0); 
-            } else if ((iTag >> 8) > 0) {
+            } else if ((iTag >>> 8) > 0) {
                 sBuf[0] = (byte) (iTag >> 8); 
                 sBuf[1] = (byte) (iTag >> 0);
             } else {

@@ -324,14 +324,15 @@ public class CtEMVSetUpTest {
         assertEquals(200, got.tlvData[1].len);
         assertArrayEquals(longValue, got.tlvData[1].value);
 
-        // BER-TLV: one-, two- and three-byte tags, DFCx counted as two bytes, a length over 127
+        // BER-TLV: one- to four-byte tags, DFCx counted as two bytes, a length over 127
         assertEquals(0, emv.initializeV2(new TestEvents(), (byte) 3));
         assertEquals(0, emv.terminalConfigDeleteAll());
-        tags = new TlvData[] {tlv(0x82, bytes("3900")), tlv(0xDFC1, bytes("01")), tlv(0x9F8101, longValue), tlv(0x9F1A, bytes("0840"))};
-        assertEquals(0, emv.terminalConfigSet((byte) 4, tags));
+        tags = new TlvData[] {tlv(0x82, bytes("3900")), tlv(0xDFC1, bytes("01")), tlv(0x9F8101, longValue),
+                tlv(0x9F1A, bytes("0840")), tlv(0xDF818101, bytes("02"))};
+        assertEquals(0, emv.terminalConfigSet((byte) 5, tags));
         assertEquals(0, emv.terminalConfigDelete((byte) 1, new int[] {0x9F1A}));
         assertEquals(0, emv.terminalConfigGetEx(got));
-        assertEquals("82/2=3900 DFC1/1=01 9F8101/200=" + HexFormat.of().formatHex(longValue), text(got));
+        assertEquals("82/2=3900 DFC1/1=01 9F8101/200=" + HexFormat.of().formatHex(longValue) + " DF818101/1=02", text(got));
 
         assertEquals(0, emv.appConfigSet(AID, (byte) AID.length, (byte) 2, new TlvData[] {tags[1], tags[2]}));
         assertEquals(0, emv.appConfigGetEx(AID, (byte) AID.length, got));

@@ -9,6 +9,7 @@ import CTOS.emv.EMVApplicationPara;
 import CTOS.emv.EMVByteBufData;
 import CTOS.emv.EMVOnlinePinData;
 import CTOS.emv.TlvData;
+import android.binder.aidl.IEMVCallback;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -110,6 +111,19 @@ public class CtEMVSpecialEventTest {
         h.cancelAnswer = 0; // not ready: it would keep the kernel polling
         assertEquals(CtEMV.d_EMVAPLIB_ERR_CAS_OFFLINE_APPROVED, emv.txnPerform());
         assertEquals("000002", hex(device.eventReplies.get(36)));
+    }
+
+    @Test
+    public void theCallbacksWithNoHandlerAnswerF0F0AndNoDataWhateverValuesTheyAreSent() throws Exception {
+        // cmd2 | two 4-byte values, the first with a low half (1000) that is no reply length
+        byte[] request = bytes("0000000A" + "0000" + "000003E8" + "00000001");
+        for (int n : new int[] {2, 5, 7, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20}) {
+            byte[] buf = Arrays.copyOf(request, 2048);
+            String name = String.format("eventEMVCB_Fun_%03d", n);
+            Object rc = IEMVCallback.class.getMethod(name, byte[].class).invoke(device.callback, (Object) buf);
+            assertEquals(name, 0xF0F0, rc);
+            assertEquals(name, "00000004" + "F0F0" + "0000", hex(Arrays.copyOf(buf, 8)));
+        }
     }
 
     private static EMVApplicationPara app(String aid) {

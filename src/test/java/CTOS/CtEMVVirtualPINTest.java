@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.RelativeLayout;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +87,22 @@ public class CtEMVVirtualPINTest {
         assertNotEquals(Arrays.toString(plain[0]), Arrays.toString(moved[0]));
         assertEquals(plain[0][2] - plain[0][0], moved[0][2] - moved[0][0]);
         assertEquals(plain[0][3] - plain[0][1], moved[0][3] - moved[0][1]);
+    }
+
+    @Test
+    public void scramblingGivesEachDigitTheSameChanceInEachSlot() throws Exception {
+        Class<?> type = Class.forName("CTOS.CtEMV$VirtualPINPad_KMS_Stytle");
+        Constructor<?> pad = type.getDeclaredConstructor(CtEMV.class, Activity.class, RelativeLayout.class,
+                byte.class, byte.class, int.class);
+        pad.setAccessible(true);
+        Field body = type.getDeclaredField("PINPadBody");
+        body.setAccessible(true);
+        int zeroAtTen = 0; // 0 starts in slot 9 and is swapped to slot 10 after the shuffle
+        for (int n = 0; n < 1000; n++) {
+            byte[] keys = (byte[]) body.get(pad.newInstance(emv, activity, new RelativeLayout(activity), (byte) 1, (byte) 0, 2));
+            zeroAtTen += keys[10] == '0' ? 1 : 0;
+        }
+        assertTrue("0 in slot 10 " + zeroAtTen + " times in 1000", zeroAtTen > 60 && zeroAtTen < 140); // 100, sd 9.5
     }
 
     @Test
