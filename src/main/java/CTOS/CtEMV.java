@@ -5112,10 +5112,10 @@ RETRY_TALOG:
                     if ((fileName != null) && (fileName.length() > 0)) {
                         // The length byte counts the terminating zero, so the name has to stay
                         // under 255 bytes; with no name a single zero byte is sent.
-                        outData[i++] = (byte) (fileName.getBytes().length + 1);
-                        System.arraycopy(fileName.getBytes(), 0, outData, i, fileName
-                                .getBytes().length);
-                        i += fileName.getBytes().length;
+                        byte[] nameBytes = fileName.getBytes();
+                        outData[i++] = (byte) (nameBytes.length + 1);
+                        System.arraycopy(nameBytes, 0, outData, i, nameBytes.length);
+                        i += nameBytes.length;
 
                         outData[i++] = 0;
                     } else {
@@ -5228,8 +5228,9 @@ RETRY_TALOG:
                 i = 0;
                 // The aid is sent as its bytes followed by a zero terminator. "A0" gives 'A','0',0
                 // and bufLen 3.
-                System.arraycopy(aid.getBytes(), 0, buf, i, aid.getBytes().length);
-                i = i + aid.getBytes().length;
+                byte[] aidBytes = aid.getBytes();
+                System.arraycopy(aidBytes, 0, buf, i, aidBytes.length);
+                i = i + aidBytes.length;
                 buf[i++] = 0;
                 bufLen = i;
 
@@ -5324,9 +5325,10 @@ RETRY_TALOG:
                 // The length byte counts the terminating zero. "cfg" gives 4, followed by
                 // 'c','f','g',0. The whole payload is 4 + 1 + n + 1 + 3 bytes, which is 12 for
                 // "cfg".
-                buf[i++] = (byte)(configData.configFilename.getBytes().length + 1);
-                System.arraycopy(configData.configFilename.getBytes(), 0, buf, i, configData.configFilename.getBytes().length);
-                i = i + configData.configFilename.getBytes().length;
+                byte[] nameBytes = configData.configFilename.getBytes();
+                buf[i++] = (byte)(nameBytes.length + 1);
+                System.arraycopy(nameBytes, 0, buf, i, nameBytes.length);
+                i = i + nameBytes.length;
                 buf[i++] = 0;
 
                 buf[i++] = configData.isSelActive;
@@ -5478,8 +5480,9 @@ RETRY_TALOG:
                 i = 0;
                 // The filename is sent as its bytes plus a zero terminator. "f1" gives 'f','1',0
                 // and bufLen 3.
-                System.arraycopy(filename.getBytes(), 0, buf, i, filename.getBytes().length);
-                i = i + filename.getBytes().length;
+                byte[] nameBytes = filename.getBytes();
+                System.arraycopy(nameBytes, 0, buf, i, nameBytes.length);
+                i = i + nameBytes.length;
                 buf[i++] = 0;
 
                 bufLen = i;
