@@ -502,12 +502,10 @@ public class CtEMV {
     }
 
     public final int initialize(EMVEvent event) {
-        int RET = -1;
         return emv.initialize(event);
     }
 
     public final int initializeV2(EMVEvent event, byte inAuthenticationMode) {
-        int RET = -1;
         return emv.initializeV2(event, inAuthenticationMode);
     }
 
@@ -516,12 +514,10 @@ public class CtEMV {
      * name, and both setConfiguration stream forms pass true.
      */
     public final int setConfiguration(InputStream confData) {
-        int RET = 15794175;
         return emv.setConfigurationFileINTERNAL(null, confData, true);
     }
 
     public final int setConfiguration(String filename, InputStream confData) {
-        int RET = 15794175;
         return emv.setConfigurationFileINTERNAL(filename, confData, true);
     }
 
@@ -530,77 +526,62 @@ public class CtEMV {
      * argument, so the two are not interchangeable.
      */
     public final int setConfigurationFile(String filename, InputStream buffer) {
-        int RET = 15794175;
         return emv.setConfigurationFileINTERNAL(filename, buffer, false);
     }
 
     public final int setConfiguration(String filename) {
-        int RET = 15794175;
         return emv.setConfigurationINTERNAL(filename);
     }
 
     public final int setConfigurationEx(EMVConfigData confData) {
-        int RET = 15794175;
         return emv.setConfigurationExINTERNAL(confData);
     }
 
     public final int delConfigurationFileAll() {
-        int RET = 15794175;
         return emv.delConfigurationFileAllINTERNAL();
     }
 
     public final int delConfigurationFile(String filename) {
-        int RET = 15794175;
         return emv.delConfigurationFileINTERNAL(filename);
     }
 
     public final int txnAppSelect(EMVAppInfo appInfoList) {
-        int RET = -1;
         return emv.txnAppSelect(appInfoList);
     }
 
     public final int txnPerform() {
-        int RET = -1;
         return emv.txnPerform();
     }
 
     public final int txnCompletion(EMVOnlineResponseData onlineResponseData) {
-        int RET = -1;
         return emv.txnCompletion(onlineResponseData);
     }
 
     public final int dataGet(TlvData dataList) {
-        int RET = -1;
         return emv.dataGet(dataList);
     }
 
     public final int dataGetEx(EMVDataGetExPara emvDataGetExPara) {
-        int RET = 15794175;
         return emv.dataGetEx(emvDataGetExPara);
     }
 
     public final int dataGetV2(TlvData dataList) {
-        int RET = -1;
         return emv.dataGetV2(dataList);
     }
 
     public final int txnDataSet(TlvData dataList) {
-        int RET = 1048575;
         return emv.txnDataSetINTERNAL(dataList);
     }
 
     public final int txnDataSetV2(TlvData dataList) {
-        int RET = 1048575;
         return emv.txnDataSetV2INTERNAL(dataList);
     }
 
     public final int txnDataSetEx(byte[] bBuffer, int nOffset) {
-        int RET = 1048575;
         return emv.txnDataSetExINTERNAL(bBuffer, nOffset);
     }
 
     public final int txnPreDataSet(byte[] bBuffer, int nOffset) {
-        int RET = 1048575;
         return emv.txnPreDataSetINTERNAL(bBuffer, nOffset);
     }
 
@@ -609,7 +590,6 @@ public class CtEMV {
      * not applied either in that case.
      */
     public final int setDebug(byte MsgLevel, byte nBufferSize) {
-        int RET = -1;
         // only the one supported debug buffer size is accepted
         if(nBufferSize != -12){
             return 15794175;
@@ -621,17 +601,14 @@ public class CtEMV {
      * Unlike most methods here this one is not final, so a subclass can override it.
      */
     public int txnKernelVersionGet(){
-        int RET = 15794175;
         return emv.txnKernelVersionGetINTERNAL();
     }
 
     public final int cdaModeSet(byte cdaMode) {
-        int RET = -1;
         return emv.cdaModeSet(cdaMode);
     }
 
     public final int subsequentPINBypassSupport(boolean bSupport) {
-        int RET = -1;
         return emv.subsequentPINBypassSupport(bSupport);
     }
 
@@ -641,7 +618,6 @@ public class CtEMV {
      */
     public final int specialEventRegister(byte SpecialEventNum, IEMVSpecialEvent specialEventObj) {
         int RET = 15794175;
-        int result = -1;
         if(SpecialEventNum == -63){
             return RET;
         }
@@ -649,37 +625,30 @@ public class CtEMV {
     }
 
     public final int txnCandidateList(EMVCandidateList emvCandidateList_Obj) {
-        int RET = -1;
         return emv.txnCandidateList(emvCandidateList_Obj);
     }
 
     public final int txnFinalSelection(int nSelected) {
-        int RET = -1;
         return emv.txnFinalSelection(nSelected);
     }
 
     public final int txnCandidateDirEntry(EMVCandidateDirEntry emvCandidateDirEntry_Obj) {
-        int RET = -1;
         return emv.txnCandidateDirEntry(emvCandidateDirEntry_Obj);
     }
 
     public final int txnPSERsp(EMVTxnPSERsp emvTxnPSERspObj) {
-        int RET = -1;
         return emv.txnPSERsp(emvTxnPSERspObj);
     }
 
     public final int secureDataEncryptInfoSet(EMVSecureDataInfo emvSecureDataInfo) {
-        int RET = -1;
         return emv.secureDataEncryptInfoSet(emvSecureDataInfo);
     }
 
     public final int secureDataWhitelistSet(byte type, byte[] buffer, int length) {
-        int RET = -1;
         return emv.whitelistSet(type, buffer, length);
     }
 
     public final int setMaskChar(byte maskChar) {
-        int RET = 15794175;
         return emv.setMaskChar(maskChar);
     }
 
@@ -688,22 +657,18 @@ public class CtEMV {
      * takes its own digit count.
      */
     public final int maskPANDigits1To6(byte numberOfDigits) {
-        int RET = 15794175;
         return emv.maskPANDigits1To6(numberOfDigits);
     }
 
     public final int maskPANDigits13To16(byte numberOfDigits) {
-        int RET = 15794175;
         return emv.maskPANDigits13To16(numberOfDigits);
     }
 
     public final int maskEXPDigits1To4(byte numberOfDigits) {
-        int RET = 15794175;
         return emv.maskEXPDigits1To4(numberOfDigits);
     }
 
     public final int maskCSCDigits1To3(byte numberOfDigits) {
-        int RET = 15794175;
         return emv.maskCSCDigits1To3(numberOfDigits);
     }
 
@@ -711,22 +676,18 @@ public class CtEMV {
      * itemCount is a byte, so at most 127 applications can be described in one call.
      */
     public final int applicationListSet(byte itemCount, EMVApplicationPara[] applicationList) {
-        int RET = 15794175;
         return emv.applicationListSetINTERNAL(itemCount, applicationList);
     }
 
     public final int capkSet(byte[] RID, CAPublicKey publicKey) {
-        int RET = 15794175;
         return emv.capkSetINTERNAL(RID, publicKey);
     }
 
     public final int capkDelete(byte[] RID, byte keyIndex) {
-        int RET = 15794175;
         return emv.capkDeleteINTERNAL(RID, keyIndex);
     }
 
     public final int capkDeleteAll() {
-        int RET = 15794175;
         return emv.capkDeleteAllINTERNAL();
     }
 
@@ -734,7 +695,6 @@ public class CtEMV {
      * Unlike applicationListSet, the count here is an int.
      */
     public final int capkSetEx(int itemCount, CAPublicKeyEx[] capkeylist) {
-        int RET = 15794175;
         return emv.capkSetExINTERNAL(itemCount, capkeylist);
     }
 
@@ -744,77 +704,62 @@ public class CtEMV {
      * terminalTagsGetExINTERNAL.
      */
     public final int terminalConfigSet(byte option, TlvData[] data) {
-        int RET = 15794175;
         return emv.terminalTagsSetINTERNAL(option, data);
     }
 
     public final int terminalConfigGetEx(TlvDataArray data) {
-        int RET = 15794175;
         return emv.terminalTagsGetExINTERNAL(data);
     }
 
     public final int terminalConfigDelete(byte option, int[] tagsArray) {
-        int RET = 15794175;
         return emv.terminalConfigDeleteINTERNAL(option, tagsArray);
     }
 
     public final int terminalConfigDeleteAll() {
-        int RET = 15794175;
         return emv.terminalConfigDeleteAllINTERNAL();
     }
 
     public final int appConfigSet(byte[] aid, byte kernel, byte option, TlvData[] data) {
-        int RET = 15794175;
         return emv.appConfigSetINTERNAL(aid, kernel, option, data);
     }
 
     public final int appConfigGetEx(byte[] aid, byte kernel, TlvDataArray data) {
-        int RET = 15794175;
         return emv.appConfigGetExINTERNAL(aid, kernel, data);
     }
 
     public final int appConfigDelete(byte[] aid, byte kernel, byte option, int[] tagsArray) {
-        int RET = 15794175;
         return emv.appConfigDeleteINTERNAL(aid, kernel, option, tagsArray);
     }
 
     public final int appConfigDeleteAll() {
-        int RET = 15794175;
         return emv.appConfigDeleteAllINTERNAL();
     }
 
     public final int partialTransactionSet(int subMethod) {
-        int RET = 15794175;
         return emv.partialTransactionSetINTERNAL(subMethod);
     }
 
     public final int partialTransactionGet() {
-        int RET = 15794175;
         return emv.partialTransactionGetINTERNAL();
     }
 
     public final int getLastError() {
-        int RET = 15794175;
         return emv.getLastErrorINTERNAL();
     }
 
     public final int enableNullPIN() {
-        int RET = 15794175;
         return emv.enableNullPININTERNAL();
     }
 
     public final int disableNullPIN() {
-        int RET = 15794175;
         return emv.disableNullPININTERNAL();
     }
 
     public final int enablePINSound() {
-        int RET = 15794175;
         return emv.enablePINSoundINTERNAL();
     }
 
     public final int disablePINSound() {
-        int RET = 15794175;
         return emv.disablePINSoundINTERNAL();
     }
 
@@ -823,8 +768,6 @@ public class CtEMV {
      * cannot tell whether the setting took.
      */
     public final void setPINPADMoving(boolean isMoving) {
-        int RET = 15794175;
-
         if(isMoving){
             emv.enableMovingVirtualPININTERNAL();
         }else{
@@ -838,8 +781,6 @@ public class CtEMV {
      * Returns nothing, like setPINPADMoving. The result of the enable or disable call is dropped.
      */
     public final void setPINScrambling(boolean isScrambling) {
-        int RET = 15794175;
-
         if(isScrambling){
             emv.enableRandomVirtualPININTERNAL();
         }else{
@@ -850,53 +791,43 @@ public class CtEMV {
     }
 
     public final int setPINTimeout(EMVPINTimeout pinTimeout) {
-        int RET = 15794175;
         return emv.setPINTimeoutINTERNAL(pinTimeout);
     }
 
     public final int getPINTimeout(EMVPINTimeout pinTimeout) {
-        int RET = 15794175;
         return emv.getPINTimeoutINTERNAL(pinTimeout);
     }
     /**
      * enable is passed through as a raw byte, not a boolean.
      */
     public final int setPINTimeoutBehavior(byte enable){
-        int RET = 15794175;
         return emv.setPINTimeoutBehaviorINTERNAL(enable);
     }
     /**
      * Same byte-flag form as setPINTimeoutBehavior.
      */
     public final int setPINClearButtonBehavior(byte enable){
-        int RET = 15794175;
         return emv.setPINClearButtonBehaviorINTERNAL(enable);
     }
 
     public final int preferredOrderSet(EMVByteBufData emvByteBufData) {
-        int RET = 15794175;
         return emv.preferredOrderSetINTERNAL(emvByteBufData);
     }
 
     public final int preferredOrderGet(EMVByteBufData emvByteBufData) {
-        int RET = 15794175;
         return emv.preferredOrderGetINTERNAL(emvByteBufData);
     }
     public final int appFilteringParaSet(EMVByteBufData emvByteBufData) {
-        int RET = 15794175;
         return emv.appFilteringParaSetINTERNAL(emvByteBufData);
     }
     public final int appFilteringParaGet(EMVByteBufData emvByteBufData) {
-        int RET = 15794175;
         return emv.appFilteringParaGetINTERNAL(emvByteBufData);
     }
 
     public final int txnCardAcquisitionRead(){
-        int RET = 15794175;
         return emv.txnCardAcquisitionReadINTERNAL();
     }
     public final int txnCardAcquisitionAppNumGet(){
-        int RET = 15794175;
         return emv.txnCardAcquisitionAppNumGetINTERNAL();
     }
     /**
@@ -904,22 +835,18 @@ public class CtEMV {
      * call.
      */
     public final int txnCardAcquisitionAppDataGet(EMVCardAcquisitionData[] appDataList){
-        int RET = 15794175;
         return emv.txnCardAcquisitionAppDataGetINTERNAL(appDataList);
     }
 
     public final int cancelVirtualPIN(){
-        int RET = 15794175;
         return emv.cancelVirtualPININTERNAL();
     }
 
     public final int changeWDBPath(String path) {
-        int RET = 15794175;
         return emv.changeWDBPathINTERNAL(path);
     }
 
     public final int getWDBPath() {
-        int RET = 15794175;
         return emv.getWDBPathINTERNAL();
     }
 
@@ -927,33 +854,26 @@ public class CtEMV {
         return emv.getRtnStringINTERNAL();
     }
     public final int resetWDBPath() {
-        int RET = 15794175;
         return emv.resetWDBPathINTERNAL();
     }
     public final int dataInit() {
-        int RET = 15794175;
         return emv.dataInitINTERNAL();
     }
 
     public final int verifyCommandSW12Get(EMVByteBufData byteBufSW12Data_OnlinePIN, EMVByteBufData byteBufSW12Data_OfflinePIN) {
-        int RET = 15794175;
         return emv.verifyCommandSW12GetINTERNAL(byteBufSW12Data_OnlinePIN, byteBufSW12Data_OfflinePIN);
     }
 
     public final int cardholderSelectionConfirmationSet(int value) {
-        int RET = 15794175;
         return emv.cardholderSelectionConfirmationSetINTERNAL(value);
     }
     public final int secureDataInputForOnlinePin(int value) {
-        int RET = 15794175;
         return emv.secureDataInputForOnlinePinINTERNAL(value);
     }
     public final int setVirtualPINPadStyle(int value) {
-        int RET = 15794175;
         return emv.setVirtualPINPadStyleINTERNAL(value);
     }
     public final int getVirtualPINPadStyle() {
-        int RET = 15794175;
         return emv.getVirtualPINPadStyleINTERNAL();
     }
 
