@@ -618,7 +618,7 @@ public class CtEMV {
      */
     public final int specialEventRegister(byte SpecialEventNum, IEMVSpecialEvent specialEventObj) {
         int RET = 15794175;
-        if(SpecialEventNum == -63){
+        if(SpecialEventNum == d_EVENTID_DEBUG_MSG){
             return RET;
         }
         return emv.specialEventRegister(SpecialEventNum, specialEventObj);
