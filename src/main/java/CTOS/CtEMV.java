@@ -963,14 +963,14 @@ public class CtEMV {
 				Log.d(TAG, e.toString());
 			}
 
-			return (0x0E010002); // Pack fail
+			return (d_JAR_ERR_PACK_DATA_ERROR); // Pack fail
 		}
 
 		public int getReturnCode() {
 			if (isUnpack == true)
 				return (outReturnCode);
 			else
-				return (0x0E010003); // Unpack Fail
+				return (d_JAR_ERR_UNPACK_DATA_ERROR); // Unpack Fail
 		}
 
 		public int getReturnCodeLen() {
@@ -1022,7 +1022,7 @@ public class CtEMV {
 				// A non-zero incoming code is passed through without parsing
 				if (reCode == 0) {
 					if (totalLength == 0) {
-						reCode = 0x0E010004; // Invalid Total Length
+						reCode = d_JAR_ERR_RSP_DATA_MISSING; // Invalid Total Length
 					} else {
 						data = (int) (OriData[i++] & 0x0FF);
 						payloadLength += (data << 24);
@@ -1034,9 +1034,9 @@ public class CtEMV {
 						payloadLength += (data << 0);
 
 						if ((payloadLength + 4) != totalLength) {
-							reCode = 0x0E010005; // payloadlen + 4 != Total Len
+							reCode = d_JAR_ERR_RSP_DATA_LEN_ERROR; // payloadlen + 4 != Total Len
 						} else if (payloadLength < 3) {
-							reCode = 0x0E010006; // Payload Len < 3
+							reCode = d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT; // Payload Len < 3
 						} else {
 							// Steps over the two bytes between the payload length and the
 							// code-length byte.
@@ -1072,7 +1072,7 @@ public class CtEMV {
 									// Longer codes are stepped over so the data index still lands
 									// after them.
 									i += rtnLrc;
-									reCode = 0x0E010006; // Invalid return code length
+									reCode = d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT; // Invalid return code length
 								}
 							}
 						}
@@ -1097,7 +1097,7 @@ public class CtEMV {
 				// fall through to the failure code
 			}
 
-			return (0x0E010003); // Unpack Fail
+			return (d_JAR_ERR_UNPACK_DATA_ERROR); // Unpack Fail
 		}
 	}
 
