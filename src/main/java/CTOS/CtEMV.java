@@ -460,21 +460,21 @@ public class CtEMV {
      * buffer errors below start a second group at 0x0E020001. Keep new codes inside the matching
      * group.
      */
-    public static final int d_JAR_ERR_FUN_NOT_PERFORM = 234946561;
-    public static final int d_JAR_ERR_PACK_DATA_ERROR = 234946562;
-    public static final int d_JAR_ERR_UNPACK_DATA_ERROR = 234946563;
-    public static final int d_JAR_ERR_RSP_DATA_MISSING = 234946564;
-    public static final int d_JAR_ERR_RSP_DATA_LEN_ERROR = 234946565;
-    public static final int d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT = 234946566;
-    public static final int d_JAR_ERR_SRVC_PACK_DATA_ERROR = 234946567;
-    public static final int d_JAR_ERR_SRVC_UNPACK_DATA_ERROR = 234946568;
-    public static final int d_JAR_ERR_SRVC_NO_UNPACK_DATA = 234946569;
-    public static final int d_JAR_ERR_SERVICE_ERROR = 234946570;
+    public static final int d_JAR_ERR_FUN_NOT_PERFORM = 0x0E010001;
+    public static final int d_JAR_ERR_PACK_DATA_ERROR = 0x0E010002;
+    public static final int d_JAR_ERR_UNPACK_DATA_ERROR = 0x0E010003;
+    public static final int d_JAR_ERR_RSP_DATA_MISSING = 0x0E010004;
+    public static final int d_JAR_ERR_RSP_DATA_LEN_ERROR = 0x0E010005;
+    public static final int d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT = 0x0E010006;
+    public static final int d_JAR_ERR_SRVC_PACK_DATA_ERROR = 0x0E010007;
+    public static final int d_JAR_ERR_SRVC_UNPACK_DATA_ERROR = 0x0E010008;
+    public static final int d_JAR_ERR_SRVC_NO_UNPACK_DATA = 0x0E010009;
+    public static final int d_JAR_ERR_SERVICE_ERROR = 0x0E01000A;
     /**
      * Buffer errors begin at 0x0E020001, separate from the pack/unpack group above.
      */
-    public static final int d_JAR_ERR_BUF_NULL = 235012097;
-    public static final int d_JAR_ERR_BUF_INSUFFICIENT = 235012098;
+    public static final int d_JAR_ERR_BUF_NULL = 0x0E020001;
+    public static final int d_JAR_ERR_BUF_INSUFFICIENT = 0x0E020002;
     /**
      * Serial buffer layout: the command id is at offset 4, the input length at 8, and input data
      * starts at 12. Each header field is therefore 4 bytes, and a 2048-byte buffer leaves at most
