@@ -1239,9 +1239,8 @@ RETRY_TALOG:
 					Class classType = Class
 							.forName("android.os.ServiceManager");
 					// getService is static; the receiver is ignored
-					Object obj = new Object();
 					Method md = classType.getMethod("getService", String.class);
-					serviceBinder = (IBinder) md.invoke(obj, SERVICE_EMV_NAME);
+					serviceBinder = (IBinder) md.invoke(null, SERVICE_EMV_NAME);
 				} catch (Exception ex) {
 					Log.d(TAG, ex.toString());
 				}
@@ -1292,9 +1291,8 @@ RETRY_TALOG:
 					Class classType = Class
 							.forName("android.os.ServiceManager");
 					// getService is static; the receiver is ignored
-					Object obj = new Object();
 					Method md = classType.getMethod("getService", String.class);
-					serviceBinder = (IBinder) md.invoke(obj,
+					serviceBinder = (IBinder) md.invoke(null,
 							SERVICE_EMVCALLBACK_NAME_NAME);
 				} catch (Exception ex) {
 					Log.d(TAG, ex.toString());
