@@ -1124,7 +1124,7 @@ public class CtEMV {
 		// Private value
 		static final String TAG = "EMVClass";
 		static final String SERVICE_EMV_NAME = "android.binder.emv";
-		static final String SERVICE_EMVCALLBACK_NAME_NAME = "android.binder.emvcallback";
+		static final String SERVICE_EMVCALLBACK_NAME = "android.binder.emvcallback";
 
 		static final byte d_TYPE_MASK_CHAR = 0x00;
 		static final byte d_TYPE_MASK_PAN_1_TO_6 = 0x01;
@@ -1293,7 +1293,7 @@ RETRY_TALOG:
 					// getService is static; the receiver is ignored
 					Method md = classType.getMethod("getService", String.class);
 					serviceBinder = (IBinder) md.invoke(null,
-							SERVICE_EMVCALLBACK_NAME_NAME);
+							SERVICE_EMVCALLBACK_NAME);
 				} catch (Exception ex) {
 					Log.d(TAG, ex.toString());
 				}
