@@ -1010,13 +1010,13 @@ public class CtEMV {
 
 			try {
 				totalLength = 0;
-				data = (int) (OriData[i++] & 0x0FF);
+				data = OriData[i++] & 0x0FF;
 				totalLength += (data << 24);
-				data = (int) (OriData[i++] & 0x0FF);
+				data = OriData[i++] & 0x0FF;
 				totalLength += (data << 16);
-				data = (int) (OriData[i++] & 0x0FF);
+				data = OriData[i++] & 0x0FF;
 				totalLength += (data << 8);
-				data = (int) (OriData[i++] & 0x0FF);
+				data = OriData[i++] & 0x0FF;
 				totalLength += (data << 0);
 
 				// A non-zero incoming code is passed through without parsing
@@ -1024,13 +1024,13 @@ public class CtEMV {
 					if (totalLength == 0) {
 						reCode = d_JAR_ERR_RSP_DATA_MISSING; // Invalid Total Length
 					} else {
-						data = (int) (OriData[i++] & 0x0FF);
+						data = OriData[i++] & 0x0FF;
 						payloadLength += (data << 24);
-						data = (int) (OriData[i++] & 0x0FF);
+						data = OriData[i++] & 0x0FF;
 						payloadLength += (data << 16);
-						data = (int) (OriData[i++] & 0x0FF);
+						data = OriData[i++] & 0x0FF;
 						payloadLength += (data << 8);
-						data = (int) (OriData[i++] & 0x0FF);
+						data = OriData[i++] & 0x0FF;
 						payloadLength += (data << 0);
 
 						if ((payloadLength + 4) != totalLength) {
@@ -1049,25 +1049,25 @@ public class CtEMV {
 								// A one-byte code is sign-extended, so 0xFF gives -1; two to four
 								// bytes are assembled unsigned.
 								if (rtnLrc == 1) {
-									reCode = (int) OriData[i++];
+									reCode = OriData[i++];
 								} else if (rtnLrc == 2) {
-									reCode = (int) (0x0FF & OriData[i++]);
+									reCode = 0x0FF & OriData[i++];
 									reCode <<= 8;
-									reCode |= (int) (0x0FF & OriData[i++]);
+									reCode |= 0x0FF & OriData[i++];
 								} else if (rtnLrc == 3) {
-									reCode = (int) (0x0FF & OriData[i++]);
+									reCode = 0x0FF & OriData[i++];
 									reCode <<= 8;
-									reCode |= (int) (0x0FF & OriData[i++]);
+									reCode |= 0x0FF & OriData[i++];
 									reCode <<= 8;
-									reCode |= (int) (0x0FF & OriData[i++]);
+									reCode |= 0x0FF & OriData[i++];
 								} else if (rtnLrc == 4) {
-									reCode = (int) (0x0FF & OriData[i++]);
+									reCode = 0x0FF & OriData[i++];
 									reCode <<= 8;
-									reCode |= (int) (0x0FF & OriData[i++]);
+									reCode |= 0x0FF & OriData[i++];
 									reCode <<= 8;
-									reCode |= (int) (0x0FF & OriData[i++]);
+									reCode |= 0x0FF & OriData[i++];
 									reCode <<= 8;
-									reCode |= (int) (0x0FF & OriData[i++]);
+									reCode |= 0x0FF & OriData[i++];
 								} else {
 									// Longer codes are stepped over so the data index still lands
 									// after them.
@@ -1081,8 +1081,8 @@ public class CtEMV {
 
 				// When parsing was skipped or stopped early, payloadLength is 0, so no data is
 				// reported and the data index is 4.
-				if (payloadLength > (int) (rtnLrc + 3))
-					inLength = (payloadLength - (int) (rtnLrc + 3));
+				if (payloadLength > (rtnLrc + 3))
+					inLength = (payloadLength - (rtnLrc + 3));
 				else
 					inLength = 0;
 
