@@ -11403,12 +11403,12 @@ RETRY_TALOG:
         private int[][] PINPadLocation = new int[16][5];
 
         /**
-         * Random == 1 shuffles the digits. Dynamic != 0 offsets the whole pad randomly.
+         * pinPadRandom == 1 shuffles the digits. pinPadMoving != 0 offsets the whole pad randomly.
          * pinPadStyle 1 swaps where Clear and Cancel appear. The views are built later on the UI
          * thread, so the pad is not on screen when this returns. Layout size is read now, so an
          * unmeasured layout gives 0 and disables the random offset.
          */
-        public VirtualPINPad_KMS_Stytle(final Activity activity, final RelativeLayout layout, final byte Random, final byte Dynamic, final int pinPadStyle) {
+        public VirtualPINPad_KMS_Stytle(final Activity activity, final RelativeLayout layout, final byte pinPadRandom, final byte pinPadMoving, final int pinPadStyle) {
             switch (pinPadStyle) {
                 case 1:
                     // Slots 0-9 are digits, 10-12 are function keys and 13-15 are padding. Style 1
@@ -11449,7 +11449,7 @@ RETRY_TALOG:
             }
 
             // shuffle the digits when requested
-            if(Random == 1)
+            if(pinPadRandom == 1)
                 shuffle();
 
             // swap keys 9 and 10
@@ -11587,7 +11587,7 @@ RETRY_TALOG:
                     RelativeLayout.LayoutParams tableLP;
                     int gravity;
                     // -1 is RelativeLayout.TRUE for addRule.
-                    if (Dynamic == 0) {
+                    if (pinPadMoving == 0) {
                         tableLP = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT,
                                 RelativeLayout.LayoutParams.MATCH_PARENT);
