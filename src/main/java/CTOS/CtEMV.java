@@ -11649,7 +11649,7 @@ RETRY_TALOG:
                                     drawable.setShape(GradientDrawable.OVAL);
                                     textView[k].setBackground(drawable);
                                 }
-                                textView[k].setText(new String("Enter"));
+                                textView[k].setText("Enter");
                                 textView[k].setTextSize(25 * resize);
                             } else if(PINPadBody[k] == VKBD_CANCEL) {
                                 if(pinPadStyle != 1) {
@@ -11658,10 +11658,10 @@ RETRY_TALOG:
                                     drawable.setShape(GradientDrawable.OVAL);
                                     textView[k].setBackground(drawable);
                                 }
-                                textView[k].setText(new String("Cancel"));
+                                textView[k].setText("Cancel");
                                 textView[k].setTextSize(20 * resize);
                             } else if(PINPadBody[k] == VKBD_CLEAR) {
-                                textView[k].setText(new String("Clear"));
+                                textView[k].setText("Clear");
                                 textView[k].setTextSize(20 * resize);
                             } else {
                                 drawable.setColor(Color.WHITE);
@@ -11692,10 +11692,10 @@ RETRY_TALOG:
                     // layout and fades in last, after 3600 ms.
                     textView[12].setLayoutParams(clearLP);
                     if(pinPadStyle == 1) {
-                        textView[12].setText(new String("Cancel"));
+                        textView[12].setText("Cancel");
                     }
                     else {
-                        textView[12].setText(new String("Clear"));
+                        textView[12].setText("Clear");
                     }
                     textView[12].setTextSize(20 * resize);
                     textView[12].setGravity(Gravity.CENTER);
