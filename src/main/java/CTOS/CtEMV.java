@@ -1225,7 +1225,7 @@ public class CtEMV {
 			if (mode != 0)
 				loopNum = 10;
 
-RETRY_TALOG:
+RETRY_LOOP:
 
 			for (i = 0; i <= loopNum; i++) {
 				IBinder serviceBinder = null;
@@ -1250,7 +1250,7 @@ RETRY_TALOG:
 					Log.d(TAG, "Got EMV binder");
 					// Resetting i keeps the i > loopNum check below from reporting failure.
 					i = 0;
-					break RETRY_TALOG;
+					break RETRY_LOOP;
 				} else {
 					Log.d(TAG, "EMV service is null.");
 					if (serviceBinder != null) {
@@ -1278,7 +1278,7 @@ RETRY_TALOG:
 			if (mode != 0)
 				loopNum = 10;
 
-RETRY_TALOG:
+RETRY_LOOP:
 
 			for (i = 0; i <= loopNum; i++) {
 				IBinder serviceBinder = null;
@@ -1304,7 +1304,7 @@ RETRY_TALOG:
 					Log.d(TAG, "Got EMV callback binder");
 					// Resetting i keeps the i > loopNum check below from reporting failure.
 					i = 0;
-					break RETRY_TALOG;
+					break RETRY_LOOP;
 				} else {
 					Log.d(TAG, "EMV callback service is null.");
 					if (serviceBinder != null) {
