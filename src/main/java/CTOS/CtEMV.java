@@ -1364,7 +1364,7 @@ RETRY_LOOP:
 				inDataLen += r;
 				EMVTool.Debugger.addInt(TAG, "In data Len", inDataLen);
 
-				EMVTool.Debugger.addHex(TAG, "internalCB onAppSelectedConfirm In",
+				EMVTool.Debugger.addHex(TAG, "internalCB onTxnDataGet In",
 						buf, inDataLen + 4);
 
 				txnData = new EMVTxnData();
