@@ -1351,15 +1351,15 @@ RETRY_LOOP:
 
 				i = 0;
 				// The incoming length is only used for logging.
-				inDataLen = (int) (buf[i++] & 0x0FF);
-				inDataLen = (int) (inDataLen << 24);
-				r = (int) (buf[i++] & 0x0FF);
+				inDataLen = buf[i++] & 0x0FF;
+				inDataLen <<= 24;
+				r = buf[i++] & 0x0FF;
 				r <<= 16;
 				inDataLen += r;
-				r = (int) (buf[i++] & 0x0FF);
+				r = buf[i++] & 0x0FF;
 				r <<= 8;
 				inDataLen += r;
-				r = (int) (buf[i++] & 0x0FF);
+				r = buf[i++] & 0x0FF;
 				r <<= 0;
 				inDataLen += r;
 				EMVTool.Debugger.addInt(TAG, "In data Len", inDataLen);
@@ -1380,8 +1380,8 @@ RETRY_LOOP:
 				buf[i++] = 0;
 				buf[i++] = 0;
 
-				buf[i++] = (byte) (txnData.posEntryMode);
-				buf[i++] = (byte) (txnData.txnType);
+				buf[i++] = txnData.posEntryMode;
+				buf[i++] = txnData.txnType;
 				System.arraycopy(txnData.txnDate, 0, buf, i, 6);
 				i += 6;
 				System.arraycopy(txnData.txnTime, 0, buf, i, 6);
@@ -1420,15 +1420,15 @@ RETRY_LOOP:
 				int inDataLen;
 
 				i = 0;
-				inDataLen = (int) (buf[i++] & 0x0FF);
-				inDataLen = (int) (inDataLen << 24);
-				r = (int) (buf[i++] & 0x0FF);
+				inDataLen = buf[i++] & 0x0FF;
+				inDataLen <<= 24;
+				r = buf[i++] & 0x0FF;
 				r <<= 16;
 				inDataLen += r;
-				r = (int) (buf[i++] & 0x0FF);
+				r = buf[i++] & 0x0FF;
 				r <<= 8;
 				inDataLen += r;
-				r = (int) (buf[i++] & 0x0FF);
+				r = buf[i++] & 0x0FF;
 				r <<= 0;
 				inDataLen += r;
 				EMVTool.Debugger.addInt(TAG, "In data Len", inDataLen);
@@ -1500,15 +1500,15 @@ RETRY_LOOP:
 				int inDataLen;
 
 				i = 0;
-				inDataLen = (int) (buf[i++] & 0x0FF);
-				inDataLen = (int) (inDataLen << 24);
-				r = (int) (buf[i++] & 0x0FF);
+				inDataLen = buf[i++] & 0x0FF;
+				inDataLen <<= 24;
+				r = buf[i++] & 0x0FF;
 				r <<= 16;
 				inDataLen += r;
-				r = (int) (buf[i++] & 0x0FF);
+				r = buf[i++] & 0x0FF;
 				r <<= 8;
 				inDataLen += r;
-				r = (int) (buf[i++] & 0x0FF);
+				r = buf[i++] & 0x0FF;
 				r <<= 0;
 				inDataLen += r;
 				EMVTool.Debugger.addInt(TAG, "In data Len", inDataLen);
@@ -2461,18 +2461,18 @@ RETRY_LOOP:
 				int 	inSourceDataLen = 0;
 				int		msgLen = 0;
 				//------------------------------------------------------------------------------
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 24));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 16));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 8));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 0));		
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 24);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 16);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 8);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 0);		
 				if(EMVClass.this.internalEventDebugMsg != null)
 				{
 				}
 						
 				// The message length is a 2-byte big-endian field at offset 4, with the text
 				// following from offset 6.
-				msgLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 8));
-				msgLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 0));
+				msgLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 8);
+				msgLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 0);
 				EMVTool.Debugger.addInt("EMVClass", "msgLen", msgLen);
 				// Only 1..2047 bytes are copied into the 2048-byte buffer. Any other length,
 				// including 0, is passed on as an empty message.
@@ -2510,10 +2510,10 @@ RETRY_LOOP:
 				int 	inSourceDataLen = 0;
 				byte	pinBypass;
 				//------------------------------------------------------------------------------
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 24));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 16));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 8));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 0));		
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 24);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 16);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 8);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 0);		
 				//------------------------------------------------------------------------------
 				EMVTool.Debugger.addHex("EMVClass", "internalCB eventPINBypass In", cbPinAlgPinBypassInReMapping, (4+inSourceDataLen));
 				pinBypass = EMVClass.this.internalEventPINBypass.eventPINBypass();
@@ -2525,7 +2525,7 @@ RETRY_LOOP:
 				cbPinAlgPinBypassInReMapping[i++] = 0x00;
 				cbPinAlgPinBypassInReMapping[i++] = pinBypass;
 				//------------------------------------------------------------------------------
-				inSourceDataLen = (int)(i-4);
+				inSourceDataLen = i-4;
 				cbPinAlgPinBypassInReMapping[0] = (byte)(inSourceDataLen>>24);
 				cbPinAlgPinBypassInReMapping[1] = (byte)(inSourceDataLen>>16);
 				cbPinAlgPinBypassInReMapping[2] = (byte)(inSourceDataLen>>8);
@@ -2543,10 +2543,10 @@ RETRY_LOOP:
 				int 	inSourceDataLen = 0;
 				byte	forcedAcceptance;
 				//------------------------------------------------------------------------------
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 24));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 16));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 8));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 0));		
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 24);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 16);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 8);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 0);		
 				//------------------------------------------------------------------------------
 				EMVTool.Debugger.addHex("EMVClass", "internalCB eventForcedAcceptance In", cbPinForcedAcceptanceInReMapping, (4+inSourceDataLen));
 				forcedAcceptance = EMVClass.this.internalEventForcedAcceptance.eventForcedAcceptance();
@@ -2557,7 +2557,7 @@ RETRY_LOOP:
 				cbPinForcedAcceptanceInReMapping[i++] = 0x00;
 				cbPinForcedAcceptanceInReMapping[i++] = forcedAcceptance;
 				//------------------------------------------------------------------------------
-				inSourceDataLen = (int)(i-4);
+				inSourceDataLen = i-4;
 				cbPinForcedAcceptanceInReMapping[0] = (byte)(inSourceDataLen>>24);
 				cbPinForcedAcceptanceInReMapping[1] = (byte)(inSourceDataLen>>16);
 				cbPinForcedAcceptanceInReMapping[2] = (byte)(inSourceDataLen>>8);
@@ -2701,10 +2701,10 @@ RETRY_LOOP:
 				byte	cancelPINConfirm = 0;
 				byte	status = 0;
 				//------------------------------------------------------------------------------
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 24));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 16));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 8));
-				inSourceDataLen += (int)((EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 0));		
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 24);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 16);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 8);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 0);		
 				//------------------------------------------------------------------------------
 								
 				EMVTool.Debugger.addHex("EMVClass", "internalCB eventCancelPINConfirm In", cbCancelPINConfirmInReMapping, (4+inSourceDataLen));			
@@ -2864,7 +2864,7 @@ RETRY_LOOP:
 				cbCancelPINConfirmInReMapping[i++] = 0x00;
 				cbCancelPINConfirmInReMapping[i++] = cancelPINConfirm;
 				//------------------------------------------------------------------------------
-				inSourceDataLen = (int)(i-4);
+				inSourceDataLen = i-4;
 				cbCancelPINConfirmInReMapping[0] = (byte)(inSourceDataLen>>24);
 				cbCancelPINConfirmInReMapping[1] = (byte)(inSourceDataLen>>16);
 				cbCancelPINConfirmInReMapping[2] = (byte)(inSourceDataLen>>8);
@@ -2918,7 +2918,7 @@ RETRY_LOOP:
 					oriMaxRespLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 0));
 
 					EMVTool.Debugger.addInt("EMVClass", "internal eventPINPadInfo, info", info);
-					eventPINPadInfoOut = (int)internalEventPINPadInfo.eventPINPadInfo(info, subInfo);
+					eventPINPadInfoOut = internalEventPINPadInfo.eventPINPadInfo(info, subInfo);
 					EMVTool.Debugger.addInt("EMVClass", "internal eventPINPadInfo, Out", eventPINPadInfoOut);
 
 					respLenTmp = 0;
@@ -2959,7 +2959,7 @@ RETRY_LOOP:
 						cbPinPadInfoInReMapping[4] = 0X000F;
 						cbPinPadInfoInReMapping[5] = 2;
 					}
-					inSourceDataLen = (int)(i-4);
+					inSourceDataLen = i-4;
 					cbPinPadInfoInReMapping[0] = (byte)(inSourceDataLen>>24);
 					cbPinPadInfoInReMapping[1] = (byte)(inSourceDataLen>>16);
 					cbPinPadInfoInReMapping[2] = (byte)(inSourceDataLen>>8);
@@ -2997,24 +2997,24 @@ RETRY_LOOP:
 					// Masking with 0xFF turns each signed byte into 0..255 before the shift.
 					// Without it a byte of 0x80 or more would sign-extend and spoil the upper
 					// bits.
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 24;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 16;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 8;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 0;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 24;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 16;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 8;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 0;
 
 					// Dumps the header plus the declared length, so a length of 10 logs 14 bytes.
 					EMVTool.Debugger.addHex("EMVClass", "internalCB eventEMVCB_Fun_002 In", sBytePara, sPkgLen + 4);
 					sIdx += 2;
 
-					ULLotteryOK += (0x000000FF & (int) sBytePara[sIdx++]) << 24;
-					ULLotteryOK += (0x000000FF & (int) sBytePara[sIdx++]) << 16;
-					ULLotteryOK += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					ULLotteryOK += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					ULLotteryOK += (0x000000FF & sBytePara[sIdx++]) << 24;
+					ULLotteryOK += (0x000000FF & sBytePara[sIdx++]) << 16;
+					ULLotteryOK += (0x000000FF & sBytePara[sIdx++]) << 8;
+					ULLotteryOK += (0x000000FF & sBytePara[sIdx++]) << 0;
 
-					ULLotteryTotal += (0x000000FF & (int) sBytePara[sIdx++]) << 24;
-					ULLotteryTotal += (0x000000FF & (int) sBytePara[sIdx++]) << 16;
-					ULLotteryTotal += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					ULLotteryTotal += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					ULLotteryTotal += (0x000000FF & sBytePara[sIdx++]) << 24;
+					ULLotteryTotal += (0x000000FF & sBytePara[sIdx++]) << 16;
+					ULLotteryTotal += (0x000000FF & sBytePara[sIdx++]) << 8;
+					ULLotteryTotal += (0x000000FF & sBytePara[sIdx++]) << 0;
 
 					// The reply code is fixed at 0xF0F0 whatever values were read above.
 					Rtn = 0xF0F0;
@@ -3031,8 +3031,8 @@ RETRY_LOOP:
 
 					int sLen = 0;
 
-					sLen += (0x000000FF & (int) sBytePara[sIdx - 2]) << 8;
-					sLen += (0x000000FF & (int) sBytePara[sIdx - 1]) << 0;
+					sLen += (0x000000FF & sBytePara[sIdx - 2]) << 8;
+					sLen += (0x000000FF & sBytePara[sIdx - 1]) << 0;
 
 					System.arraycopy(fnBuf, 0, sBytePara, sIdx, sLen);
 					sIdx = sIdx + sLen;
@@ -3090,10 +3090,10 @@ RETRY_LOOP:
 
 					sIdx = 0;
 			
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 24;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 16;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 8;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 0;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 24;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 16;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 8;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 0;
 
 					EMVTool.Debugger.addHex("EMVClass", "internalCB eventFinalSelectionConfirm In", sBytePara,
 							sPkgLen + 4);
@@ -3101,8 +3101,8 @@ RETRY_LOOP:
 
 
 					sPkgLen = 0;
-					sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 8;
+					sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 0;
 
 					if (sPkgLen > 0) {
 
@@ -3115,8 +3115,8 @@ RETRY_LOOP:
 						sIdx = sIdx + inAIDBufLen;
 						
 						sPkgLen = 0;
-						sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-						sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+						sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 8;
+						sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 0;
 
 						inLCDBufLen = sPkgLen;
 						if(inLCDBufLen>0){
@@ -3126,8 +3126,8 @@ RETRY_LOOP:
 					}
 					
 					sPkgLen = 0;
-					sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 8;
+					sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 0;
 					sMaxOutLen = sPkgLen;
 
 					sActionData = new EMVByteBufData();
@@ -3247,29 +3247,29 @@ RETRY_LOOP:
 
 					sIdx = 0;
 
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 24;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 16;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 8;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 0;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 24;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 16;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 8;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 0;
 
 					EMVTool.Debugger.addHex("EMVClass", "internalCB eventPINOtherKeys In", sBytePara, sPkgLen + 4);
 
 
 
 					sPkgLen = 0;
-					sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 8;
+					sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 0;
 
 					if (sPkgLen > 0) {
-						key += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+						key += (0x000000FF & sBytePara[sIdx++]) << 0;
 
-						value += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-						value += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+						value += (0x000000FF & sBytePara[sIdx++]) << 8;
+						value += (0x000000FF & sBytePara[sIdx++]) << 0;
 					}
 
 					sPkgLen = 0;
-					sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 8;
+					sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 0;
 					sMaxOutLen = sPkgLen;
 
 					EMVTool.Debugger.addInt("EMVClass", "internal eventPINOtherKeys, key", key);
@@ -3355,23 +3355,23 @@ RETRY_LOOP:
 					sIdx = 0;
 
 
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 24;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 16;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 8;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 0;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 24;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 16;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 8;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 0;
 
 					EMVTool.Debugger.addHex("EMVClass", "internalCB eventEMVCB_Fun_005 In", sBytePara, sPkgLen + 4);
 					sIdx += 2;
 
-					ULLotteryOK += (0x000000FF & (int) sBytePara[sIdx++]) << 24;
-					ULLotteryOK += (0x000000FF & (int) sBytePara[sIdx++]) << 16;
-					ULLotteryOK += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					ULLotteryOK += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					ULLotteryOK += (0x000000FF & sBytePara[sIdx++]) << 24;
+					ULLotteryOK += (0x000000FF & sBytePara[sIdx++]) << 16;
+					ULLotteryOK += (0x000000FF & sBytePara[sIdx++]) << 8;
+					ULLotteryOK += (0x000000FF & sBytePara[sIdx++]) << 0;
 
-					ULLotteryTotal += (0x000000FF & (int) sBytePara[sIdx++]) << 24;
-					ULLotteryTotal += (0x000000FF & (int) sBytePara[sIdx++]) << 16;
-					ULLotteryTotal += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					ULLotteryTotal += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					ULLotteryTotal += (0x000000FF & sBytePara[sIdx++]) << 24;
+					ULLotteryTotal += (0x000000FF & sBytePara[sIdx++]) << 16;
+					ULLotteryTotal += (0x000000FF & sBytePara[sIdx++]) << 8;
+					ULLotteryTotal += (0x000000FF & sBytePara[sIdx++]) << 0;
 
 					Rtn = 0xF0F0;
 
@@ -3387,8 +3387,8 @@ RETRY_LOOP:
 
 					int sLen = 0;
 
-					sLen += (0x000000FF & (int) sBytePara[sIdx - 2]) << 8;
-					sLen += (0x000000FF & (int) sBytePara[sIdx - 1]) << 0;
+					sLen += (0x000000FF & sBytePara[sIdx - 2]) << 8;
+					sLen += (0x000000FF & sBytePara[sIdx - 1]) << 0;
 
 					System.arraycopy(fnBuf, 0, sBytePara, sIdx, sLen);
 					sIdx = sIdx + sLen;
@@ -3438,31 +3438,31 @@ RETRY_LOOP:
 					sIdx = 0;
 
 
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 24;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 16;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 8;
-					sPkgLen += (0x00FF & (int) (sBytePara[sIdx++])) << 0;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 24;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 16;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 8;
+					sPkgLen += (0x00FF & sBytePara[sIdx++]) << 0;
 
 					EMVTool.Debugger.addHex("EMVClass", "internalCB eventTermDataGet In", sBytePara, sPkgLen + 4);
 
 
 
 					sPkgLen = 0;
-					sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					sPkgLen += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 8;
+					sPkgLen += (0x000000FF & sBytePara[sIdx++]) << 0;
 
 					// The tag stays 0 unless the field is exactly 4 bytes.
 					sTlvData.tag = 0;
 					if (sPkgLen == 4) {
-						sTlvData.tag += (0x000000FF & (int) sBytePara[sIdx++]) << 24;
-						sTlvData.tag += (0x000000FF & (int) sBytePara[sIdx++]) << 16;
-						sTlvData.tag += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-						sTlvData.tag += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+						sTlvData.tag += (0x000000FF & sBytePara[sIdx++]) << 24;
+						sTlvData.tag += (0x000000FF & sBytePara[sIdx++]) << 16;
+						sTlvData.tag += (0x000000FF & sBytePara[sIdx++]) << 8;
+						sTlvData.tag += (0x000000FF & sBytePara[sIdx++]) << 0;
 					}
 
 					int sOutMaxSize = 0;
-					sOutMaxSize += (0x000000FF & (int) sBytePara[sIdx++]) << 8;
-					sOutMaxSize += (0x000000FF & (int) sBytePara[sIdx++]) << 0;
+					sOutMaxSize += (0x000000FF & sBytePara[sIdx++]) << 8;
+					sOutMaxSize += (0x000000FF & sBytePara[sIdx++]) << 0;
 
 					EMVTool.Debugger.addInt("EMVClass", "internal eventTermDataGet, tlvData.tag", sTlvData.tag);
 
@@ -3715,7 +3715,7 @@ RETRY_LOOP:
                     sendBuf[ 2 ] = (byte)0x02 ;
                     sendBuf[ 3 ] = (byte)0x00 ;
                     sendBuf[ 4 ] = (byte)0x00 ;
-                    sendBuf[ 5 ] = (byte) retByte ;
+                    sendBuf[ 5 ] = retByte ;
                     // The required size is 6 + 2 + 6 = 14 bytes. The maximum must be at least that
                     // for the data to be written.
                     if( ( sendBuf_len >= ( CountingMonitorLen + 2 + 6 ) ) ) {
