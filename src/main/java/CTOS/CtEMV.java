@@ -1349,7 +1349,6 @@ RETRY_LOOP:
 				int r;
 				int inDataLen;
 
-				i = 0;
 				// The incoming length is only used for logging.
 				inDataLen = buf[i++] & 0x0FF;
 				inDataLen <<= 24;
@@ -1419,7 +1418,6 @@ RETRY_LOOP:
 				int r;
 				int inDataLen;
 
-				i = 0;
 				inDataLen = buf[i++] & 0x0FF;
 				inDataLen <<= 24;
 				r = buf[i++] & 0x0FF;
@@ -1438,7 +1436,6 @@ RETRY_LOOP:
 
 				appListExData = new EMVAppListExData();
 
-				appListExData.appNum += 0;
 				// Each entry takes 36 bytes (version, 17-byte label, length byte, 17-byte AID), so
 				// the count is capped by what the buffer holds. With 100 bytes and the count at
 				// offset 4, at most 2 entries fit.
@@ -1499,7 +1496,6 @@ RETRY_LOOP:
 				int r;
 				int inDataLen;
 
-				i = 0;
 				inDataLen = buf[i++] & 0x0FF;
 				inDataLen <<= 24;
 				r = buf[i++] & 0x0FF;
@@ -2022,7 +2018,6 @@ RETRY_LOOP:
 				byte fieldLen = data[offset++];
 				byte[] field = new byte[fieldLen];
 				System.arraycopy(data, offset, field, 0, fieldLen);
-				int end = offset + fieldLen;
 				boolean found = EMVClass.this.internalEventExceptionFileCheck.eventExceptionFileCheck(field,
 						fieldLen);
 				// The reply is one byte, 1 if found and 0 otherwise, so outLen is always 1.
@@ -2100,7 +2095,6 @@ RETRY_LOOP:
 						+ (EMVTool.UnsignedConverter.unsignedByteToInt(data[responseOffset++]) << 0);
 				byte[] response = new byte[responseLen];
 				System.arraycopy(data, responseOffset, response, 0, responseLen);
-				int end = responseOffset + responseLen;
 				EMVClass.this.internalEventOutputCardApdu.eventOutputCardApdu(command, commandLen, response, responseLen);
 				int outPos = 4;
 				// An all-zero header gives a reply of length 0. Whatever follows in the buffer is
@@ -2271,7 +2265,6 @@ RETRY_LOOP:
 						Process process = Runtime.getRuntime().exec("getprop ro.oem.device");
 						InputStreamReader streamReader = new InputStreamReader(process.getInputStream());
 						BufferedReader reader = new BufferedReader(streamReader);
-						Object unused = null;
 						String line;
 						while ((line = reader.readLine()) != null) {
 							EMVTool.Debugger.addStr("EMVClass",
@@ -2465,9 +2458,6 @@ RETRY_LOOP:
 				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 16);
 				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 8);
 				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 0);		
-				if(EMVClass.this.internalEventDebugMsg != null)
-				{
-				}
 						
 				// The message length is a 2-byte big-endian field at offset 4, with the text
 				// following from offset 6.
@@ -2492,7 +2482,6 @@ RETRY_LOOP:
 				else
 					EMVTool.Debugger.addStr("EMVClass", "internalCB internalEventDebugMsg null !");
 				//------------------------------------------------------------------------------
-				i = 4;
 				// Only the header is zeroed. The message bytes are left in the array.
 				cbDebugMsgReMapping[0] = 0;
 				cbDebugMsgReMapping[1] = 0;
@@ -3135,14 +3124,11 @@ RETRY_LOOP:
 					// forwarded.
 					sActionData.dataBuf = new byte[1];
 
-					Rtn = 0xF0F0;
-
 					Rtn = EMVClass.this.internalEventFinalSelectionConfirm.eventFinalSelectionConfirm(inAIDBuf, inAIDBufLen, inLCDBuf,
 							inLCDBufLen, sActionData);
 
 					EMVTool.Debugger.addInt("EMVClass", "internalCB eventFinalSelectionConfirm, Rtn", Rtn);
 
-					ii = 0;
 					sIdx = 4;
 
 					// The two status bytes at offset 4 start at 0 and become 0x0F 0x02 when the
@@ -3278,7 +3264,6 @@ RETRY_LOOP:
 
 					EMVTool.Debugger.addInt("EMVClass", "internal eventPINOtherKeys, Out", Rtn);
 
-					ii = 0;
 					sIdx = 4;
 
 					sBytePara[sIdx++] = 0;
@@ -3473,7 +3458,6 @@ RETRY_LOOP:
 					EMVTool.Debugger.addHex("EMVClass", "internalCB eventTermDataGet Out tlvData.value", sTlvData.value,
 							sTlvData.len);
 
-					ii = 0;
 					sIdx = 4;
 
 					sBytePara[sIdx++] = 0;
@@ -3674,12 +3658,9 @@ RETRY_LOOP:
                     // A non-zero 2-byte value is followed by an extra 4-byte field, which is skipped
                     if( ( ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorIdx++ ] ) << 8 )
                             + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorIdx++ ] ) << 0 ) ) > 0 ) {
-                        // When the count is non-zero, this read advances the index by 4. That
+                        // When the count is non-zero, the index skips those 4 bytes. That
                         // shift moves where the maximum reply size is read from.
-                        int extraValue = ( ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorIdx++ ] ) << 24 )
-                                + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorIdx++ ] ) << 16 )
-                                + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorIdx++ ] ) << 8 )
-                                + ( EMVTool.UnsignedConverter.unsignedByteToInt( paramAry_InnerBuf[ CountingMonitorIdx++ ] ) << 0 ) ) ;
+                        CountingMonitorIdx += 4 ;
                     }
 
                     // Out Buffer Maximum Size
