@@ -1581,7 +1581,7 @@ RETRY_LOOP:
 					if (null==toneG)
 					{
 						toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 
-								                   100);
+								                   ToneGenerator.MAX_VOLUME);
 					}
 					toneG.startTone(ToneGenerator.TONE_DTMF_D,
 							         100);   
@@ -2303,9 +2303,9 @@ RETRY_LOOP:
 							// This reduces to 720 - bottom. The x axis becomes 720 minus the old
 							// y, and the new y is the old x. For example, left 100, top 200, right
 							// 300, bottom 260 becomes 460, 100, 520, 300.
-							int rotatedLeft = 720 - top - (keys[k][3] - top);
+							int rotatedLeft = d_SATURN1000_LANE_RESOLUTION_HEIGHT - top - (keys[k][3] - top);
 							int rotatedTop = left;
-							int rotatedRight = 720 - top;
+							int rotatedRight = d_SATURN1000_LANE_RESOLUTION_HEIGHT - top;
 							int rotatedBottom = right;
 							data[pos++] = (byte) (rotatedLeft >> 8);
 							data[pos++] = (byte) rotatedLeft;
