@@ -1701,12 +1701,12 @@ RETRY_LOOP:
 
 				int UIOff = 4;
 
-				byte pinPromptMode_Out = 0x00;
-				pinPromptMode_Out = buf[iOff++];
-				int offset_Out = 0;
-				offset_Out = offset_Out + (EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOff++]) << 8) +
+				byte pinPromptMode = 0x00;
+				pinPromptMode = buf[iOff++];
+				int offset = 0;
+				offset = offset + (EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOff++]) << 8) +
 						                  (EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOff++]) << 0);	
-				emvEvent.onGetPINNotify(pinPromptMode_Out, offset_Out, getPINFuncPara);
+				emvEvent.onGetPINNotify(pinPromptMode, offset, getPINFuncPara);
 
 
 				buf[0+UIOff] = getPINFuncPara.isInternalPINPad;
@@ -3065,8 +3065,8 @@ RETRY_LOOP:
 					int sPkgLen = 0;
 					int Rtn = 0;
 					EMVByteBufData sActionData;
-					int sAryHeadLen = 16;
-					byte[] inAIDBuf = new byte[sAryHeadLen];
+					int sAryAIDLen = 16;
+					byte[] inAIDBuf = new byte[sAryAIDLen];
 					int sAryLCDLen = 300;
 					byte[] inLCDBuf = new byte[sAryLCDLen];
 					byte inAIDBufLen = 0;
