@@ -2409,7 +2409,7 @@ RETRY_LOOP:
 
 			//--------------------------------------------------------------------------------------------
 			@Override
-			public int eventGetPINDone(byte[] cbPinGetPINDoneDataReMapping) 
+			public int eventGetPINDone(byte[] data) 
 			{
 				Log.d("EMVClass", "eventGetPINDone >>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 				EMVClass.this.isEventVirtualPINTriggered = false;
@@ -2417,12 +2417,12 @@ RETRY_LOOP:
 				int		inSourceDataLen = 0;
 				short	outDataLen		= 0;
 				//------------------------------------------------------------------------------
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinGetPINDoneDataReMapping[i++]) << 24);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinGetPINDoneDataReMapping[i++]) << 16);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinGetPINDoneDataReMapping[i++]) << 8);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinGetPINDoneDataReMapping[i++]) << 0);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 24);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 16);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 8);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 0);
 				EMVTool.Debugger.addInt("EMVClass", "In data Len", inSourceDataLen);
-				EMVTool.Debugger.addHex("EMVClass", "internalCB eventGetPINDone In", cbPinGetPINDoneDataReMapping, (4+inSourceDataLen));
+				EMVTool.Debugger.addHex("EMVClass", "internalCB eventGetPINDone In", data, (4+inSourceDataLen));
 				// Bumping the serial here makes any confirm thread still waiting on its listener
 				// discard its answer once PIN entry has finished.
 				addThreadSN();
@@ -2431,22 +2431,22 @@ RETRY_LOOP:
 				i = 4;
 				// The listener result goes big-endian into bytes 4..5. For example, 300 is written
 				// as 01 2C.
-				cbPinGetPINDoneDataReMapping[i++] = (byte)(outDataLen>>8);
-				cbPinGetPINDoneDataReMapping[i++] = (byte)(outDataLen>>0);
+				data[i++] = (byte)(outDataLen>>8);
+				data[i++] = (byte)(outDataLen>>0);
 				//------------------------------------------------------------------------------
 				// Mended: the header was zeroed here, so the service read an empty reply and lost
 				// the result above. Like its siblings, the header is now i-4 (2).
-				cbPinGetPINDoneDataReMapping[0] = (byte)((i-4)>>24);
-				cbPinGetPINDoneDataReMapping[1] = (byte)((i-4)>>16);
-				cbPinGetPINDoneDataReMapping[2] = (byte)((i-4)>>8);
-				cbPinGetPINDoneDataReMapping[3] = (byte)((i-4)>>0);
-				EMVTool.Debugger.addHex("EMVClass", "internalCB eventGetPINDone Out", cbPinGetPINDoneDataReMapping, i);			
+				data[0] = (byte)((i-4)>>24);
+				data[1] = (byte)((i-4)>>16);
+				data[2] = (byte)((i-4)>>8);
+				data[3] = (byte)((i-4)>>0);
+				EMVTool.Debugger.addHex("EMVClass", "internalCB eventGetPINDone Out", data, i);			
 				return 0;
 			}	
 			
 			//--------------------------------------------------------------------------------------------
 			@Override
-			public int eventDebugMsg(byte[] cbDebugMsgReMapping) 
+			public int eventDebugMsg(byte[] data) 
 			{
 				Log.d("EMVClass", "eventDebugMsg >>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 				byte[] 	msg = new byte[2048];
@@ -2454,21 +2454,21 @@ RETRY_LOOP:
 				int 	inSourceDataLen = 0;
 				int		msgLen = 0;
 				//------------------------------------------------------------------------------
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 24);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 16);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 8);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 0);		
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 24);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 16);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 8);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 0);		
 						
 				// The message length is a 2-byte big-endian field at offset 4, with the text
 				// following from offset 6.
-				msgLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 8);
-				msgLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbDebugMsgReMapping[i++]) << 0);
+				msgLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 8);
+				msgLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 0);
 				EMVTool.Debugger.addInt("EMVClass", "msgLen", msgLen);
 				// Only 1..2047 bytes are copied into the 2048-byte buffer. Any other length,
 				// including 0, is passed on as an empty message.
 				if((msgLen > 0) && (msgLen < 2048))
 				{					
-					System.arraycopy(cbDebugMsgReMapping,  i, msg, 0, msgLen);
+					System.arraycopy(data,  i, msg, 0, msgLen);
 					i += msgLen;				
 				}
 				else
@@ -2483,75 +2483,75 @@ RETRY_LOOP:
 					EMVTool.Debugger.addStr("EMVClass", "internalCB internalEventDebugMsg null !");
 				//------------------------------------------------------------------------------
 				// Only the header is zeroed. The message bytes are left in the array.
-				cbDebugMsgReMapping[0] = 0;
-				cbDebugMsgReMapping[1] = 0;
-				cbDebugMsgReMapping[2] = 0;
-				cbDebugMsgReMapping[3] = 0;
+				data[0] = 0;
+				data[1] = 0;
+				data[2] = 0;
+				data[3] = 0;
 				return 0;
 			}	
 			
 			//--------------------------------------------------------------------------------------------
 			@Override
-			public int eventPINBypass(byte[] cbPinAlgPinBypassInReMapping) 
+			public int eventPINBypass(byte[] data) 
 			{
 				Log.d("EMVClass", "eventPINBypass >>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 				int 	i = 0;
 				int 	inSourceDataLen = 0;
 				byte	pinBypass;
 				//------------------------------------------------------------------------------
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 24);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 16);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 8);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinAlgPinBypassInReMapping[i++]) << 0);		
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 24);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 16);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 8);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 0);		
 				//------------------------------------------------------------------------------
-				EMVTool.Debugger.addHex("EMVClass", "internalCB eventPINBypass In", cbPinAlgPinBypassInReMapping, (4+inSourceDataLen));
+				EMVTool.Debugger.addHex("EMVClass", "internalCB eventPINBypass In", data, (4+inSourceDataLen));
 				pinBypass = EMVClass.this.internalEventPINBypass.eventPINBypass();
 				//------------------------------------------------------------------------------
 				i = 4;
 				// Reply layout is two zero bytes, then the one-byte listener result. With i ending
 				// at 7, the header becomes 00 00 00 03.
-				cbPinAlgPinBypassInReMapping[i++] = 0x00;
-				cbPinAlgPinBypassInReMapping[i++] = 0x00;
-				cbPinAlgPinBypassInReMapping[i++] = pinBypass;
+				data[i++] = 0x00;
+				data[i++] = 0x00;
+				data[i++] = pinBypass;
 				//------------------------------------------------------------------------------
 				inSourceDataLen = i-4;
-				cbPinAlgPinBypassInReMapping[0] = (byte)(inSourceDataLen>>24);
-				cbPinAlgPinBypassInReMapping[1] = (byte)(inSourceDataLen>>16);
-				cbPinAlgPinBypassInReMapping[2] = (byte)(inSourceDataLen>>8);
-				cbPinAlgPinBypassInReMapping[3] = (byte)(inSourceDataLen>>0);
-				EMVTool.Debugger.addHex("EMVClass", "internalCB eventPINBypass Out", cbPinAlgPinBypassInReMapping, i);	
+				data[0] = (byte)(inSourceDataLen>>24);
+				data[1] = (byte)(inSourceDataLen>>16);
+				data[2] = (byte)(inSourceDataLen>>8);
+				data[3] = (byte)(inSourceDataLen>>0);
+				EMVTool.Debugger.addHex("EMVClass", "internalCB eventPINBypass Out", data, i);	
 				return 0;
 			}		
 
 			//--------------------------------------------------------------------------------------------
 			@Override
-			public int eventForcedAcceptance(byte[] cbPinForcedAcceptanceInReMapping) 
+			public int eventForcedAcceptance(byte[] data) 
 			{
 				Log.d("EMVClass", "eventForcedAcceptance >>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 				int 	i = 0;
 				int 	inSourceDataLen = 0;
 				byte	forcedAcceptance;
 				//------------------------------------------------------------------------------
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 24);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 16);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 8);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbPinForcedAcceptanceInReMapping[i++]) << 0);		
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 24);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 16);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 8);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 0);		
 				//------------------------------------------------------------------------------
-				EMVTool.Debugger.addHex("EMVClass", "internalCB eventForcedAcceptance In", cbPinForcedAcceptanceInReMapping, (4+inSourceDataLen));
+				EMVTool.Debugger.addHex("EMVClass", "internalCB eventForcedAcceptance In", data, (4+inSourceDataLen));
 				forcedAcceptance = EMVClass.this.internalEventForcedAcceptance.eventForcedAcceptance();
 				//------------------------------------------------------------------------------
 				i = 4;
 				// Same reply layout as eventPINBypass: 00 00 then the result, with header 3.
-				cbPinForcedAcceptanceInReMapping[i++] = 0x00;
-				cbPinForcedAcceptanceInReMapping[i++] = 0x00;
-				cbPinForcedAcceptanceInReMapping[i++] = forcedAcceptance;
+				data[i++] = 0x00;
+				data[i++] = 0x00;
+				data[i++] = forcedAcceptance;
 				//------------------------------------------------------------------------------
 				inSourceDataLen = i-4;
-				cbPinForcedAcceptanceInReMapping[0] = (byte)(inSourceDataLen>>24);
-				cbPinForcedAcceptanceInReMapping[1] = (byte)(inSourceDataLen>>16);
-				cbPinForcedAcceptanceInReMapping[2] = (byte)(inSourceDataLen>>8);
-				cbPinForcedAcceptanceInReMapping[3] = (byte)(inSourceDataLen>>0);
-				EMVTool.Debugger.addHex("EMVClass", "internalCB eventForcedAcceptance Out", cbPinForcedAcceptanceInReMapping, i);	
+				data[0] = (byte)(inSourceDataLen>>24);
+				data[1] = (byte)(inSourceDataLen>>16);
+				data[2] = (byte)(inSourceDataLen>>8);
+				data[3] = (byte)(inSourceDataLen>>0);
+				EMVTool.Debugger.addHex("EMVClass", "internalCB eventForcedAcceptance Out", data, i);	
 				return 0;
 			}	
 			
@@ -2682,7 +2682,7 @@ RETRY_LOOP:
 			
 			//--------------------------------------------------------------------------------------------
 			@Override
-			public int eventCancelPINConfirm(byte[] cbCancelPINConfirmInReMapping) 
+			public int eventCancelPINConfirm(byte[] data) 
 			{
 				Log.d("EMVClass", "eventCancelPINConfirm >>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 				int 	i = 0;
@@ -2690,16 +2690,16 @@ RETRY_LOOP:
 				byte	cancelPINConfirm = 0;
 				byte	status = 0;
 				//------------------------------------------------------------------------------
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 24);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 16);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 8);
-				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(cbCancelPINConfirmInReMapping[i++]) << 0);		
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 24);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 16);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 8);
+				inSourceDataLen += (EMVTool.UnsignedConverter.unsignedByteToInt(data[i++]) << 0);		
 				//------------------------------------------------------------------------------
 								
-				EMVTool.Debugger.addHex("EMVClass", "internalCB eventCancelPINConfirm In", cbCancelPINConfirmInReMapping, (4+inSourceDataLen));			
+				EMVTool.Debugger.addHex("EMVClass", "internalCB eventCancelPINConfirm In", data, (4+inSourceDataLen));			
 				
 				// The status byte sits right after the 4-byte length header, at offset 4.
-				status = cbCancelPINConfirmInReMapping[i++];
+				status = data[i++];
 				
 				// With no listener, every status answers CANCEL_PIN and starts no thread.
 				if(EMVClass.this.internalEventCancelPINConfirm == null)
@@ -2849,16 +2849,16 @@ RETRY_LOOP:
 				
 				// Reply is 00 00 then the action byte, with header 3, the same as eventPINBypass.
 				i = 4;
-				cbCancelPINConfirmInReMapping[i++] = 0x00;
-				cbCancelPINConfirmInReMapping[i++] = 0x00;
-				cbCancelPINConfirmInReMapping[i++] = cancelPINConfirm;
+				data[i++] = 0x00;
+				data[i++] = 0x00;
+				data[i++] = cancelPINConfirm;
 				//------------------------------------------------------------------------------
 				inSourceDataLen = i-4;
-				cbCancelPINConfirmInReMapping[0] = (byte)(inSourceDataLen>>24);
-				cbCancelPINConfirmInReMapping[1] = (byte)(inSourceDataLen>>16);
-				cbCancelPINConfirmInReMapping[2] = (byte)(inSourceDataLen>>8);
-				cbCancelPINConfirmInReMapping[3] = (byte)(inSourceDataLen>>0);
-				EMVTool.Debugger.addHex("EMVClass", "internalCB eventCancelPINConfirm Out", cbCancelPINConfirmInReMapping, i);			
+				data[0] = (byte)(inSourceDataLen>>24);
+				data[1] = (byte)(inSourceDataLen>>16);
+				data[2] = (byte)(inSourceDataLen>>8);
+				data[3] = (byte)(inSourceDataLen>>0);
+				EMVTool.Debugger.addHex("EMVClass", "internalCB eventCancelPINConfirm Out", data, i);			
 				return 0;
 			}	
 						
