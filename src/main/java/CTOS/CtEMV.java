@@ -2864,7 +2864,7 @@ RETRY_LOOP:
 						
 			//--------------------------------------------------------------------------------------------
 			@Override
-			public int eventEMVCB_Fun_001(byte[] cbPinPadInfoInReMapping) 
+			public int eventEMVCB_Fun_001(byte[] data) 
 			{
 				EMVTool.Debugger.addStr("EMVClass", "eventPINPadInfo(Rsv01) >>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 				try
@@ -2879,32 +2879,32 @@ RETRY_LOOP:
 					int		oriMaxRespLen = 0;
 					byte[] 	respBufTmp = new byte[8];
 
-					inSourceDataLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 24));
-					inSourceDataLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 16));
-					inSourceDataLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 8));
-					inSourceDataLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 0));
+					inSourceDataLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 24));
+					inSourceDataLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 16));
+					inSourceDataLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 8));
+					inSourceDataLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 0));
 
 					//------------------------------------------------------------------------------
-					EMVTool.Debugger.addHex("EMVClass", "internalCB eventPINPadInfo In", cbPinPadInfoInReMapping, (4+inSourceDataLen));
+					EMVTool.Debugger.addHex("EMVClass", "internalCB eventPINPadInfo In", data, (4+inSourceDataLen));
 					
 					// When outLen is 0, info and subInfo stay 0 and the maximum size is read from
 					// offset 6 rather than 10.
 					outLen = 0;
-					outLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 8));
-					outLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 0));
+					outLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 8));
+					outLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 0));
 					if(outLen > 0)
 					{
 						info = 0;
-						info += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 8));
-						info += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 0));
+						info += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 8));
+						info += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 0));
 						subInfo = 0;
-						subInfo += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 8));
-						subInfo += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 0));				
+						subInfo += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 8));
+						subInfo += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 0));				
 					}
 
 					oriMaxRespLen = 0;
-					oriMaxRespLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 8));
-					oriMaxRespLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(cbPinPadInfoInReMapping[i++])) << 0));
+					oriMaxRespLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 8));
+					oriMaxRespLen += (((EMVTool.UnsignedConverter.unsignedByteToInt(data[i++])) << 0));
 
 					EMVTool.Debugger.addInt("EMVClass", "internal eventPINPadInfo, info", info);
 					eventPINPadInfoOut = internalEventPINPadInfo.eventPINPadInfo(info, subInfo);
@@ -2912,8 +2912,8 @@ RETRY_LOOP:
 
 					respLenTmp = 0;
 					i = 4;
-					cbPinPadInfoInReMapping[i++] = 0;
-					cbPinPadInfoInReMapping[i++] = 0;
+					data[i++] = 0;
+					data[i++] = 0;
 
 					// For AP Out data buffer saving temporary variable, which will be copied into buffer later	
 					int respLen = 0;
@@ -2933,9 +2933,9 @@ RETRY_LOOP:
 					// makes i 15 and the header 11.
 					if(respLen <= oriMaxRespLen)
 					{
-						cbPinPadInfoInReMapping[i++] = (byte)(respLen>>8);
-						cbPinPadInfoInReMapping[i++] = (byte)(respLen>>0);
-						System.arraycopy(respBufTmp, 0, cbPinPadInfoInReMapping, i, respLen);
+						data[i++] = (byte)(respLen>>8);
+						data[i++] = (byte)(respLen>>0);
+						System.arraycopy(respBufTmp, 0, data, i, respLen);
 						i += respLen;
 					}
 					else
@@ -2945,16 +2945,16 @@ RETRY_LOOP:
 
 						// If the caller allows fewer than 7 bytes, bytes 4..5 become 0F 02 and no
 						// record is written. The header then reads 2.
-						cbPinPadInfoInReMapping[4] = 0X000F;
-						cbPinPadInfoInReMapping[5] = 2;
+						data[4] = 0X000F;
+						data[5] = 2;
 					}
 					inSourceDataLen = i-4;
-					cbPinPadInfoInReMapping[0] = (byte)(inSourceDataLen>>24);
-					cbPinPadInfoInReMapping[1] = (byte)(inSourceDataLen>>16);
-					cbPinPadInfoInReMapping[2] = (byte)(inSourceDataLen>>8);
-					cbPinPadInfoInReMapping[3] = (byte)(inSourceDataLen>>0);
+					data[0] = (byte)(inSourceDataLen>>24);
+					data[1] = (byte)(inSourceDataLen>>16);
+					data[2] = (byte)(inSourceDataLen>>8);
+					data[3] = (byte)(inSourceDataLen>>0);
 
-					EMVTool.Debugger.addHex("EMVClass", "internalCB eventPINPadInfo Out", cbPinPadInfoInReMapping, i);			
+					EMVTool.Debugger.addHex("EMVClass", "internalCB eventPINPadInfo Out", data, i);			
 					// respLenTmp is never changed above, so this path always returns 0.
 					return respLenTmp;
 				}
