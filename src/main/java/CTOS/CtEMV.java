@@ -5636,7 +5636,7 @@ RETRY_LOOP:
             {
                 EMVTool.Debugger.addStr("EMVClass", "Port : 0xF4");
 
-                short regRet = specialEventRegister((byte)0xC1, new EMVTool());
+                short regRet = specialEventRegister(CtEMV.d_EVENTID_DEBUG_MSG, new EMVTool());
                 if (regRet != 0)
                 {
                     EMVTool.Debugger.addInt("EMVClass", "Reg Port 0xF4 Err", regRet);
@@ -6351,133 +6351,133 @@ RETRY_LOOP:
 			{
 				// eventID is a signed byte, so ids from 0x80 up appear as negatives here. For
 				// example, -64 is 0xC0.
-				case 0:		
+				case CtEMV.d_EVENTID_OUTPUT_CARDAPDU:		
 					if(instance = Event instanceof IEventOutputCardApdu) 
 					internalEventOutputCardApdu = (IEventOutputCardApdu)Event;
 					break;
 										
-				case 13:
+				case CtEMV.d_EVENTID_GET_PIN_DONE:
 					if(instance = Event instanceof IEventGetPINDone)
 					internalEventGetPINDone = (IEventGetPINDone)Event;
 					break;
 
-				case 2:
+				case CtEMV.d_EVENTID_FIRSTGENAC_TERMDECISION:
 					if(instance = Event instanceof IEventFirstGenACTermDecision)
 					internalEventFirstGenACTermDecision = (IEventFirstGenACTermDecision)Event;
 					break;
 
-				case 9:
+				case CtEMV.d_EVENTID_TXN_FORCED_ONLINE:
 					if(instance = Event instanceof IEventTxnForcedOnline)
 					internalEventTxnForcedOnline = (IEventTxnForcedOnline)Event;
 					break;
 
-				case 12:
+				case CtEMV.d_EVENTID_SHOW_VIRTUAL_PIN:
 					if(instance = Event instanceof IEventShowVirtualPIN)
 					internalEventShowVirtualPIN = (IEventShowVirtualPIN)Event;
 					break;
 
-				case 14:
+				case CtEMV.d_EVENTID_SHOW_VIRTUAL_PIN_EX:
 					// Stored in its own field, but registered at the service under id 12, the same
 					// id as IEventShowVirtualPIN.
 					if(instance = Event instanceof IEventShowVirtualPINEx){
 					internalEventShowVirtualPINEx = (IEventShowVirtualPINEx)Event;
-					eventID = 12;}
+					eventID = CtEMV.d_EVENTID_SHOW_VIRTUAL_PIN;}
 					break;
 
-				case 16:
+				case CtEMV.d_EVENTID_ONLINE_PINBLOCK_GET:
 					if(instance = Event instanceof IEventOnlinePinBlockGet)
 					internalEventOnlinePinBlockGet = (IEventOnlinePinBlockGet)Event;
 					break;
 
-				case 17:
+				case CtEMV.d_EVENTID_OFFLINE_PINBLOCK_GET:
 					if(instance = Event instanceof IEventOfflinePinBlockGet)
 					internalEventOfflinePinBlockGet = (IEventOfflinePinBlockGet)Event;
 					break;
 
-				case 35:
+				case CtEMV.d_EVENTID_PIN_OTHER_KEYS:
 					if(instance = Event instanceof IEventPINOtherKeys)
 					internalEventPINOtherKeys = (IEventPINOtherKeys)Event;
 					// These reassignments change only the id sent to the service, not which field
 					// holds the handler. For example, 35 is sent as 68.
-					eventID = 68;
+					eventID = d_EMV_EVENTID_CB_FUN_004;
 					break;
 
-				case -64:
+				case CtEMV.d_EVENTID_OFFLINE_PIN_VERIFY_RESULT:
 					if(instance = Event instanceof IEventOfflinePINVerifyResult)
 					internalEventOfflinePINVerifyResult = (IEventOfflinePINVerifyResult)Event;
 					break;
 
-				case -63:
+				case CtEMV.d_EVENTID_DEBUG_MSG:
 					if(instance = Event instanceof IEventDebugMsg)
 						internalEventDebugMsg = (IEventDebugMsg)Event;
 					break;
 
-				case -62:
+				case CtEMV.d_EVENTID_PIN_BYPASS:
 					if(instance = Event instanceof IEventPINBypass)
 						internalEventPINBypass = (IEventPINBypass)Event;
 					break;
 
-				case 31:
+				case CtEMV.d_EVENTID_APP_LIST_ALWAYS:
 					if(instance = Event instanceof IEventAppListEx)
 						internalEventAppListEx = (IEventAppListEx)Event;
 					break;
 
-				case 20:
+				case CtEMV.d_EVENTID_TXN_FORCED_ACCEPTANCE:
 					if(instance = Event instanceof IEventForcedAcceptance)
 					internalEventForcedAcceptance = (IEventForcedAcceptance)Event;
 					break;
 
-				case -61:
+				case CtEMV.d_EVENTID_CANCEL_PIN_CONFIRM:
 					if(instance = Event instanceof IEventCancelPINConfirm)
 						internalEventCancelPINConfirm = (IEventCancelPINConfirm) Event;
 					break;
 
-				case -60:
+				case CtEMV.d_EVENTID_PINPAD_INFO:
 					if(instance = Event instanceof IEventPINPadInfo)
 						internalEventPINPadInfo = (IEventPINPadInfo) Event;
 					// -60 is sent as 65.
-					eventID = 65;
+					eventID = d_EMV_EVENTID_CB_FUN_001;
 					break;
 
-				case -59:
+				case CtEMV.d_EVENTID_TOTAL_AMOUNT_GET:
 					if(instance = Event instanceof IEventTotalAmountGet)
 						internalEventTotalAmountGet = (IEventTotalAmountGet) Event;
 					break;
 
-				case -58:
+				case CtEMV.d_EVENTID_EXCEPTION_FILE_CHECK:
 					if(instance = Event instanceof IEventExceptionFileCheck)
 						internalEventExceptionFileCheck = (IEventExceptionFileCheck) Event;
 					break;
 
-				case -57:
+				case CtEMV.d_EVENTID_CAPK_REVOCATION_CHECK:
 					if(instance = Event instanceof IEventCapkRevocationCheck)
 						internalEventCapkRevocationCheck = (IEventCapkRevocationCheck) Event;
 					break;
 
-				case 34:
+				case CtEMV.d_EVENTID_FINAL_SELECTION_CONFIRM:
 					if(instance = Event instanceof IEventFinalSelectionConfirm)
 						internalEventFinalSelectionConfirm = (IEventFinalSelectionConfirm) Event;
 					// 34 is sent as 67.
-					eventID = 67;
+					eventID = d_EMV_EVENTID_CB_FUN_003;
 					break;
 
-				case -55:
+				case CtEMV.d_EVENTID_CAPK_GET:
 					if(instance = Event instanceof IEventCAPKGet)
 						internalEventCAPKGet = (IEventCAPKGet) Event;
 					break;
 
-				case -54:
+				case CtEMV.d_EVENTID_TERMINAL_DATA_GET:
 					if(instance = Event instanceof IEventTermDataGet)
 						internalEventTermDataGet = (IEventTermDataGet) Event;
 					// -54 (0xCA) is sent as 70.
-					eventID = 70;
+					eventID = d_EMV_EVENTID_CB_FUN_006;
 					break;
 
-				case 37:
+				case CtEMV.d_EVENTID_CVM_PIN_BLOCKED_ACTION:
 					if(instance = Event instanceof IEventCVMPINBlockedAction)
 						internalEventCVMPINBlockedAction = (IEventCVMPINBlockedAction) Event;
 					// 37 is sent as 72.
-					eventID = 72;
+					eventID = d_EMV_EVENTID_CB_FUN_008;
 					break;
 
 				default:
