@@ -4960,7 +4960,7 @@ RETRY_LOOP:
             boolean eof = false;
 
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
-            int duration = 0x101D;
+            int cmd = d_CMD_EMV_SET_CONFIGURATION_FILE;
 
             byte[] sha1sum = null;
 
@@ -5045,7 +5045,7 @@ RETRY_LOOP:
 
                     // Block size is 1 flag byte + name field + 4 length bytes + data, e.g. 1 + 9 +
                     // 4 + 1500 = 1514 for an 8-character name.
-                    iRet = packer.pack(duration, outData, i);
+                    iRet = packer.pack(cmd, outData, i);
                     // The packed buffer replaces outData, and the service writes its reply back
                     // into the same array.
                     if ((iRet == 0) && (packer.getPackLen() > 0)) {
@@ -5113,7 +5113,7 @@ RETRY_LOOP:
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
             // 1: before the dispatch returned, 2: after; selects the error code on exception
             int step = 0;
-            int cmd = 4126;
+            int cmd = d_CMD_EMV_SET_CONFIGURATION;
 
             try
             {
@@ -5201,7 +5201,7 @@ RETRY_LOOP:
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
             // 1: before the dispatch returned, 2: after; selects the error code on exception
             int step = 0;
-            int cmd = 4127;
+            int cmd = d_CMD_EMV_SET_CONFIGURATION_EX;
 
             try
             {
@@ -5297,7 +5297,7 @@ RETRY_LOOP:
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
             // 1: before the dispatch returned, 2: after; selects the error code on exception
             int step = 0;
-            int cmd = 4128;
+            int cmd = d_CMD_EMV_DEL_CONFIGURATION_FILE_ALL;
 
             try
             {
@@ -5365,7 +5365,7 @@ RETRY_LOOP:
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
             // 1: before the dispatch returned, 2: after; selects the error code on exception
             int step = 0;
-            int cmd = 4129;
+            int cmd = d_CMD_EMV_DEL_CONFIGURATION_FILE;
 
             try
             {
@@ -5762,7 +5762,7 @@ RETRY_LOOP:
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
             // 1: before the dispatch returned, 2: after; selects the error code on exception
             int step = 0;
-            int cmd = 4097;
+            int cmd = d_CMD_EMV_DATA_GET_EX;
 
             try
             {
@@ -5938,7 +5938,7 @@ RETRY_LOOP:
 			int                        step          = 0             ;
 			int                        ret           = 0             ;
 			int                        result        = 0x0E010001    ;
-			int   					   reqSrvcId	 = 4100; 		// service id of the TLV data set request
+			int   					   reqSrvcId	 = d_CMD_EMV_TXN_DATA_SET; 		// service id of the TLV data set request
 			SrvcDispatchPacker         srvcDispObj   = new SrvcDispatchPacker();
 
 			try {
@@ -6022,7 +6022,7 @@ RETRY_LOOP:
 			int                        step          = 0             ;
 			int                        ret           = 0             ;
 			int                        result        = 0x0E010001    ;
-			int   					   reqSrvcId	 = 4163; 		// service id of the TLV data set (V2) request
+			int   					   reqSrvcId	 = d_CMD_EMV_TXN_DATA_SET_V2; 		// service id of the TLV data set (V2) request
 			SrvcDispatchPacker         srvcDispObj   = new SrvcDispatchPacker();
 
 			try {
@@ -6098,7 +6098,7 @@ RETRY_LOOP:
 			int                        step          = 0             ;
 			int                        ret           = 0             ;
 			int                        result        = 0x0E010001    ;
-			int   					   reqSrvcId	 = 4109; 		// service id of the raw data set request
+			int   					   reqSrvcId	 = d_CMD_EMV_TXN_DATA_SET_EX; 		// service id of the raw data set request
 			SrvcDispatchPacker         srvcDispObj   = new SrvcDispatchPacker();
 
 			try {
@@ -6169,7 +6169,7 @@ RETRY_LOOP:
 			int                        step          = 0             ;
 			int                        ret           = 0             ;
 			int                        result        = 0x0E010001    ;
-			int   					   reqSrvcId	 = 4105; 		// service id of the pre-data set request
+			int   					   reqSrvcId	 = d_CMD_EMV_TXN_PRE_DATA_SET; 		// service id of the pre-data set request
 			SrvcDispatchPacker         srvcDispObj   = new SrvcDispatchPacker();
 
 			try {
@@ -6783,7 +6783,7 @@ RETRY_LOOP:
 			// 0x0E010001 is returned only if nothing later assigns ret. An exception while packing
 			// or sending gives 0x0E010002, and one while unpacking gives 0x0E010003.
 			int ret = 0x0E010001;
-			int inId = 0x1003;
+			int inId = d_CMD_EMV_SECURE_DATA_ENCRYPT_INFO_SET;
 
 			try
 			{
@@ -6973,7 +6973,7 @@ RETRY_LOOP:
 			int dataSet = 0;
 			SrvcDispatchPacker ipcDispPacker = new SrvcDispatchPacker();
 			int ret = 0x0E010001;
-			int inId = 0x1002;
+			int inId = d_CMD_EMV_SET_SECURE_DATA_MASK;
 
 			try
 			{
@@ -7037,7 +7037,7 @@ RETRY_LOOP:
 			int dataSet = 0;
 			SrvcDispatchPacker ipcDispPacker = new SrvcDispatchPacker();
 			int ret = 0x0E010001;
-			int inId = 0x1002;
+			int inId = d_CMD_EMV_SET_SECURE_DATA_MASK;
 
 			try
 			{
@@ -7100,7 +7100,7 @@ RETRY_LOOP:
 			int dataSet = 0;
 			SrvcDispatchPacker ipcDispPacker = new SrvcDispatchPacker();
 			int ret = 0x0E010001;
-			int inId = 0x1002;
+			int inId = d_CMD_EMV_SET_SECURE_DATA_MASK;
 
 			try
 			{
@@ -7163,7 +7163,7 @@ RETRY_LOOP:
 			int dataSet = 0;
 			SrvcDispatchPacker ipcDispPacker = new SrvcDispatchPacker();
 			int ret = 0x0E010001;
-			int inId = 0x1002;
+			int inId = d_CMD_EMV_SET_SECURE_DATA_MASK;
 
 			try
 			{
@@ -7229,7 +7229,7 @@ RETRY_LOOP:
             boolean bCompleteFunctionCall = false;
             SrvcDispatchPacker pack = new SrvcDispatchPacker();
             int ret = 234946561;
-            int nFunctionCode = 4098;
+            int nFunctionCode = d_CMD_EMV_SET_SECURE_DATA_MASK;
 
             try {
                 nFunctionPhase = 1;
@@ -7543,7 +7543,7 @@ RETRY_LOOP:
             boolean bCompleteFunctionCall = false;
             SrvcDispatchPacker pack = new SrvcDispatchPacker();
             int ret = 234946561;
-            int nFunctionCode = 4136;
+            int nFunctionCode = d_CMD_EMV_CAPK_SET_EX;
 
             try {
                 int k = 0;
