@@ -6982,7 +6982,7 @@ RETRY_LOOP:
 
 				// pack data: type 0, four reserved zeros, 01, the character (as the mask-digit
 				// calls pack theirs; it went out in a reserved byte, with 0 as its value)
-				data[iReadIndex++] = (byte)0x00;
+				data[iReadIndex++] = d_TYPE_MASK_CHAR;
 				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x00;
@@ -7045,7 +7045,7 @@ RETRY_LOOP:
 				iReadIndex = 0;
 
 				// pack data
-				data[iReadIndex++] = (byte)0x01;
+				data[iReadIndex++] = d_TYPE_MASK_PAN_1_TO_6;
 				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x00;
@@ -7108,7 +7108,7 @@ RETRY_LOOP:
 				iReadIndex = 0;
 
 				// pack data
-				data[iReadIndex++] = (byte)0x02;
+				data[iReadIndex++] = d_TYPE_MASK_PAN_13_TO_16;
 				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x00;
@@ -7171,7 +7171,7 @@ RETRY_LOOP:
 				iReadIndex = 0;
 
 				// pack data
-				data[iReadIndex++] = (byte)0x03;
+				data[iReadIndex++] = d_TYPE_MASK_EXP;
 				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x00;
 				data[iReadIndex++] = (byte)0x00;
@@ -7234,7 +7234,7 @@ RETRY_LOOP:
             try {
                 nFunctionPhase = 1;
                 int pos = 0;
-                pPackBuf[pos] = 4;
+                pPackBuf[pos] = d_TYPE_MASK_SC;
                 pos += 1;
                 pPackBuf[pos] = 0;
                 pos += 1;
