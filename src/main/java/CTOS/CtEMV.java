@@ -4951,7 +4951,7 @@ RETRY_LOOP:
             int inData = 0;
             // Returned unchanged for an empty stream, since the first read ends the loop before
             // anything is dispatched.
-            int iRet = 0x0E010001;
+            int iRet = d_JAR_ERR_FUN_NOT_PERFORM;
             int stage = 0;
             int sendcounter = 0;
             int totalNumRead = 0;
@@ -4973,7 +4973,7 @@ RETRY_LOOP:
                 md.reset();
 
                 if (in == null)
-                    return 0x0E010002;
+                    return d_JAR_ERR_PACK_DATA_ERROR;
 
                 // the file is sent in chunks, followed by a final block holding its SHA-1
                 while (!eof) {
@@ -5085,9 +5085,9 @@ RETRY_LOOP:
                 } catch (IOException ignored) {
                 }
                 if (stage == 1)
-                    iRet = 0x0E010002;
+                    iRet = d_JAR_ERR_PACK_DATA_ERROR;
                 else if (stage == 2)
-                    iRet = 0x0E010003;
+                    iRet = d_JAR_ERR_UNPACK_DATA_ERROR;
 
             }
             Log.d("EMVClass", "setConfiguration OUT");
@@ -5103,7 +5103,7 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "setConfiguration(DP)");
 
             int i = 0;
-            int ret = 234946561;
+            int ret = d_JAR_ERR_FUN_NOT_PERFORM;
             int unpackRet = -1;
             int unpackCmd = -1;
             int val = 0;
@@ -5121,7 +5121,7 @@ RETRY_LOOP:
 
                 if (aid == null || aid.length() == 0)
                 {
-                    return 235012097;
+                    return d_JAR_ERR_BUF_NULL;
                 }
 
                 i = 0;
@@ -5172,11 +5172,11 @@ RETRY_LOOP:
 
                 if (step == 1)
                 {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 }
                 else if (step == 2)
                 {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 }
             }
             return ret;
@@ -5191,7 +5191,7 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "setConfigurationEx(DP)");
 
             int i = 0;
-            int ret = 234946561;
+            int ret = d_JAR_ERR_FUN_NOT_PERFORM;
             int unpackRet = -1;
             int unpackCmd = -1;
             int val = 0;
@@ -5210,7 +5210,7 @@ RETRY_LOOP:
                 // A null configData throws here, and the catch below reports it as 234946562.
                 if (configData.configFilename == null || configData.configFilename.length()== 0)
                 {
-                    return 235012097;
+                    return d_JAR_ERR_BUF_NULL;
                 }
 
                 i = 0;
@@ -5269,11 +5269,11 @@ RETRY_LOOP:
 
                 if (step == 1)
                 {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 }
                 else if (step == 2)
                 {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 }
             }
             return ret;
@@ -5287,7 +5287,7 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "delConfigurationFileAll(DP)");
 
             int i = 0;
-            int ret = 234946561;
+            int ret = d_JAR_ERR_FUN_NOT_PERFORM;
             int unpackRet = -1;
             int unpackCmd = -1;
             int val = 0;
@@ -5337,11 +5337,11 @@ RETRY_LOOP:
 
                 if (step == 1)
                 {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 }
                 else if (step == 2)
                 {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 }
             }
             return ret;
@@ -5355,7 +5355,7 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "delConfigurationFile(DP)");
 
             int i = 0;
-            int ret = 234946561;
+            int ret = d_JAR_ERR_FUN_NOT_PERFORM;
             int unpackRet = -1;
             int unpackCmd = -1;
             int val = 0;
@@ -5373,7 +5373,7 @@ RETRY_LOOP:
 
                 if (filename == null || filename.length()== 0)
                 {
-                    return 235012097;
+                    return d_JAR_ERR_BUF_NULL;
                 }
 
                 i = 0;
@@ -5419,11 +5419,11 @@ RETRY_LOOP:
 
                 if (step == 1)
                 {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 }
                 else if (step == 2)
                 {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 }
             }
             return ret;
@@ -5752,7 +5752,7 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "dataGetEx(DP)");
 
             int i = 0;
-            int ret = 234946561;
+            int ret = d_JAR_ERR_FUN_NOT_PERFORM;
             int unpackRet = -1;
             int unpackCmd = -1;
             int val = 0;
@@ -5846,11 +5846,11 @@ RETRY_LOOP:
 
                 if (step == 1)
                 {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 }
                 else if (step == 2)
                 {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 }
             }
             return ret;
@@ -5937,7 +5937,7 @@ RETRY_LOOP:
 			int                        packLen       = 65535         ;
 			int                        step          = 0             ;
 			int                        ret           = 0             ;
-			int                        result        = 0x0E010001    ;
+			int                        result        = d_JAR_ERR_FUN_NOT_PERFORM;
 			int   					   reqSrvcId	 = d_CMD_EMV_TXN_DATA_SET; 		// service id of the TLV data set request
 			SrvcDispatchPacker         srvcDispObj   = new SrvcDispatchPacker();
 
@@ -6002,9 +6002,9 @@ RETRY_LOOP:
 				// dispatch (0x0E010002); step 2 covers unpacking (0x0E010003).
 				Log.d("EMVClass", e.toString());
 				if(step == 1)
-					result = 0x0E010002;
+					result = d_JAR_ERR_PACK_DATA_ERROR;
 				else if(step == 2)
-					result = 0x0E010003;
+					result = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 
 			return result;
@@ -6021,7 +6021,7 @@ RETRY_LOOP:
 			int                        packLen       = 65535         ;
 			int                        step          = 0             ;
 			int                        ret           = 0             ;
-			int                        result        = 0x0E010001    ;
+			int                        result        = d_JAR_ERR_FUN_NOT_PERFORM;
 			int   					   reqSrvcId	 = d_CMD_EMV_TXN_DATA_SET_V2; 		// service id of the TLV data set (V2) request
 			SrvcDispatchPacker         srvcDispObj   = new SrvcDispatchPacker();
 
@@ -6076,9 +6076,9 @@ RETRY_LOOP:
 			catch(Exception e) {
 				Log.d("EMVClass", e.toString());
 				if(step == 1)
-					result = 0x0E010002;
+					result = d_JAR_ERR_PACK_DATA_ERROR;
 				else if(step == 2)
-					result = 0x0E010003;
+					result = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 
 			return result;
@@ -6097,7 +6097,7 @@ RETRY_LOOP:
 			int                        packLen       = 65535         ;
 			int                        step          = 0             ;
 			int                        ret           = 0             ;
-			int                        result        = 0x0E010001    ;
+			int                        result        = d_JAR_ERR_FUN_NOT_PERFORM;
 			int   					   reqSrvcId	 = d_CMD_EMV_TXN_DATA_SET_EX; 		// service id of the raw data set request
 			SrvcDispatchPacker         srvcDispObj   = new SrvcDispatchPacker();
 
@@ -6149,9 +6149,9 @@ RETRY_LOOP:
 			catch(Exception e) {
 				Log.d("EMVClass", e.toString());
 				if(step == 1)
-					result = 0x0E010002;
+					result = d_JAR_ERR_PACK_DATA_ERROR;
 				else if(step == 2)
-					result = 0x0E010003;
+					result = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 
 			return result;
@@ -6168,7 +6168,7 @@ RETRY_LOOP:
 			int                        packLen       = 65535         ;
 			int                        step          = 0             ;
 			int                        ret           = 0             ;
-			int                        result        = 0x0E010001    ;
+			int                        result        = d_JAR_ERR_FUN_NOT_PERFORM;
 			int   					   reqSrvcId	 = d_CMD_EMV_TXN_PRE_DATA_SET; 		// service id of the pre-data set request
 			SrvcDispatchPacker         srvcDispObj   = new SrvcDispatchPacker();
 
@@ -6220,9 +6220,9 @@ RETRY_LOOP:
 			catch(Exception e) {
 				Log.d("EMVClass", e.toString());
 				if(step == 1)
-					result = 0x0E010002;
+					result = d_JAR_ERR_PACK_DATA_ERROR;
 				else if(step == 2)
-					result = 0x0E010003;
+					result = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 
 			return result;
@@ -6782,7 +6782,7 @@ RETRY_LOOP:
 			SrvcDispatchPacker ipcDispPacker = new SrvcDispatchPacker();
 			// 0x0E010001 is returned only if nothing later assigns ret. An exception while packing
 			// or sending gives 0x0E010002, and one while unpacking gives 0x0E010003.
-			int ret = 0x0E010001;
+			int ret = d_JAR_ERR_FUN_NOT_PERFORM;
 			int inId = d_CMD_EMV_SECURE_DATA_ENCRYPT_INFO_SET;
 
 			try
@@ -6903,9 +6903,9 @@ RETRY_LOOP:
 			catch(Exception e){ 
 				Log.d("EMVClass", e.toString());
 				if( iErrorNode == 1 )
-					ret = 0x0E010002;
+					ret = d_JAR_ERR_PACK_DATA_ERROR;
 				else if( iErrorNode == 2 )
-					ret = 0x0E010003;
+					ret = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 			return ret;
 		}
@@ -6972,7 +6972,7 @@ RETRY_LOOP:
 			int dataIndex = 0;
 			int dataSet = 0;
 			SrvcDispatchPacker ipcDispPacker = new SrvcDispatchPacker();
-			int ret = 0x0E010001;
+			int ret = d_JAR_ERR_FUN_NOT_PERFORM;
 			int inId = d_CMD_EMV_SET_SECURE_DATA_MASK;
 
 			try
@@ -7018,9 +7018,9 @@ RETRY_LOOP:
 			catch(Exception e){ 
 				Log.d("EMVClass", e.toString());
 				if( iErrorNode == 1 )
-					ret = 0x0E010002;
+					ret = d_JAR_ERR_PACK_DATA_ERROR;
 				else if( iErrorNode == 2 )
-					ret = 0x0E010003;
+					ret = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 			return ret;
 		}
@@ -7036,7 +7036,7 @@ RETRY_LOOP:
 			int dataIndex = 0;
 			int dataSet = 0;
 			SrvcDispatchPacker ipcDispPacker = new SrvcDispatchPacker();
-			int ret = 0x0E010001;
+			int ret = d_JAR_ERR_FUN_NOT_PERFORM;
 			int inId = d_CMD_EMV_SET_SECURE_DATA_MASK;
 
 			try
@@ -7081,9 +7081,9 @@ RETRY_LOOP:
 			catch(Exception e){ 
 				Log.d("EMVClass", e.toString());
 				if( iErrorNode == 1 )
-					ret = 0x0E010002;
+					ret = d_JAR_ERR_PACK_DATA_ERROR;
 				else if( iErrorNode == 2 )
-					ret = 0x0E010003;
+					ret = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 			return ret;
 		}
@@ -7099,7 +7099,7 @@ RETRY_LOOP:
 			int dataIndex = 0;
 			int dataSet = 0;
 			SrvcDispatchPacker ipcDispPacker = new SrvcDispatchPacker();
-			int ret = 0x0E010001;
+			int ret = d_JAR_ERR_FUN_NOT_PERFORM;
 			int inId = d_CMD_EMV_SET_SECURE_DATA_MASK;
 
 			try
@@ -7144,9 +7144,9 @@ RETRY_LOOP:
 			catch(Exception e){ 
 				Log.d("EMVClass", e.toString());
 				if( iErrorNode == 1 )
-					ret = 0x0E010002;
+					ret = d_JAR_ERR_PACK_DATA_ERROR;
 				else if( iErrorNode == 2 )
-					ret = 0x0E010003;
+					ret = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 			return ret;
 		}
@@ -7162,7 +7162,7 @@ RETRY_LOOP:
 			int dataIndex = 0;
 			int dataSet = 0;
 			SrvcDispatchPacker ipcDispPacker = new SrvcDispatchPacker();
-			int ret = 0x0E010001;
+			int ret = d_JAR_ERR_FUN_NOT_PERFORM;
 			int inId = d_CMD_EMV_SET_SECURE_DATA_MASK;
 
 			try
@@ -7207,9 +7207,9 @@ RETRY_LOOP:
 			catch(Exception e){ 
 				Log.d("EMVClass", e.toString());
 				if( iErrorNode == 1 )
-					ret = 0x0E010002;
+					ret = d_JAR_ERR_PACK_DATA_ERROR;
 				else if( iErrorNode == 2 )
-					ret = 0x0E010003;
+					ret = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 			return ret;
 		}
@@ -7228,7 +7228,7 @@ RETRY_LOOP:
             boolean bDispatchError = false;
             boolean bCompleteFunctionCall = false;
             SrvcDispatchPacker pack = new SrvcDispatchPacker();
-            int ret = 234946561;
+            int ret = d_JAR_ERR_FUN_NOT_PERFORM;
             int nFunctionCode = d_CMD_EMV_SET_SECURE_DATA_MASK;
 
             try {
@@ -7275,9 +7275,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (nFunctionPhase == 1) {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 } else if (nFunctionPhase == 2) {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 }
             }
 
@@ -7324,11 +7324,11 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (nFunctionPhase == 1) {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 } else if (nFunctionPhase == 2) {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 } else if (nFunctionPhase == 3) {
-                    ret = 234946570;
+                    ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
 
@@ -7408,11 +7408,11 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (ret1 == 1) {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 } else if (ret1 == 2) {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 } else if (ret1 == 3) {
-                    ret = 234946570;
+                    ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
             return ret;
@@ -7459,11 +7459,11 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (ret1 == 1) {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 } else if (ret1 == 2) {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 } else if (ret1 == 3) {
-                    ret = 234946570;
+                    ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
             return ret;
@@ -7518,11 +7518,11 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (ret1 == 1) {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 } else if (ret1 == 2) {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 } else if (ret1 == 3) {
-                    ret = 234946570;
+                    ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
             return ret;
@@ -7542,7 +7542,7 @@ RETRY_LOOP:
             boolean bDispatchError = false;
             boolean bCompleteFunctionCall = false;
             SrvcDispatchPacker pack = new SrvcDispatchPacker();
-            int ret = 234946561;
+            int ret = d_JAR_ERR_FUN_NOT_PERFORM;
             int nFunctionCode = d_CMD_EMV_CAPK_SET_EX;
 
             try {
@@ -7551,12 +7551,12 @@ RETRY_LOOP:
                 int nMaxSendNum = 3;
 
                 if (paraQty <= 0 || paras == null) {
-                    return 522;
+                    return d_EMVAPLIB_ERR_INVALID_INPUT_PARA;
                 }
 
                 for (int j = 0; j < paraQty; j++) {
                     if (paras[j] == null) {
-                        return 522;
+                        return d_EMVAPLIB_ERR_INVALID_INPUT_PARA;
                     }
                 }
 
@@ -7644,9 +7644,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (nFunctionPhase == 1) {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 } else if (nFunctionPhase == 2) {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 }
             }
 
