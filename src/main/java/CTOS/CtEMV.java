@@ -5104,9 +5104,6 @@ RETRY_LOOP:
 
             int i = 0;
             int ret = d_JAR_ERR_FUN_NOT_PERFORM;
-            int unpackRet = -1;
-            int unpackCmd = -1;
-            int val = 0;
             byte[] buf = new byte[2048];
             boolean hasData = false;
             int bufLen = 0;
@@ -5192,9 +5189,6 @@ RETRY_LOOP:
 
             int i = 0;
             int ret = d_JAR_ERR_FUN_NOT_PERFORM;
-            int unpackRet = -1;
-            int unpackCmd = -1;
-            int val = 0;
             byte[] buf = new byte[2048];
             boolean hasData = false;
             int bufLen = 0;
@@ -5288,9 +5282,6 @@ RETRY_LOOP:
 
             int i = 0;
             int ret = d_JAR_ERR_FUN_NOT_PERFORM;
-            int unpackRet = -1;
-            int unpackCmd = -1;
-            int val = 0;
             byte buf[] = new byte[2048];
             boolean hasData = false;
             int bufLen = 0;
@@ -5356,9 +5347,6 @@ RETRY_LOOP:
 
             int i = 0;
             int ret = d_JAR_ERR_FUN_NOT_PERFORM;
-            int unpackRet = -1;
-            int unpackCmd = -1;
-            int val = 0;
             byte[] buf = new byte[2048];
             boolean hasData = false;
             int bufLen = 0;
@@ -5753,9 +5741,6 @@ RETRY_LOOP:
 
             int i = 0;
             int ret = d_JAR_ERR_FUN_NOT_PERFORM;
-            int unpackRet = -1;
-            int unpackCmd = -1;
-            int val = 0;
             byte buf[] = new byte[2048];
             boolean hasData = false;
             int bufLen = 0;
@@ -7222,10 +7207,7 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "maskCSCDigits1To3(DP)");
             int nPackBufLen = 2048;
             byte[] pPackBuf = new byte[nPackBufLen];
-            int dispatchError = -1;
-            int processLocation = -1;
             int nFunctionPhase = 0;
-            boolean bDispatchError = false;
             boolean bCompleteFunctionCall = false;
             SrvcDispatchPacker pack = new SrvcDispatchPacker();
             int ret = d_JAR_ERR_FUN_NOT_PERFORM;
@@ -7344,7 +7326,6 @@ RETRY_LOOP:
 
             byte[] buf = new byte[2048];
             int ret = -1;
-            int ret1 = -1;
             try {
                 System.arraycopy(pAppListPara, 0, buf, 0, pAppListPara.length);
 
@@ -7537,9 +7518,7 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "capkSetEx");
             int nPackBufLen = 2048;
             byte[] pPackBuf = new byte[nPackBufLen];
-            int dispatchError = -1;
             int nFunctionPhase = 0;
-            boolean bDispatchError = false;
             boolean bCompleteFunctionCall = false;
             SrvcDispatchPacker pack = new SrvcDispatchPacker();
             int ret = d_JAR_ERR_FUN_NOT_PERFORM;
@@ -7662,7 +7641,6 @@ RETRY_LOOP:
 
             byte[] buf = new byte[2048];
             int ret = -1;
-            int ret1 = -1;
             try {
                 System.arraycopy(ppCAPK, 0, buf, 0, ppCAPK.length);
 
