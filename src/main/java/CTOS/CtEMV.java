@@ -6631,7 +6631,6 @@ RETRY_LOOP:
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<16);
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<8);
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<0);  
-				ret = (short)ret;  
 
 			}catch(Exception e){Log.d("EMVClass", e.toString());}
 
@@ -6935,7 +6934,6 @@ RETRY_LOOP:
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<16);
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<8);
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<0);  
-				ret = (short)ret;  
 
 			}catch(Exception e){Log.d("EMVClass", e.toString());}
 
