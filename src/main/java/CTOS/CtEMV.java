@@ -7592,7 +7592,7 @@ RETRY_LOOP:
                     pPackBuf[3] = (byte) (dataLen >> 0);
 
                     pPackBuf[4] = (byte) (sendNum >> 8);
-                    pPackBuf[5] = (byte) sendNum;
+                    pPackBuf[5] = sendNum;
 
                     ret = pack.pack(nFunctionCode, pPackBuf, pos);
                     if (ret == 0) {
