@@ -7714,11 +7714,11 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (ret1 == 1) {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 } else if (ret1 == 2) {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 } else if (ret1 == 3) {
-                    ret = 234946570;
+                    ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
             return ret;
@@ -7812,13 +7812,13 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (ret1 == 1) {
-                    return 234946562;
+                    return d_JAR_ERR_PACK_DATA_ERROR;
                 }
                 if (ret1 == 2) {
-                    return 234946563;
+                    return d_JAR_ERR_UNPACK_DATA_ERROR;
                 }
                 if (ret1 == 3) {
-                    return 234946570;
+                    return d_JAR_ERR_SERVICE_ERROR;
                 }
             }
             return ret;
@@ -7898,11 +7898,11 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (ret1 == 1) {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 } else if (ret1 == 2) {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 } else if (ret1 == 3) {
-                    ret = 234946570;
+                    ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
             return ret;
@@ -7938,11 +7938,11 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (ret1 == 1) {
-                    ret = 234946562;
+                    ret = d_JAR_ERR_PACK_DATA_ERROR;
                 } else if (ret1 == 2) {
-                    ret = 234946563;
+                    ret = d_JAR_ERR_UNPACK_DATA_ERROR;
                 } else if (ret1 == 3) {
-                    ret = 234946570;
+                    ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
             return ret;
@@ -8085,11 +8085,11 @@ RETRY_LOOP:
 			{
 				Log.d("EMVClass", e.toString());
 				if ( nat == 1 )
-					return 234946562;
+					return d_JAR_ERR_PACK_DATA_ERROR;
 				else if ( nat == 2 )
-					return 234946563;
+					return d_JAR_ERR_UNPACK_DATA_ERROR;
 				else if ( nat == 3 )
-	            return 234946570;
+	            return d_JAR_ERR_SERVICE_ERROR;
 	        }
 	
 	        return retval;
@@ -8218,11 +8218,11 @@ RETRY_LOOP:
 			{
 				Log.d("EMVClass", e.toString());
 				if ( nat == 1 )
-					return 234946562;
+					return d_JAR_ERR_PACK_DATA_ERROR;
 				else if ( nat == 2 )
-					return 234946563;
+					return d_JAR_ERR_UNPACK_DATA_ERROR;
 				else if ( nat == 3 )
-	            return 234946570;
+	            return d_JAR_ERR_SERVICE_ERROR;
 	        }
 
 	        return retval;
@@ -8343,11 +8343,11 @@ RETRY_LOOP:
 			{
 				Log.d("EMVClass", e.toString());
 				if ( nat == 1 )
-					return 234946562;
+					return d_JAR_ERR_PACK_DATA_ERROR;
 				else if ( nat == 2 )
-					return 234946563;
+					return d_JAR_ERR_UNPACK_DATA_ERROR;
 				else if ( nat == 3 )
-	            return 234946570;
+	            return d_JAR_ERR_SERVICE_ERROR;
 	        }
 				
 	        return retval;
@@ -8395,11 +8395,11 @@ RETRY_LOOP:
 			{
 				Log.d("EMVClass", e.toString());
 				if ( nat == 1 )
-					return 234946562;
+					return d_JAR_ERR_PACK_DATA_ERROR;
 				else if ( nat == 2 )
-					return 234946563;
+					return d_JAR_ERR_UNPACK_DATA_ERROR;
 				else if ( nat == 3 )
-                 return 234946570;
+                 return d_JAR_ERR_SERVICE_ERROR;
         	
              }
 
@@ -8448,7 +8448,7 @@ RETRY_LOOP:
         	byte[] data = new byte[2048];
         	
         	// Placeholder result that pack overwrites straight away.
-        	int rtn = 234946561;
+        	int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
         	int dataLen = 0;
         	
         	SrvcDispatchPacker srvc = new SrvcDispatchPacker();
@@ -8506,9 +8506,9 @@ RETRY_LOOP:
 				// Exceptions from the dispatch call fall under stage 1 here, so they are reported
 				// as 234946562.
 				if ( nat == 1 )
-                rtn = 234946562;
+                rtn = d_JAR_ERR_PACK_DATA_ERROR;
             else if ( nat == 2 )
-                rtn = 234946563;
+                rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
 	        return rtn;
@@ -8535,7 +8535,7 @@ RETRY_LOOP:
         	
         	int index = 0;
         	
-        	int rtn = 234946561;
+        	int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
         	int dataLen = 0;
         	
         	boolean hasData = false;
@@ -8602,9 +8602,9 @@ RETRY_LOOP:
 			{
 				Log.d("EMVClass", e.toString());
 				if ( nat == 1 )
-					rtn = 234946562;
+					rtn = d_JAR_ERR_PACK_DATA_ERROR;
 				else if ( nat == 2 )
-					rtn = 234946563;
+					rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
 	        return rtn;
@@ -8627,7 +8627,7 @@ RETRY_LOOP:
 
         	byte[] data = new byte[2048];
         	
-        	int rtn = 234946561;
+        	int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
         	int dataLen = 0;
         	
         	SrvcDispatchPacker srvc = new SrvcDispatchPacker();
@@ -8671,9 +8671,9 @@ RETRY_LOOP:
 			{
 				Log.d("EMVClass", e.toString());
 				if ( nat == 1 )
-                rtn = 234946562;
+                rtn = d_JAR_ERR_PACK_DATA_ERROR;
             else if ( nat == 2 )
-                rtn = 234946563;
+                rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
 	        return rtn;
@@ -8696,7 +8696,7 @@ RETRY_LOOP:
 
         	byte[] data = new byte[2048];
         	
-        	int rtn = 234946561;
+        	int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
         	int dataLen = 0;
         	
         	SrvcDispatchPacker srvc = new SrvcDispatchPacker();
@@ -8740,9 +8740,9 @@ RETRY_LOOP:
 			{
 				Log.d("EMVClass", e.toString());
 				if ( nat == 1 )
-                rtn = 234946562;
+                rtn = d_JAR_ERR_PACK_DATA_ERROR;
             else if ( nat == 2 )
-                rtn = 234946563;
+                rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
 	        return rtn;
@@ -8765,7 +8765,7 @@ RETRY_LOOP:
 
         	byte[] data = new byte[2048];
         	
-        	int rtn = 234946561;
+        	int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
         	int dataLen = 0;
         	
         	SrvcDispatchPacker srvc = new SrvcDispatchPacker();
@@ -8809,9 +8809,9 @@ RETRY_LOOP:
 			{
 				Log.d("EMVClass", e.toString());
 				if ( nat == 1 )
-                rtn = 234946562;
+                rtn = d_JAR_ERR_PACK_DATA_ERROR;
             else if ( nat == 2 )
-                rtn = 234946563;
+                rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
 	        return rtn;
@@ -8951,7 +8951,7 @@ RETRY_LOOP:
 
         	byte[] data = new byte[2048];
         	
-        	int rtn = 234946561;
+        	int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
         	int dataLen = 0;
         	
         	SrvcDispatchPacker srvc = new SrvcDispatchPacker();
@@ -8995,9 +8995,9 @@ RETRY_LOOP:
 			{
 				Log.d("EMVClass", e.toString());
 				if ( nat == 1 )
-                rtn = 234946562;
+                rtn = d_JAR_ERR_PACK_DATA_ERROR;
             else if ( nat == 2 )
-                rtn = 234946563;
+                rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
 	        return rtn;
@@ -9015,7 +9015,7 @@ RETRY_LOOP:
 			EMVTool.Debugger.c_addStr("EMVClass", "setPINTimeout(DP)");
 			
 			int iStep = -1;
-			int iResultCode = 234946561;
+			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
 			// The service key selects the remote operation. Each method uses a different key, and
 			// it has to match what the service expects.
 			int iSKey = 4115;
@@ -9138,12 +9138,12 @@ RETRY_LOOP:
 				if (iStep == 1)
 				{
 					// Pack / Call AIDL
-					iResultCode = 234946562;
+					iResultCode = d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if (iStep == 2)
 				{
 					// Unpack
-					iResultCode = 234946563;
+					iResultCode = d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 			
@@ -9155,7 +9155,7 @@ RETRY_LOOP:
 			EMVTool.Debugger.c_addStr("EMVClass", "getPINTimeout(DP)");
 			
 			int iStep = -1;
-			int iResultCode = 234946561;
+			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
 			// The request is only the version and the one-byte type, 5 bytes in all.
 			int iSKey = 4116;
 			byte[] pbCommPack = new byte[2048];
@@ -9250,12 +9250,12 @@ RETRY_LOOP:
 				if (iStep == 1)
 				{
 					// Pack / Call AIDL
-					iResultCode = 234946562;
+					iResultCode = d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if (iStep == 2)
 				{
 					// Unpack
-					iResultCode = 234946563;
+					iResultCode = d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 			
@@ -9268,7 +9268,7 @@ RETRY_LOOP:
 			EMVTool.Debugger.c_addStr("EMVClass", "In preferredOrderSet(DP)");
 			
 			int iStep = -1;
-			int iResultCode = 234946561;
+			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
 			int iSKey = 4118;
 			byte[] pbCommPack = new byte[2048];
 			byte[] pbCommUnpack = null;
@@ -9296,11 +9296,11 @@ RETRY_LOOP:
 					// 0 sends only the length.
 					if(dataBuf.dataBuf == null)
 					{
-						return 235012097;
+						return d_JAR_ERR_BUF_NULL;
 					}
 					else if(dataBuf.dataBuf.length < dataBuf.dataLen)
 					{
-						return 235012098;
+						return d_JAR_ERR_BUF_INSUFFICIENT;
 					}
 				}
 				
@@ -9354,12 +9354,12 @@ RETRY_LOOP:
 				if (iStep == 1)
 				{
 					// Pack / Call AIDL
-					iResultCode = 234946562;
+					iResultCode = d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if (iStep == 2)
 				{
 					// Unpack
-					iResultCode = 234946563;
+					iResultCode = d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 			
@@ -9372,7 +9372,7 @@ RETRY_LOOP:
 			EMVTool.Debugger.c_addStr("EMVClass", "In preferredOrderGet(DP)");
 			
 			int iStep = -1;
-			int iResultCode = 234946561;
+			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
 			// The request carries no payload; the packer is given a length of 0.
 			int iSKey = 4119;
 			byte[] pbCommPack = new byte[2048];
@@ -9450,12 +9450,12 @@ RETRY_LOOP:
 				if (iStep == 1)
 				{
 					// Pack / Call AIDL
-					iResultCode = 234946562;
+					iResultCode = d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if (iStep == 2)
 				{
 					// Unpack
-					iResultCode = 234946563;
+					iResultCode = d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 			
@@ -9468,7 +9468,7 @@ RETRY_LOOP:
 			EMVTool.Debugger.c_addStr("EMVClass", "In appFilteringParaSet(DP)");
 			
 			int iStep = -1;
-			int iResultCode = 234946561;
+			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
 			int iSKey = 4120;
 			byte[] pbCommPack = new byte[2048];
 			byte[] pbCommUnpack = null;
@@ -9493,11 +9493,11 @@ RETRY_LOOP:
 				{
 					if(dataBuf.dataBuf == null)
 					{
-						return 235012097;
+						return d_JAR_ERR_BUF_NULL;
 					}
 					else if(dataBuf.dataBuf.length < dataBuf.dataLen)
 					{
-						return 235012098;
+						return d_JAR_ERR_BUF_INSUFFICIENT;
 					}
 				}
 				
@@ -9550,12 +9550,12 @@ RETRY_LOOP:
 				if (iStep == 1)
 				{
 					// Pack / Call AIDL
-					iResultCode = 234946562;
+					iResultCode = d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if (iStep == 2)
 				{
 					// Unpack
-					iResultCode = 234946563;
+					iResultCode = d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 			
@@ -9568,7 +9568,7 @@ RETRY_LOOP:
 			EMVTool.Debugger.c_addStr("EMVClass", "In appFilteringParaGet(DP)");
 			
 			int iStep = -1;
-			int iResultCode = 234946561;
+			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
 			int iSKey = 4121;
 			byte[] pbCommPack = new byte[2048];
 			byte[] pbCommUnpack = null;
@@ -9659,12 +9659,12 @@ RETRY_LOOP:
 				if (iStep == 1)
 				{
 					// Pack / Call AIDL
-					iResultCode = 234946562;
+					iResultCode = d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if (iStep == 2)
 				{
 					// Unpack
-					iResultCode = 234946563;
+					iResultCode = d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 			
@@ -9676,7 +9676,7 @@ RETRY_LOOP:
 			EMVTool.Debugger.c_addStr("EMVClass", "txnCardAcquisitionRead(DP)");
 			
 			int iStep = -1;
-			int iResultCode = 234946561;
+			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
 			int iSKey = 4122;
 			byte[] pbCommPack = new byte[2048];
 			byte[] pbCommUnpack = null;
@@ -9749,12 +9749,12 @@ RETRY_LOOP:
 				if (iStep == 1)
 				{
 					// Pack / Call AIDL
-					iResultCode = 234946562;
+					iResultCode = d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if (iStep == 2)
 				{
 					// Unpack
-					iResultCode = 234946563;
+					iResultCode = d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 			
@@ -9782,7 +9782,7 @@ RETRY_LOOP:
             int nSrvcRtnSeq = -1;
             int rtn_srvc = 0;
             // default error code, kept when nothing overwrites it
-            int rtn = 234946561;
+            int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
             for(int i=0;i<acqCandidateNum;i++)
@@ -9933,9 +9933,9 @@ RETRY_LOOP:
                     Log.d("EMVClass", e.toString());
                     // error code depends on the stage that failed
                     if (nSrvcErrSeq == 1)
-                        rtn = 234946562;
+                        rtn = d_JAR_ERR_PACK_DATA_ERROR;
                     else if (nSrvcErrSeq == 2)
-                        rtn = 234946563;
+                        rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
                 }
             }
 
@@ -9953,7 +9953,7 @@ RETRY_LOOP:
             int nSrvcErrSeq = -1;
             int nSrvcRtnSeq = -1;
             int rtn_srvc = 0;
-            int rtn = 234946561;
+            int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
             byte[] in_pack_buf = new byte[2048];
@@ -10009,9 +10009,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (nSrvcErrSeq == 1)
-                    rtn = 234946562;
+                    rtn = d_JAR_ERR_PACK_DATA_ERROR;
                 else if (nSrvcErrSeq == 2)
-                    rtn = 234946563;
+                    rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
             }
 
             return rtn;
@@ -10028,7 +10028,7 @@ RETRY_LOOP:
             int nSrvcErrSeq = -1;
             int nSrvcRtnSeq = -1;
             int rtn_srvc = 0;
-            int rtn = 234946561;
+            int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
             byte[] in_pack_buf = new byte[2048];
@@ -10064,9 +10064,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (nSrvcErrSeq == 1)
-                    rtn = 234946562;
+                    rtn = d_JAR_ERR_PACK_DATA_ERROR;
                 else if (nSrvcErrSeq == 2)
-                    rtn = 234946563;
+                    rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
             }
 
             return rtn;
@@ -10084,7 +10084,7 @@ RETRY_LOOP:
             int nSrvcErrSeq = -1;
             int nSrvcRtnSeq = -1;
             int rtn_srvc = 0;
-            int rtn = 234946561;
+            int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
             byte[] in_pack_buf = new byte[2048];
@@ -10137,9 +10137,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (nSrvcErrSeq == 1)
-                    rtn = 234946562;
+                    rtn = d_JAR_ERR_PACK_DATA_ERROR;
                 else if (nSrvcErrSeq == 2)
-                    rtn = 234946563;
+                    rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
             }
 
             return rtn;
@@ -10155,7 +10155,7 @@ RETRY_LOOP:
             int nSrvcErrSeq = -1;
             int nSrvcRtnSeq = -1;
             int rtn_srvc = 0;
-            int rtn = 234946561;
+            int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
             byte[] in_pack_buf = new byte[2048];
@@ -10220,9 +10220,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (nSrvcErrSeq == 1)
-                    rtn = 234946562;
+                    rtn = d_JAR_ERR_PACK_DATA_ERROR;
                 else if (nSrvcErrSeq == 2)
-                    rtn = 234946563;
+                    rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
             }
 
             return rtn;
@@ -10248,7 +10248,7 @@ RETRY_LOOP:
             int nSrvcErrSeq = -1;
             int nSrvcRtnSeq = -1;
             int rtn_srvc = 0;
-            int rtn = 234946561;
+            int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
             byte[] in_pack_buf = new byte[2048];
@@ -10284,9 +10284,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (nSrvcErrSeq == 1)
-                    rtn = 234946562;
+                    rtn = d_JAR_ERR_PACK_DATA_ERROR;
                 else if (nSrvcErrSeq == 2)
-                    rtn = 234946563;
+                    rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
             }
 
             return rtn;
@@ -10304,7 +10304,7 @@ RETRY_LOOP:
             int nSrvcErrSeq = -1;
             int nSrvcRtnSeq = -1;
             int rtn_srvc = 0;
-            int rtn = 234946561;
+            int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
             byte[] in_pack_buf = new byte[2048];
@@ -10389,9 +10389,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (nSrvcErrSeq == 1)
-                    rtn = 234946562;
+                    rtn = d_JAR_ERR_PACK_DATA_ERROR;
                 else if (nSrvcErrSeq == 2)
-                    rtn = 234946563;
+                    rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
             }
 
             return rtn;
@@ -10414,7 +10414,7 @@ RETRY_LOOP:
             int in_pack_index = 0;
 
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
-            int rtn = 234946561;
+            int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
             int nProcessingCode = 4137;
 
             try {
@@ -10444,9 +10444,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (nSrvcErrSeq == 1)
-                    rtn = 234946562;
+                    rtn = d_JAR_ERR_PACK_DATA_ERROR;
                 else if (nSrvcErrSeq == 2)
-                    rtn = 234946563;
+                    rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
             }
             EMVTool.Debugger.addInt("EMVClass", "cardholderSelectionConfirmationSet(DP) Out, Rtn", rtn);
 
@@ -10461,7 +10461,7 @@ RETRY_LOOP:
 
             EMVTool.Debugger.c_addStr("EMVClass", "getSelFailInfo(DP)");
 
-            int rtn = 234946561;
+            int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
             int nSrvcErrSeq = -1;
             int nSrvcRtnSeq = -1;
             int rtn_srvc = 0;
@@ -10541,9 +10541,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (nSrvcErrSeq == 1)
-                    rtn = 234946562;
+                    rtn = d_JAR_ERR_PACK_DATA_ERROR;
                 else if (nSrvcErrSeq == 2)
-                    rtn = 234946563;
+                    rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
             }
             EMVTool.Debugger.addInt("EMVClass", "getSelFailInfo(DP) Out, Rtn", rtn);
 
@@ -10571,7 +10571,7 @@ RETRY_LOOP:
             packer = new SrvcDispatchPacker();
             srvcID = 0x102C;
             // result when nothing was dispatched
-            iRet = 0x0E010001;
+            iRet = d_JAR_ERR_FUN_NOT_PERFORM;
 
             try {
                 step = 1;
@@ -10610,9 +10610,9 @@ RETRY_LOOP:
                 // reported with the pack error code.
                 Log.d("EMVClass", e.toString());
                 if (step == 1)
-                    iRet = 0x0E010002; // pack error
+                    iRet = d_JAR_ERR_PACK_DATA_ERROR; // pack error
                 else if (step == 2)
-                    iRet = 0x0E010003; // unpack error
+                    iRet = d_JAR_ERR_UNPACK_DATA_ERROR; // unpack error
             }
 
             EMVTool.Debugger.addInt("EMVClass", "secureDataInputForOnlinePinINTERNAL(DP) Out, Rtn", iRet);
@@ -10642,7 +10642,7 @@ RETRY_LOOP:
                 EMVTool.Debugger.addInt("EMVClass", "Timeout Terminated", mode);
 
             // result when nothing was dispatched
-            iRet = 0x0E010001;
+            iRet = d_JAR_ERR_FUN_NOT_PERFORM;
             srvcID = 0x1032;
             try {
                 step = 1;
@@ -10670,9 +10670,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (step == 1)
-                    iRet = 0x0E010002; // pack error
+                    iRet = d_JAR_ERR_PACK_DATA_ERROR; // pack error
                 else if (step == 2)
-                    iRet = 0x0E010003; // unpack error
+                    iRet = d_JAR_ERR_UNPACK_DATA_ERROR; // unpack error
             }
             iRtn = iRet;
             return iRtn;
@@ -10700,7 +10700,7 @@ RETRY_LOOP:
             else
                 EMVTool.Debugger.addInt("EMVClass", "Press ClearButton -> Clear One Digit", 1);
             // result when nothing was dispatched
-            iRet = 0x0E010001;
+            iRet = d_JAR_ERR_FUN_NOT_PERFORM;
             srvcID = 0x1011;
             try {
 
@@ -10731,9 +10731,9 @@ RETRY_LOOP:
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
                 if (step == 1)
-                    iRet = 0x0E010002; // pack error
+                    iRet = d_JAR_ERR_PACK_DATA_ERROR; // pack error
                 else if (step == 2)
-                    iRet = 0x0E010003; // unpack error
+                    iRet = d_JAR_ERR_UNPACK_DATA_ERROR; // unpack error
             }
 
             iRtn = iRet;
