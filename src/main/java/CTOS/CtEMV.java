@@ -8467,7 +8467,7 @@ RETRY_LOOP:
 				dataLen = index;
       			
       			// 組數據 (partial transaction set service)
-      			rtn = srvc.pack( 4106, data, dataLen );
+      			rtn = srvc.pack( d_CMD_EMV_PARTIAL_TRANSACTION_SET, data, dataLen );
       			
       			// If packing fails, its nonzero result is returned and nothing is dispatched.
       			if ( rtn == 0 && srvc.getPackLen() > 0 )	// 有數據格式
@@ -8547,7 +8547,7 @@ RETRY_LOOP:
   				nat = 1;
       			
       			// 組數據 (partial transaction get service)
-      			rtn = srvc.pack( 4107, data, dataLen );
+      			rtn = srvc.pack( d_CMD_EMV_PARTIAL_TRANSACTION_GET, data, dataLen );
       			
       			if ( rtn == 0 && srvc.getPackLen() > 0 )	// 有數據格式
       			{
@@ -8637,7 +8637,7 @@ RETRY_LOOP:
   				nat = 1;
       			
       			// 組數據 (last error service)
-      			rtn = srvc.pack( 4108, data, dataLen );
+      			rtn = srvc.pack( d_CMD_EMV_GET_LAST_ERROR, data, dataLen );
       			
       			if ( rtn == 0 && srvc.getPackLen() > 0 )	// 有數據格式
       			{
@@ -8706,7 +8706,7 @@ RETRY_LOOP:
   				nat = 1;
       			
       			// 組數據 (enable null PIN service)
-      			rtn = srvc.pack( 4110, data, dataLen );
+      			rtn = srvc.pack( d_CMD_EMV_NULL_PIN_ENABLE, data, dataLen );
       			
       			if ( rtn == 0 && srvc.getPackLen() > 0 )	// 有數據格式
       			{
@@ -8775,7 +8775,7 @@ RETRY_LOOP:
   				nat = 1;
       			
       			// 組數據 (disable null PIN service)
-      			rtn = srvc.pack( 4111, data, dataLen );
+      			rtn = srvc.pack( d_CMD_EMV_NULL_PIN_DISABLE, data, dataLen );
       			
       			if ( rtn == 0 && srvc.getPackLen() > 0 )	// 有數據格式
       			{
@@ -8961,7 +8961,7 @@ RETRY_LOOP:
   				nat = 1;
       			
       			// 組數據 (cancel virtual PIN service)
-      			rtn = srvc.pack( 4112, data, dataLen );
+      			rtn = srvc.pack( d_CMD_EMV_VIRTUAL_PIN_CANCEL, data, dataLen );
       			
       			if ( rtn == 0 && srvc.getPackLen() > 0 )	// 有數據格式
       			{
@@ -9018,7 +9018,7 @@ RETRY_LOOP:
 			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
 			// The service key selects the remote operation. Each method uses a different key, and
 			// it has to match what the service expects.
-			int iSKey = 4115;
+			int iSKey = d_CMD_EMV_PIN_TIMEOUT_SET;
 			byte[] pbCommPack = new byte[2048];
 			byte[] pbCommUnpack = null;
 			int iPackLen = 0;
@@ -9157,7 +9157,7 @@ RETRY_LOOP:
 			int iStep = -1;
 			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
 			// The request is only the version and the one-byte type, 5 bytes in all.
-			int iSKey = 4116;
+			int iSKey = d_CMD_EMV_PIN_TIMEOUT_GET;
 			byte[] pbCommPack = new byte[2048];
 			byte[] pbCommUnpack = null;
 			int iPackLen = 0;
@@ -9269,7 +9269,7 @@ RETRY_LOOP:
 			
 			int iStep = -1;
 			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
-			int iSKey = 4118;
+			int iSKey = d_CMD_EMV_PREFERRED_ORDER_SET;
 			byte[] pbCommPack = new byte[2048];
 			byte[] pbCommUnpack = null;
 			int iPackLen = 0;
@@ -9374,7 +9374,7 @@ RETRY_LOOP:
 			int iStep = -1;
 			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
 			// The request carries no payload; the packer is given a length of 0.
-			int iSKey = 4119;
+			int iSKey = d_CMD_EMV_PREFERRED_ORDER_GET;
 			byte[] pbCommPack = new byte[2048];
 			byte[] pbCommUnpack = null;
 			int iPackLen = 0;
@@ -9469,7 +9469,7 @@ RETRY_LOOP:
 			
 			int iStep = -1;
 			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
-			int iSKey = 4120;
+			int iSKey = d_CMD_EMV_APP_FILTER_PARA_SET;
 			byte[] pbCommPack = new byte[2048];
 			byte[] pbCommUnpack = null;
 			int iPackLen = 0;
@@ -9569,7 +9569,7 @@ RETRY_LOOP:
 			
 			int iStep = -1;
 			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
-			int iSKey = 4121;
+			int iSKey = d_CMD_EMV_APP_FILTER_PARA_GET;
 			byte[] pbCommPack = new byte[2048];
 			byte[] pbCommUnpack = null;
 			int iPackLen = 0;
@@ -9677,7 +9677,7 @@ RETRY_LOOP:
 			
 			int iStep = -1;
 			int iResultCode = d_JAR_ERR_FUN_NOT_PERFORM;
-			int iSKey = 4122;
+			int iSKey = d_CMD_EMV_TXN_CARD_ACQUISITION_READ;
 			byte[] pbCommPack = new byte[2048];
 			byte[] pbCommUnpack = null;
 			int iPackLen = 0;
@@ -9961,7 +9961,7 @@ RETRY_LOOP:
 
             boolean bRtnSuccess = false;
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
-            int nProcessingCode = 4138;
+            int nProcessingCode = d_CMD_EMV_TXN_KERNEL_VERSION_GET;
 
             try {
                 nSrvcErrSeq = 1;
@@ -10036,7 +10036,7 @@ RETRY_LOOP:
 
             boolean bRtnSuccess = false;
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
-            int nProcessingCode = 4133;
+            int nProcessingCode = d_CMD_EMV_RESET_WDB_PATH;
 
             try {
                 nSrvcErrSeq = 1;
@@ -10092,7 +10092,7 @@ RETRY_LOOP:
 
             boolean bRtnSuccess = false;
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
-            int nProcessingCode = 4131;
+            int nProcessingCode = d_CMD_EMV_CHANGE_WDB_PATH;
 
             try {
                 nSrvcErrSeq = 1;
@@ -10163,7 +10163,7 @@ RETRY_LOOP:
 
             boolean bRtnSuccess = false;
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
-            int nProcessingCode = 4132;
+            int nProcessingCode = d_CMD_EMV_GET_WDB_PATH;
 
             try {
                 nSrvcErrSeq = 1;
@@ -10256,7 +10256,7 @@ RETRY_LOOP:
 
             boolean bRtnSuccess = false;
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
-            int nProcessingCode = 4134;
+            int nProcessingCode = d_CMD_EMV_DATA_INIT;
 
             try {
                 nSrvcErrSeq = 1;
@@ -10312,7 +10312,7 @@ RETRY_LOOP:
 
             boolean bRtnSuccess = false;
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
-            int nProcessingCode = 4135;
+            int nProcessingCode = d_CMD_EMV_VERIFY_COMMAND_SW12_GET;
 
             try {
                 nSrvcErrSeq = 1;
@@ -10415,7 +10415,7 @@ RETRY_LOOP:
 
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
             int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
-            int nProcessingCode = 4137;
+            int nProcessingCode = d_CMD_EMV_CARDHOLDER_SELECTION_CONFIRMATION_SET;
 
             try {
                 nSrvcErrSeq = 1;
@@ -10470,7 +10470,7 @@ RETRY_LOOP:
             int in_pack_index = 0;
 
             SrvcDispatchPacker packer = new SrvcDispatchPacker();
-            int nProcessingCode = 4139;
+            int nProcessingCode = d_CMD_EMV_TXN_SEL_FAIL_INFO_GET;
 
             try {
                 nSrvcErrSeq = 1;
@@ -10569,7 +10569,7 @@ RETRY_LOOP:
             boolean isNeedUpdate = false;
 
             packer = new SrvcDispatchPacker();
-            srvcID = 0x102C;
+            srvcID = d_CMD_EMV_SECURE_DATA_INPUT_FOR_ONLINE_PIN;
             // result when nothing was dispatched
             iRet = d_JAR_ERR_FUN_NOT_PERFORM;
 
@@ -10643,7 +10643,7 @@ RETRY_LOOP:
 
             // result when nothing was dispatched
             iRet = d_JAR_ERR_FUN_NOT_PERFORM;
-            srvcID = 0x1032;
+            srvcID = d_CMD_EMV_PIN_TIMEOUT_BEHAVIOR_SET;
             try {
                 step = 1;
                 int pos = 0;
@@ -10701,7 +10701,7 @@ RETRY_LOOP:
                 EMVTool.Debugger.addInt("EMVClass", "Press ClearButton -> Clear One Digit", 1);
             // result when nothing was dispatched
             iRet = d_JAR_ERR_FUN_NOT_PERFORM;
-            srvcID = 0x1011;
+            srvcID = d_CMD_EMV_PIN_CLEAR_BUTTON_BEHAVIOR_SET;
             try {
 
                 step = 1;
