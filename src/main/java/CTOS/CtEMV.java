@@ -7779,7 +7779,6 @@ RETRY_LOOP:
                         tlvDataArray.tlvData[k].version = 1;
 
                         if (bTagMode == 3) {
-                            int nOutLen = 0;
                             int[] nTLVLen = new int[1];
                             nTLVLen[0] = 0;
                             // TLV_GetTLV fills tlvData[k] from buf at pos and reports the bytes it
@@ -7838,7 +7837,6 @@ RETRY_LOOP:
                 int pos = 7;
                 for (byte j = 0; j < tagQty; j++) {
                     if (bTagMode == 3) {
-                        int nOutLen = 0;
                         // In mode 3 the tag's width comes from TLV_GetTagLen and its low bytes are
                         // written big-endian. For example, tag 0x9F1A at width 2 becomes 0x9F
                         // 0x1A. Any width outside 1..4 returns 515 before sending.
@@ -7956,7 +7954,6 @@ RETRY_LOOP:
             Log.d("EMVClass", "terminalTagsSet2");
             byte[] buf = new byte[2048];
             int ret = -1;
-            int ret1 = -1;
             try {
                 System.arraycopy(ppTerminalTagList, 0, buf, 0, ppTerminalTagList.length);
 
@@ -9779,8 +9776,6 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "txnCardAcquisitionAppDataGet(DP)");
 
             int nSrvcErrSeq = -1;
-            int nSrvcRtnSeq = -1;
-            int rtn_srvc = 0;
             // default error code, kept when nothing overwrites it
             int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
@@ -9951,8 +9946,6 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "txnKernelVersionGet(DP)");
 
             int nSrvcErrSeq = -1;
-            int nSrvcRtnSeq = -1;
-            int rtn_srvc = 0;
             int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
@@ -10026,8 +10019,6 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "resetWDBPath(DP)");
 
             int nSrvcErrSeq = -1;
-            int nSrvcRtnSeq = -1;
-            int rtn_srvc = 0;
             int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
@@ -10082,8 +10073,6 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "changeWDBPath(DP)");
 
             int nSrvcErrSeq = -1;
-            int nSrvcRtnSeq = -1;
-            int rtn_srvc = 0;
             int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
@@ -10153,8 +10142,6 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "getWDBPath(DP)");
 
             int nSrvcErrSeq = -1;
-            int nSrvcRtnSeq = -1;
-            int rtn_srvc = 0;
             int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
@@ -10246,8 +10233,6 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "dataInit(DP)");
 
             int nSrvcErrSeq = -1;
-            int nSrvcRtnSeq = -1;
-            int rtn_srvc = 0;
             int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
@@ -10302,8 +10287,6 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "verifyCommandSW12Get(DP)");
 
             int nSrvcErrSeq = -1;
-            int nSrvcRtnSeq = -1;
-            int rtn_srvc = 0;
             int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
             // 1. packing
@@ -10407,9 +10390,7 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "cardholderSelectionConfirmationSet(DP)");
 
             byte[] in_pack_buf = new byte[2048];
-            int nSrvcRtnSeq = -1;
             int nSrvcErrSeq = 0;
-            int rtn_srvc = 0;
             boolean bSrvcResult = false;
             int in_pack_index = 0;
 
@@ -10463,8 +10444,6 @@ RETRY_LOOP:
 
             int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
             int nSrvcErrSeq = -1;
-            int nSrvcRtnSeq = -1;
-            int rtn_srvc = 0;
             boolean bSrvcResult = false;
             byte[] in_pack_buf = new byte[2048];
             int in_pack_index = 0;
