@@ -9166,7 +9166,7 @@ RETRY_LOOP:
 			
 			if (dataPara.version != 1)
 			{
-				EMVTool.Debugger.addInt("EMVClass", "setPINTimeout, ver. Err", dataPara.version);
+				EMVTool.Debugger.addInt("EMVClass", "getPINTimeout, ver. Err", dataPara.version);
 				return 2;
 			}		
 			
@@ -10662,7 +10662,7 @@ RETRY_LOOP:
          * is logged as clearing one digit.
          */
         public final int setPINClearButtonBehaviorINTERNAL(byte mode) {
-            EMVTool.Debugger.c_addStr("EMVClass", "setPINTimeoutBypass(DP)");
+            EMVTool.Debugger.c_addStr("EMVClass", "setPINClearButtonBehavior(DP)");
 
             byte[] SendBuf = new byte[2048];
 
