@@ -105,9 +105,7 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code <br>
      */
     public final int initialize() {
-        int rtn	= 0xFFFF;
-        rtn = msr.initialize();
-        return rtn;
+        return msr.initialize();
     }
 
     /**
@@ -119,9 +117,7 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code <br>
      */
     public final int enableTracks(boolean track1EnableFlag, boolean track2EnableFlag, boolean track3EnableFlag) {
-        int rtn	= 0xFFFF;
-        rtn = msr.enableTracks(track1EnableFlag, track2EnableFlag, track3EnableFlag);
-        return rtn;
+        return msr.enableTracks(track1EnableFlag, track2EnableFlag, track3EnableFlag);
     }
 
     /**
@@ -131,9 +127,7 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code
      */
     public final int setTracksEncryptInfo(EMVSecureDataInfo encryptInfo) {
-        int rtn	= 0xFFFF;
-        rtn = msr.setTracksEncryptInfo(encryptInfo);
-        return rtn;
+        return msr.setTracksEncryptInfo(encryptInfo);
     }
 
     /**
@@ -144,9 +138,7 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code
      */
     public final int setTracksEncrpytedSK(byte []track1EncryptedSK, int encrpytedTracksSKLen) {
-        int rtn	= 0xFFFF;
-        rtn = msr.setTracksEncrpytedSK(track1EncryptedSK, encrpytedTracksSKLen);
-        return rtn;
+        return msr.setTracksEncrpytedSK(track1EncryptedSK, encrpytedTracksSKLen);
     }
 
     /**
@@ -156,10 +148,8 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code
      */
     public final int setTracksMaskChar(byte maskChar) {
-        int rtn	= 0xFFFF;
         // Mask type 0 selects the track mask character. setPANMaskChar uses type 1.
-        rtn = msr.setMaskChar((byte) 0, maskChar);
-        return rtn;
+        return msr.setMaskChar((byte) 0, maskChar);
     }
 
     /**
@@ -169,10 +159,8 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code
      */
     public final int setPANMaskChar(byte maskChar) {
-        int rtn	= 0xFFFF;
         // Mask type 1 selects the PAN mask character.
-        rtn = msr.setMaskChar((byte) 1, maskChar);
-        return rtn;
+        return msr.setMaskChar((byte) 1, maskChar);
     }
 
     /**
@@ -180,9 +168,7 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code
      */
     public final int readTracks() {
-        int rtn	= 0xFFFF;
-        rtn = msr.readTracks();
-        return rtn;
+        return msr.readTracks();
     }
 
     /**
@@ -234,9 +220,7 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code
      */
     public final int flushTracksBuffer() {
-        int rtn	= 0xFFFF;
-        rtn = msr.flushTracksBuffer();
-        return rtn;
+        return msr.flushTracksBuffer();
     }
 
     /**
@@ -247,9 +231,7 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code
      */
     public final int secureDataInputForOnlinePin(int timeoutMs){
-        int rtn = 0xFFFF;
-        rtn = msr.secureDataInputForOnlinePinINTERNAL(timeoutMs);
-        return rtn;
+        return msr.secureDataInputForOnlinePinINTERNAL(timeoutMs);
     }
 
     /**
@@ -260,10 +242,8 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code
      */
     public final int setTrack2Format(byte format){
-        int rtn = 0xFFFF;
         // The track number is fixed at 2, and the format byte is passed through unchanged.
-        rtn = msr.setTrackFormatINTERNAL((byte) 2, format);
-        return rtn;
+        return msr.setTrackFormatINTERNAL((byte) 2, format);
     }
 
     /**
@@ -272,9 +252,7 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code
      */
     public final int getTrack2Format(byte trackNo){
-        int rtn = 0xFFFF;
-        rtn = msr.setTrackFormatINTERNAL((byte) 2, trackNo);
-        return rtn;
+        return msr.setTrackFormatINTERNAL((byte) 2, trackNo);
     }
 
     /**
