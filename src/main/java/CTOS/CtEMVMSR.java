@@ -726,9 +726,6 @@ public class CtEMVMSR {
                     ret = mCmdPacker.unpack(srvcDsptchSerialDataIn);
                     if (ret == 0){
                         ret = mCmdPacker.getReturnCode();
-                        if (mCmdPacker.getDataLen() > 0){
-                            mCmdPacker.getDataIndex();
-                        }
                     }
                 }
             }catch (Exception e) {
@@ -1154,9 +1151,6 @@ public class CtEMVMSR {
                     ret = mCmdPacker.unpack(srvcDsptchSerialDataIn);
                     if (ret == 0){
                         ret = mCmdPacker.getReturnCode();
-                        if (mCmdPacker.getDataLen() > 0){
-                            mCmdPacker.getDataIndex();
-                        }
                     }
                 }
             }catch (Exception e) {
@@ -1210,9 +1204,6 @@ public class CtEMVMSR {
                     ret = mCmdPacker.unpack(srvcDsptchSerialDataIn);
                     if (ret == 0){
                         ret = mCmdPacker.getReturnCode();
-                        if (mCmdPacker.getDataLen() > 0){
-                            mCmdPacker.getDataIndex();
-                        }
                     }
                 }
             }catch (Exception e) {
