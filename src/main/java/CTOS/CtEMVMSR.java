@@ -292,9 +292,8 @@ public class CtEMVMSR {
                     // counted as a failed attempt.
                     Class<?> SM = Class.forName("android.os.ServiceManager");
                     // getService is static, the receiver is ignored
-                    Object receiver = new Object();
                     Method method = SM.getMethod("getService", String.class);
-                    service = (IBinder) method.invoke(receiver, SERVICE_EMV_NAME);
+                    service = (IBinder) method.invoke(null, SERVICE_EMV_NAME);
                 }catch (Exception e) {
                     Log.d(TAG, e.toString());
                 }
