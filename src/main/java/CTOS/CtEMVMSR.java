@@ -304,8 +304,6 @@ public class CtEMVMSR {
                 }else{
                     Log.d(TAG, "EMV service is null.");
                 }
-                if (service != null)
-                    break;
                 try {
                     // An interrupted sleep is logged and the loop goes on to the next attempt.
                     Thread.sleep(sleepTime);
