@@ -248,11 +248,11 @@ public class CtEMVMSR {
 
     /**
      * @brief Sends the track 2 format request with the given value<br>
-     * @param trackNo   value sent as the track 2 format
+     * @param format    value sent as the track 2 format
      * @return d_EMVMSR_OK or other error code
      */
-    public final int getTrack2Format(byte trackNo){
-        return msr.setTrackFormatINTERNAL((byte) 2, trackNo);
+    public final int getTrack2Format(byte format){
+        return msr.setTrackFormatINTERNAL((byte) 2, format);
     }
 
     /**
