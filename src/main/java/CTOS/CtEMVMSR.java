@@ -133,12 +133,12 @@ public class CtEMVMSR {
     /**
      * @brief Set session key that encrypted by KEK<br />
      * set session key
-     * @param track1EncryptedSK the session key for encrypt track 
-     * @param encrpytedTracksSKLen the session key length
+     * @param encryptedSK the session key for encrypt track 
+     * @param encryptedSKLen the session key length
      * @return d_EMVMSR_OK or other error code
      */
-    public final int setTracksEncrpytedSK(byte []track1EncryptedSK, int encrpytedTracksSKLen) {
-        return msr.setTracksEncrpytedSK(track1EncryptedSK, encrpytedTracksSKLen);
+    public final int setTracksEncrpytedSK(byte []encryptedSK, int encryptedSKLen) {
+        return msr.setTracksEncrpytedSK(encryptedSK, encryptedSKLen);
     }
 
     /**
@@ -738,7 +738,7 @@ public class CtEMVMSR {
             return ret;
         }
 
-        public final int setTracksEncrpytedSK(byte[] encryptedKey, int encrpytedTracksSKLen) {
+        public final int setTracksEncrpytedSK(byte[] encryptedSK, int encryptedSKLen) {
             Log.d(TAG, "\033[093m setTracksEncrpytedSK \033[0m");
             int				startIndex;
             int 			ret				= -1;
@@ -754,16 +754,16 @@ public class CtEMVMSR {
                 startIndex	= d_SERIAL_BUF_START_INDEX_FOR_CMD_ID;
 
                 // Data1 for key length
-                mSerialDataIn[startIndex++] = (byte)(encrpytedTracksSKLen >> 24);
-                mSerialDataIn[startIndex++] = (byte)(encrpytedTracksSKLen >> 16);
-                mSerialDataIn[startIndex++] = (byte)(encrpytedTracksSKLen >> 8);
-                mSerialDataIn[startIndex++] = (byte)encrpytedTracksSKLen;
+                mSerialDataIn[startIndex++] = (byte)(encryptedSKLen >> 24);
+                mSerialDataIn[startIndex++] = (byte)(encryptedSKLen >> 16);
+                mSerialDataIn[startIndex++] = (byte)(encryptedSKLen >> 8);
+                mSerialDataIn[startIndex++] = (byte)encryptedSKLen;
                 // Data2 for key
-                if (encrpytedTracksSKLen > 0){
-                    // Key bytes are copied only for a positive length, and encryptedKey must hold
+                if (encryptedSKLen > 0){
+                    // Key bytes are copied only for a positive length, and encryptedSK must hold
                     // at least that many bytes.
-                    System.arraycopy(encryptedKey, 0, mSerialDataIn, startIndex, encrpytedTracksSKLen);
-                    startIndex	= startIndex + encrpytedTracksSKLen;
+                    System.arraycopy(encryptedSK, 0, mSerialDataIn, startIndex, encryptedSKLen);
+                    startIndex	= startIndex + encryptedSKLen;
                 }
 
                 inputDataLen	= startIndex - d_SERIAL_BUF_START_INDEX_FOR_OUTPUT_DATA_LEN;
