@@ -138,7 +138,7 @@ public class CtEMVMSR {
      * @return d_EMVMSR_OK or other error code
      */
     public final int setTracksEncrpytedSK(byte []encryptedSK, int encryptedSKLen) {
-        return msr.setTracksEncrpytedSK(encryptedSK, encryptedSKLen);
+        return msr.setTracksEncryptedSK(encryptedSK, encryptedSKLen);
     }
 
     /**
@@ -189,7 +189,7 @@ public class CtEMVMSR {
      */
     public final EMVMSREncryptedTracks getEncrptedTracks() {
         // This returns null when the service reports an error or the reply cannot be parsed.
-        return msr.getEncrptedTracks();
+        return msr.getEncryptedTracks();
     }
 
     /**
@@ -261,7 +261,7 @@ public class CtEMVMSR {
      */
     public final EMVMSRNoneFinancialTracks getNoneFinanicalTracks(){
         // This never returns null. Check retrunCode for the result.
-        return msr.getNoneFinanicalTracksINTERNAL();
+        return msr.getNoneFinancialTracksINTERNAL();
     }
 
     private class EMVMSRClass {
@@ -738,7 +738,7 @@ public class CtEMVMSR {
             return ret;
         }
 
-        public final int setTracksEncrpytedSK(byte[] encryptedSK, int encryptedSKLen) {
+        public final int setTracksEncryptedSK(byte[] encryptedSK, int encryptedSKLen) {
             Log.d(TAG, "\033[093m setTracksEncrpytedSK \033[0m");
             int				startIndex;
             int 			ret				= -1;
@@ -925,7 +925,7 @@ public class CtEMVMSR {
         }
 
         private EMVMSREncryptedTracks					encryptedTrack;
-        public final EMVMSREncryptedTracks getEncrptedTracks() {
+        public final EMVMSREncryptedTracks getEncryptedTracks() {
             Log.d(TAG, "\033[093m getEncrptedTracks \033[0m");
             int				startIndex;
             int 			ret				= -1;
@@ -1219,8 +1219,8 @@ public class CtEMVMSR {
         static final int d_CMD_EMVEXT_MSR_GET_NONE_FINANCIAL_TRACK = 0x1311;
         private EMVMSRNoneFinancialTracks noneFinancialTracks;
 
-        public final EMVMSRNoneFinancialTracks getNoneFinanicalTracksINTERNAL() {
-            Log.d(TAG, "\033[093m getNoneFinanicalTracksINTERNAL(DP) \033[0m");
+        public final EMVMSRNoneFinancialTracks getNoneFinancialTracksINTERNAL() {
+            Log.d(TAG, "\033[093m getNoneFinancialTracksINTERNAL(DP) \033[0m");
             int 			ret				= d_JAR_ERR_FUN_NOT_PERFORM;
             byte[] 			srvcDsptchSerialDataIn 	= new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             SrvcDispatchPacker mCmdPacker			= new SrvcDispatchPacker();
