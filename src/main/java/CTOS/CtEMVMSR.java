@@ -607,7 +607,7 @@ public class CtEMVMSR {
 
         private EMVMSRTracksLen 			trackDataLen;
         public final EMVMSRTracksLen getTracksLen(){
-            Log.d(TAG, "\033[093m getTrackDataLen \033[0m");
+            Log.d(TAG, "\033[093m getTracksLen \033[0m");
             return this.trackDataLen;
         }
 
