@@ -1496,8 +1496,7 @@ public class CtEMVMSR {
                 outTotalLen += (MSRTool.UnsignedConverter.unsignedByteToInt(inData[startIndex++]) << 8);
                 outTotalLen += (MSRTool.UnsignedConverter.unsignedByteToInt(inData[startIndex++]) << 0);
                 if (outTotalLen == 0) {
-                    rtn = d_JAR_ERR_RSP_DATA_MISSING;
-                    return rtn;
+                    return d_JAR_ERR_RSP_DATA_MISSING;
                 }
 
                 // Cmd Data Len for Response
@@ -1508,13 +1507,11 @@ public class CtEMVMSR {
                 // The command data length must account for every byte after the 8-byte header, or
                 // the response is rejected.
                 if ((outDataLen + 4) != outTotalLen) {
-                    rtn = d_JAR_ERR_RSP_DATA_LEN_ERROR;
-                    return rtn;
+                    return d_JAR_ERR_RSP_DATA_LEN_ERROR;
                 }
                 // The minimum is 3 bytes: the 2-byte command ID and the return-code length byte.
                 if (outDataLen < 3) {
-                    rtn = d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT;
-                    return rtn;
+                    return d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT;
                 }
 
                 // Skip the 2-byte command ID
@@ -1545,8 +1542,7 @@ public class CtEMVMSR {
                     outRtnCode += (MSRTool.UnsignedConverter.unsignedByteToInt(inData[startIndex++]) << 0);
                 } else {
                     startIndex += outRtnLength;
-                    rtn = d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT;
-                    return rtn;
+                    return d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT;
                 }
 
                 // Data for Response: excludes command ID, return code length and return code
