@@ -1377,7 +1377,7 @@ public class CtEMVMSR {
             // and the data starts at byte 12. For example, 2 data bytes give a 14-byte packet, a
             // total length of 10 and a data length of 2.
             try {
-                int startIndex = -1;
+                int startIndex;
 
                 //   - Command ID
                 startIndex = d_SERIAL_BUF_START_INDEX_FOR_CMD_ID;
@@ -1481,7 +1481,7 @@ public class CtEMVMSR {
             // ID, a 1-byte return-code length n, n return-code bytes, and then the data. For
             // example, with a command data length of 9 and n = 2, the return code is at bytes
             // 11..12 and 4 data bytes start at index 13.
-            int rtn			= -1;
+            int rtn;
             int startIndex	= 0;
             int outTotalLen	= 0;
             int outRtnCode	= d_JAR_ERR_UNPACK_DATA_ERROR; // Unpack Failed
