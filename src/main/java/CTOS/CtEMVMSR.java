@@ -789,7 +789,7 @@ public class CtEMVMSR {
             return ret;
         }
 
-        private byte[] maskPAN;
+        private byte[] maskedPAN;
 
         public final byte[] getMaskedPAN() {
             Log.d(TAG, "\033[093m getMaskedPAN \033[0m");
@@ -829,21 +829,21 @@ public class CtEMVMSR {
                 dataLen += (MSRTool.UnsignedConverter.unsignedByteToInt(mSerialDataIn[startIndex++]) << 16);
                 dataLen += (MSRTool.UnsignedConverter.unsignedByteToInt(mSerialDataIn[startIndex++]) << 8);
                 dataLen += (MSRTool.UnsignedConverter.unsignedByteToInt(mSerialDataIn[startIndex++]) << 0);
-                // maskPAN is replaced before the length is checked. A zero length therefore leaves
+                // maskedPAN is replaced before the length is checked. A zero length therefore leaves
                 // an empty array in the field while null is returned. A length with the top bit
                 // set is negative, so the allocation throws and the catch returns null.
-                this.maskPAN	= new byte[dataLen];
+                this.maskedPAN	= new byte[dataLen];
                 if (dataLen <= 0)
                     return null;
                 // Data2 for masked PAN
-                System.arraycopy(mSerialDataIn, startIndex, this.maskPAN, 0, dataLen);
+                System.arraycopy(mSerialDataIn, startIndex, this.maskedPAN, 0, dataLen);
                 startIndex	= startIndex + dataLen;
-                MSRTool.Debugger.addHex(TAG, "masked PAN : ", this.maskPAN, dataLen);
+                MSRTool.Debugger.addHex(TAG, "masked PAN : ", this.maskedPAN, dataLen);
             }catch (Exception e) {
                 Log.d(TAG, e.toString());
                 return null;
             }
-            return this.maskPAN;
+            return this.maskedPAN;
         }
 
         private EMVMSRMaskedTracks		maskedTracks;
