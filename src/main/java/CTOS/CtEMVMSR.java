@@ -1541,7 +1541,6 @@ public class CtEMVMSR {
                     outRtnCode += (MSRTool.UnsignedConverter.unsignedByteToInt(inData[startIndex++]) << 8);
                     outRtnCode += (MSRTool.UnsignedConverter.unsignedByteToInt(inData[startIndex++]) << 0);
                 } else {
-                    startIndex += outRtnLength;
                     return d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT;
                 }
 
