@@ -776,17 +776,17 @@ public class CtEMVManualEntry {
 			int rtn;
 			try {
 				int pIdx = 0;
-				int totalLen = 0 + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 24)
-						+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 16)
-						+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 8)
-						+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 0);
+				int totalLen = 0 + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 24)
+						+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 16)
+						+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 8)
+						+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 0);
 				if(totalLen == 0){
 					rtn = d_JAR_ERR_RSP_DATA_MISSING;
 				}else{
-					int cmdLen = 0 + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 24)
-							+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 16)
-							+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 8)
-							+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 0);
+					int cmdLen = 0 + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 24)
+							+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 16)
+							+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 8)
+							+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 0);
 					// The total counts the 4-byte command-length field plus the command bytes, the
 					// same way pack() counts everything after index 3.
 					if(cmdLen + 4 != totalLen){
@@ -803,17 +803,17 @@ public class CtEMVManualEntry {
 						if(rtnLen == 1){
 							rtn = outData[pIdx++];
 						}else if(rtnLen == 2){
-							rtn = 0 + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 8)
-									+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 0);
+							rtn = 0 + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 8)
+									+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 0);
 						}else if(rtnLen == 3){
-							rtn = 0 + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 16)
-									+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 8)
-									+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 0);
+							rtn = 0 + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 16)
+									+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 8)
+									+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 0);
 						}else if(rtnLen == 4){
-							rtn = 0 + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 24)
-									+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 16)
-									+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 8)
-									+ (ManulEtyTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 0);
+							rtn = 0 + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 24)
+									+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 16)
+									+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 8)
+									+ (ManualEntryTool.UnsignedConverter.unsignedByteToInt(outData[pIdx++]) << 0);
 						}else if(rtnLen != 0){
 							return d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT;
 						}
@@ -1040,7 +1040,7 @@ public class CtEMVManualEntry {
 					// is caught below and the event is dropped.
 					manetyEvent.onShowPAN(EventData);	
 					
-					ManulEtyTool.Debugger.addHex(TAG, "internalCB onShowPAN Out : " , SerialData, pIdx);	
+					ManualEntryTool.Debugger.addHex(TAG, "internalCB onShowPAN Out : " , SerialData, pIdx);	
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
 				}
@@ -1064,7 +1064,7 @@ public class CtEMVManualEntry {
 					
 					manetyEvent.onShowEXP(EventData);	
 					
-					ManulEtyTool.Debugger.addHex(TAG, "internalCB onShowEXP Out : " , SerialData, pIdx);	
+					ManualEntryTool.Debugger.addHex(TAG, "internalCB onShowEXP Out : " , SerialData, pIdx);	
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
 				}
@@ -1088,7 +1088,7 @@ public class CtEMVManualEntry {
 					
 					manetyEvent.onShowCSC(EventData);	
 					
-					ManulEtyTool.Debugger.addHex(TAG, "internalCB onShowCSC Out : " , SerialData, pIdx);	
+					ManualEntryTool.Debugger.addHex(TAG, "internalCB onShowCSC Out : " , SerialData, pIdx);	
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
 				}
@@ -1112,7 +1112,7 @@ public class CtEMVManualEntry {
 					
 					manetyEvent.onShowADR(EventData);	
 					
-					ManulEtyTool.Debugger.addHex(TAG, "internalCB onShowADR Out : " , SerialData, pIdx);	
+					ManualEntryTool.Debugger.addHex(TAG, "internalCB onShowADR Out : " , SerialData, pIdx);	
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
 				}
@@ -1136,7 +1136,7 @@ public class CtEMVManualEntry {
 					
 					manetyEvent.onShowZIP(EventData);	
 					
-					ManulEtyTool.Debugger.addHex(TAG, "internalCB onShowZIP Out : " , SerialData, pIdx);	
+					ManualEntryTool.Debugger.addHex(TAG, "internalCB onShowZIP Out : " , SerialData, pIdx);	
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
 				}
@@ -1257,7 +1257,7 @@ public class CtEMVManualEntry {
 					int len = 0;
 			
 					len = 0;
-					len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 					
 	            } catch(Exception e){
 					Log.d(TAG, e.toString());
@@ -1302,7 +1302,7 @@ public class CtEMVManualEntry {
 					int pIdx = 0;
 			
 					len = 0;
-					len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 					 				
 			 
 				} catch(Exception e){
@@ -1549,7 +1549,7 @@ public class CtEMVManualEntry {
 					int len = 0;
 			
 					len = 0;
-					len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 					
 	            } catch(Exception e){
 					Log.d(TAG, e.toString());
@@ -1626,7 +1626,7 @@ public class CtEMVManualEntry {
 					int len = 0;
 			
 					len = 0;
-					len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 					
 	            } catch(Exception e){
 					Log.d(TAG, e.toString());
@@ -1702,7 +1702,7 @@ public class CtEMVManualEntry {
 					int len = 0;
 			
 					len = 0;
-					len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 					
 	            } catch(Exception e){
 					Log.d(TAG, e.toString());
@@ -1775,7 +1775,7 @@ public class CtEMVManualEntry {
                     int len = 0;
 
                     len = 0;
-                    len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));
+                    len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));
 
                 } catch(Exception e){
                     Log.d(TAG, e.toString());
@@ -1850,7 +1850,7 @@ public class CtEMVManualEntry {
 					int len = 0;
 			
 					len = 0;
-					len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 					
 	            } catch(Exception e){
 					Log.d(TAG, e.toString());
@@ -1925,7 +1925,7 @@ public class CtEMVManualEntry {
 					int len = 0;
 			
 					len = 0;
-					len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 					
 	            } catch(Exception e){
 					Log.d(TAG, e.toString());
@@ -1966,12 +1966,12 @@ public class CtEMVManualEntry {
 					int len = 0;
 			
 					len = 0;
-					len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 	
 					// Only a reply of exactly 4 data bytes is taken as the entry length.
 					if(rtn == 0 && len == 4){
 						EntryLen = 0;
-						EntryLen += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+						EntryLen += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 					}
 	            } catch(Exception e){
 					Log.d(TAG, e.toString());
@@ -2054,7 +2054,7 @@ public class CtEMVManualEntry {
 				
 	            if(isReturnData){
 	            	
-	            	ManulEtyTool.Debugger.addHEX(TAG, "getEncryptedManualEntry unpack data ", SerialData, pOffset, SPK.getDataLen());
+	            	ManualEntryTool.Debugger.addHEX(TAG, "getEncryptedManualEntry unpack data ", SerialData, pOffset, SPK.getDataLen());
 		            
 		            rtn = 0;
 
@@ -2062,11 +2062,11 @@ public class CtEMVManualEntry {
 					// prefixed with a 2-byte big-endian length: encrypted data, checksum and KSN.
 					// From version 2 on, the three additional fields follow.
 					len = 0;
-					len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) ));	
+					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) ));	
 					int RESPONCE_LEN = len;
 
 					len = 0;
-					len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
+					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 					int RESPONCE_VERSION = len;
 					
 	            	int idxstr = pOffset;
@@ -2077,7 +2077,7 @@ public class CtEMVManualEntry {
 					// RESPONCE_LEN of at least 2+16+2+4+2+10 = 36.
 					if(pOffset - idxstr + 2 <= RESPONCE_LEN){
 						len = 0;
-						len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
+						len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 				
 						if((pOffset - idxstr + len) <= RESPONCE_LEN){
 							
@@ -2091,7 +2091,7 @@ public class CtEMVManualEntry {
 							if(pOffset - idxstr + 2 <= RESPONCE_LEN){
 								
 								len = 0;
-								len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
+								len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 																			
 								if((pOffset - idxstr + len) <= RESPONCE_LEN){
 									
@@ -2105,7 +2105,7 @@ public class CtEMVManualEntry {
 									if(pOffset - idxstr + 2 <= RESPONCE_LEN){
 									
 										len = 0;
-										len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
+										len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 																					
 										if((pOffset - idxstr + len) <= RESPONCE_LEN){
 											
@@ -2123,7 +2123,7 @@ public class CtEMVManualEntry {
 												if(pOffset - idxstr + 2 <= RESPONCE_LEN){
 												
 													len = 0;
-													len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
+													len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 																								
 													if((pOffset - idxstr + len) <= RESPONCE_LEN){
 														
@@ -2136,7 +2136,7 @@ public class CtEMVManualEntry {
 														if(pOffset - idxstr + 2 <= RESPONCE_LEN){
 														
 															len = 0;
-															len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
+															len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 																										
 															if((pOffset - idxstr + len) <= RESPONCE_LEN){
 																
@@ -2148,10 +2148,10 @@ public class CtEMVManualEntry {
 																}
 																
 																if(pOffset - idxstr + 2 > RESPONCE_LEN){
-																	ManulEtyTool.Debugger.addINT(TAG, "Go additionalKSN Err", 0x01);
+																	ManualEntryTool.Debugger.addINT(TAG, "Go additionalKSN Err", 0x01);
 																}else{
 																	len = 0;
-																	len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
+																	len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 																								
 																	if((pOffset - idxstr + len) <= RESPONCE_LEN){
 																		
@@ -2161,10 +2161,10 @@ public class CtEMVManualEntry {
 																			System.arraycopy(SerialData, pOffset, outEncryptedManualEntryData.additionalKSN, 0, len);
 																			pOffset += len;
 																		}
-																		ManulEtyTool.Debugger.addINT(TAG, "OUT additionalKSN ", outEncryptedManualEntryData.additionalKSNLen);
-																		ManulEtyTool.Debugger.addHEX(TAG, "additionalKSN data ", outEncryptedManualEntryData.additionalKSN, 0, outEncryptedManualEntryData.additionalKSNLen);
+																		ManualEntryTool.Debugger.addINT(TAG, "OUT additionalKSN ", outEncryptedManualEntryData.additionalKSNLen);
+																		ManualEntryTool.Debugger.addHEX(TAG, "additionalKSN data ", outEncryptedManualEntryData.additionalKSN, 0, outEncryptedManualEntryData.additionalKSNLen);
 																	}else{
-																		ManulEtyTool.Debugger.addINT(TAG, "Go additionalKSN Err", 0x02);
+																		ManualEntryTool.Debugger.addINT(TAG, "Go additionalKSN Err", 0x02);
 																	}
 																}
 															}
@@ -2229,12 +2229,12 @@ public class CtEMVManualEntry {
 					int len2 = 0;
 			
 					len2 = 0;
-					len2 += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					len2 += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 	
 					if(rtn == 0){
 						if(len2 > 0){
 							dataLen = 0;
-							dataLen += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+							dataLen += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 				
 							
 							// A data length reaching past the 2048-byte buffer throws, and the
@@ -2289,12 +2289,12 @@ public class CtEMVManualEntry {
 					int len2 = 0;
 			
 					len2 = 0;
-					len2 += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					len2 += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 					
 						if(rtn == 0){
 							if(len2 > 0){
 								dataLen = 0;
-								dataLen += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+								dataLen += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 																
 								ResData = new byte[dataLen];
 					
@@ -2368,8 +2368,8 @@ public class CtEMVManualEntry {
 					additionalEncryptedDataLen = 0;
 					// Reads a 2-byte big-endian length. A length reaching past the 2048-byte
 					// buffer throws and is reported as d_JAR_ERR_UNPACK_DATA_ERROR.
-					additionalEncryptedDataLen += (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8);
-					additionalEncryptedDataLen += (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0);
+					additionalEncryptedDataLen += (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8);
+					additionalEncryptedDataLen += (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0);
 					
 					if(additionalEncryptedDataLen > 0){
 	            		
@@ -2822,7 +2822,7 @@ public class CtEMVManualEntry {
 					int len = 0;
 			
 					len = 0;
-					len += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 					 
 				
 						
@@ -2887,7 +2887,7 @@ public class CtEMVManualEntry {
 					int len2 = 0;
 			
 					 len2 = 0;
-					 len2 += ((ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManulEtyTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
+					 len2 += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pIdx++]) ));	
 					
 		    } catch(Exception e){
 		    	Log.d(TAG, e.toString());

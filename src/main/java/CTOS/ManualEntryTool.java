@@ -2,7 +2,7 @@ package CTOS;
 
 import android.util.Log;
 
-class ManulEtyTool {
+class ManualEntryTool {
 
     public static class Converter {
 
