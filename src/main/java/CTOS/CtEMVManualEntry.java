@@ -23,7 +23,7 @@ public class CtEMVManualEntry {
 	 * Building this member performs the blocking service lookups, so every new CtEMVManualEntry
 	 * pays that wait.
 	 */
-	private EMV_ManualEntryClass manety = new EMV_ManualEntryClass();
+	private EMV_ManualEntryClass manualEntry = new EMV_ManualEntryClass();
 	/** No error */
 	public static final int	d_EMVMKE_OK                                         =(0x00000000);
 	/** Other errors occurred */
@@ -126,7 +126,7 @@ public class CtEMVManualEntry {
 		// this call are lost.
 		int RTN = 0xFFFF;
 		
-		RTN = manety.initialize();
+		RTN = manualEntry.initialize();
 		
 		return RTN;
 	}
@@ -149,7 +149,7 @@ public class CtEMVManualEntry {
 	public final int setEncryptInfo(EMVSecureDataInfo encryptInfo) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.setEncryptInfoINTERNAL(encryptInfo);
+		RTN = manualEntry.setEncryptInfoINTERNAL(encryptInfo);
 		
 		return RTN;
 	}
@@ -173,7 +173,7 @@ public class CtEMVManualEntry {
 		// getEncryptedManualEntry().
 		int RTN = 0xFFFF;
 		
-		RTN = manety.setEncrpytedSK(encryptedSessionKey, encryptedSessionKeyLen);
+		RTN = manualEntry.setEncrpytedSK(encryptedSessionKey, encryptedSessionKeyLen);
 		
 		return RTN;
 	}
@@ -192,7 +192,7 @@ public class CtEMVManualEntry {
 	public final int setMaskChar(byte maskChar) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.setMaskChar(maskChar);
+		RTN = manualEntry.setMaskChar(maskChar);
 		
 		return RTN;
 	}
@@ -211,7 +211,7 @@ public class CtEMVManualEntry {
 	public final int maskPANDigits1To6(byte maskNum) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.maskPANDigits1To6(maskNum);
+		RTN = manualEntry.maskPANDigits1To6(maskNum);
 		
 		return RTN;
 	}
@@ -230,7 +230,7 @@ public class CtEMVManualEntry {
 	public final int maskPANDigits13To16(byte maskNum) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.maskPANDigits13To16(maskNum);
+		RTN = manualEntry.maskPANDigits13To16(maskNum);
 		
 		return RTN;
 	}
@@ -253,7 +253,7 @@ public class CtEMVManualEntry {
 		// 0xFF, the default, leaves the last-digits mask out of the keyinPAN payload altogether.
 		int RTN = 0xFFFF;
 		
-		RTN = manety.maskPANLastDigits(maskNum);
+		RTN = manualEntry.maskPANLastDigits(maskNum);
 		
 		return RTN;
 	}
@@ -272,7 +272,7 @@ public class CtEMVManualEntry {
 	public final int maskEXPDigits1To4(byte maskNum) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.maskEXPDigits1To4(maskNum);
+		RTN = manualEntry.maskEXPDigits1To4(maskNum);
 		
 		return RTN;
 	}
@@ -292,7 +292,7 @@ public class CtEMVManualEntry {
 	public final int keyinPAN(int[][] ptrKeyInSeq) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.keyinPAN(ptrKeyInSeq);
+		RTN = manualEntry.keyinPAN(ptrKeyInSeq);
 		
 		return RTN;
 	}
@@ -312,7 +312,7 @@ public class CtEMVManualEntry {
 	public final int keyinEXP(int[][] ptrKeyInSeq) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.keyinEXP(ptrKeyInSeq);
+		RTN = manualEntry.keyinEXP(ptrKeyInSeq);
 		
 		return RTN;
 	}
@@ -332,7 +332,7 @@ public class CtEMVManualEntry {
 	public final int keyinCSC(int[][] ptrKeyInSeq) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.keyinCSC(ptrKeyInSeq);
+		RTN = manualEntry.keyinCSC(ptrKeyInSeq);
 		
 		return RTN;
 	}
@@ -352,7 +352,7 @@ public class CtEMVManualEntry {
 	public final int keyinADR(int[][] ptrKeyInSeq) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.keyinADR(ptrKeyInSeq);
+		RTN = manualEntry.keyinADR(ptrKeyInSeq);
 		
 		return RTN;
 	}
@@ -372,7 +372,7 @@ public class CtEMVManualEntry {
 	public final int keyinZIP(int[][] ptrKeyInSeq) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.keyinZIP(ptrKeyInSeq);
+		RTN = manualEntry.keyinZIP(ptrKeyInSeq);
 		
 		return RTN;
 	}
@@ -393,7 +393,7 @@ public class CtEMVManualEntry {
 	public final int keyinDone() {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.keyinDone();
+		RTN = manualEntry.keyinDone();
 		
 		return RTN;
 	}
@@ -416,7 +416,7 @@ public class CtEMVManualEntry {
 	public final int getEncryptedManualEntry(EMVManualEntryEncryptedData outEncryptedManualEntryData) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.getEncryptedManualEntryINTERNAL(outEncryptedManualEntryData);
+		RTN = manualEntry.getEncryptedManualEntryINTERNAL(outEncryptedManualEntryData);
 		
 		return RTN;
 	}
@@ -429,7 +429,7 @@ public class CtEMVManualEntry {
 	 * @return Returns the length of manual entry data.
 	 */
 	public final int getManualEntryLen() {
-		return manety.getManualEntryLen();
+		return manualEntry.getManualEntryLen();
 	}
 	
 	/** 
@@ -440,7 +440,7 @@ public class CtEMVManualEntry {
 	 * @return Returns the masked manual entry data, or null on failure.
 	 */
 	public final byte[] getMaskedManualEntry() {
-		return manety.getMaskedManualEntry();
+		return manualEntry.getMaskedManualEntry();
 	}
 	
 	/** 
@@ -451,7 +451,7 @@ public class CtEMVManualEntry {
 	 * @return Returns the masked PAN data, or null on failure.
 	 */
 	public final byte[] getMaskedPAN() {
-		return manety.getMaskedPAN();
+		return manualEntry.getMaskedPAN();
 	}
 	
 	/** 
@@ -462,7 +462,7 @@ public class CtEMVManualEntry {
 	 * @return The Additional EMV Manual Entry Data, null if there is none. If failed, you would get the 4 byte error code.
 	 */
 	public final byte[] getAdditionalEntry() {
-		return manety.getAdditionalEntryINTERNAL();
+		return manualEntry.getAdditionalEntryINTERNAL();
 	}
 	
 	/** 
@@ -480,7 +480,7 @@ public class CtEMVManualEntry {
 	public final int flushBuffer() {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.flushBuffer();
+		RTN = manualEntry.flushBuffer();
 		
 		return RTN;
 	}
@@ -501,7 +501,7 @@ public class CtEMVManualEntry {
 	public final int registerEvent(EMVManualEntryEvent evt) {
 		int RTN = 0xFFFF;
 		
-		RTN = manety.registerEvent(evt);
+		RTN = manualEntry.registerEvent(evt);
 		
 		return RTN;
 	}
@@ -521,7 +521,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setEXPKeyInFormat(int format) {
-		return manety.setManualEntryEXPKeyInFormatINTERNAL(format);
+		return manualEntry.setManualEntryEXPKeyInFormatINTERNAL(format);
 	}
 	
 	/** 
@@ -537,7 +537,7 @@ public class CtEMVManualEntry {
 	public final int setPANBackspaceMode(byte mode) {
 		// The literal field ids in these setters match d_EMVMKE_KEY_IN_TYPE_PAN through _ZIP.
 		// Changing those constants does not change these calls.
-		return manety.setBackspaceModeINTERNAL((byte) 0, mode);
+		return manualEntry.setBackspaceModeINTERNAL((byte) 0, mode);
 	}
 	
 	/** 
@@ -551,7 +551,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setEXPBackspaceMode(byte mode) {
-		return manety.setBackspaceModeINTERNAL((byte) 1, mode);
+		return manualEntry.setBackspaceModeINTERNAL((byte) 1, mode);
 	}
 	
 	/** 
@@ -565,7 +565,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setCSCBackspaceMode(byte mode) {
-		return manety.setBackspaceModeINTERNAL((byte) 2, mode);
+		return manualEntry.setBackspaceModeINTERNAL((byte) 2, mode);
 	}
 
 	/** 
@@ -579,7 +579,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setADRBackspaceMode(byte mode) {
-		return manety.setBackspaceModeINTERNAL((byte) 4, mode);
+		return manualEntry.setBackspaceModeINTERNAL((byte) 4, mode);
 	}
 	
 	/** 
@@ -593,7 +593,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setZIPBackspaceMode(byte mode) {
-		return manety.setBackspaceModeINTERNAL((byte) 5, mode);
+		return manualEntry.setBackspaceModeINTERNAL((byte) 5, mode);
 	}
 	
 	/** 
@@ -616,7 +616,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setKeyInLenRange(byte field, byte start_len, byte end_len) {
-		return manety.setKeyInLenRange(field, start_len, end_len);
+		return manualEntry.setKeyInLenRange(field, start_len, end_len);
 	}
 	
 	/** 
@@ -629,7 +629,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int cancelKeyin() {
-		return manety.cancelKeyinInternal();
+		return manualEntry.cancelKeyinInternal();
 	}
 	
 	/** 
@@ -644,7 +644,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setKeyInTimeout(EMVManualEntryKeyInTimeout param) {
-		return manety.setKeyInTimeoutINTERNAL(param);
+		return manualEntry.setKeyInTimeoutINTERNAL(param);
 	}
 	
 	/** 
@@ -658,7 +658,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setPANShowDigitMode(byte mode) {
-		return manety.setShowDigitModeINTERNAL((byte) 0, mode);
+		return manualEntry.setShowDigitModeINTERNAL((byte) 0, mode);
 	}
 	
 	/**
