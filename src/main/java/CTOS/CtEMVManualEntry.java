@@ -2192,7 +2192,7 @@ public class CtEMVManualEntry {
 				else if(stage == 3)
 					rtn = d_JAR_ERR_SERVICE_ERROR;	
 			}
-			Log.d(TAG, "getWhiteListMatchedBinInfo OUT");
+			Log.d(TAG, "getEncryptedManualEntry OUT");
 	
 			return rtn;
 		}
@@ -2392,7 +2392,7 @@ public class CtEMVManualEntry {
 				else if(stage == 3)
 					rtn = d_JAR_ERR_SERVICE_ERROR;	
 			}
-			Log.d(TAG, "getWhiteListMatchedBinInfo OUT");
+			Log.d(TAG, "getAdditionalEntry OUT");
 			
 			// Returns the entry, or null when the service succeeded with no entry. Otherwise it
 			// returns the error code as 4 big-endian bytes, so d_JAR_ERR_SERVICE_ERROR comes back
