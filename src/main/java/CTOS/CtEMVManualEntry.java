@@ -880,7 +880,6 @@ public class CtEMVManualEntry {
 				}
 				
 				try {
-					Object SvrManager = new Object();
 					// ServiceManager is not part of the public SDK, so it is reached through
 					// reflection. getService is static, so the receiver passed to invoke is
 					// ignored.
@@ -888,7 +887,7 @@ public class CtEMVManualEntry {
 					Method m;
 
 					m = SvrManager_Java.getMethod("getService", String.class);
-					svrBinder = (IBinder)m.invoke(SvrManager, new String(SERVICE_EMV_NAME));
+					svrBinder = (IBinder)m.invoke(null, SERVICE_EMV_NAME);
 				
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
@@ -935,13 +934,12 @@ public class CtEMVManualEntry {
 				}
 				
 				try {
-					Object SvrManager = new Object();
 					Class SvrManager_Java = Class.forName("android.os.ServiceManager");
 					
 
 					Method m;
 					m = SvrManager_Java.getMethod("getService", String.class);
-					svrBinder = (IBinder)m.invoke(SvrManager, new String(SERVICE_EMV_MANUAL_ENTRY_CALLBACK_NAME));
+					svrBinder = (IBinder)m.invoke(null, SERVICE_EMV_MANUAL_ENTRY_CALLBACK_NAME);
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
 				}
