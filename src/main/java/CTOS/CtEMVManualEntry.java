@@ -1032,7 +1032,7 @@ public class CtEMVManualEntry {
 					cmdID = 0;
 					cmdID = (SerialData[pIdx++] << 24) + (SerialData[pIdx++] << 16) + (SerialData[pIdx++] << 8) + (SerialData[pIdx++]);	
 					
-					EventData = (byte)SerialData[pIdx++];
+					EventData = SerialData[pIdx++];
 					
 					// manetyEvent stays null until registerEvent() runs. Until then the exception
 					// is caught below and the event is dropped.
@@ -1058,7 +1058,7 @@ public class CtEMVManualEntry {
 					cmdID = 0;
 					cmdID = (SerialData[pIdx++] << 24) + (SerialData[pIdx++] << 16) + (SerialData[pIdx++] << 8) + (SerialData[pIdx++]);	
 					
-					EventData = (byte)SerialData[pIdx++];
+					EventData = SerialData[pIdx++];
 					
 					manetyEvent.onShowEXP(EventData);	
 					
@@ -1082,7 +1082,7 @@ public class CtEMVManualEntry {
 					cmdID = 0;
 					cmdID = (SerialData[pIdx++] << 24) + (SerialData[pIdx++] << 16) + (SerialData[pIdx++] << 8) + (SerialData[pIdx++]);	
 					
-					EventData = (byte)SerialData[pIdx++];
+					EventData = SerialData[pIdx++];
 					
 					manetyEvent.onShowCSC(EventData);	
 					
@@ -1106,7 +1106,7 @@ public class CtEMVManualEntry {
 					cmdID = 0;
 					cmdID = (SerialData[pIdx++] << 24) + (SerialData[pIdx++] << 16) + (SerialData[pIdx++] << 8) + (SerialData[pIdx++]);	
 					
-					EventData = (byte)SerialData[pIdx++];
+					EventData = SerialData[pIdx++];
 					
 					manetyEvent.onShowADR(EventData);	
 					
@@ -1130,7 +1130,7 @@ public class CtEMVManualEntry {
 					cmdID = 0;
 					cmdID = (SerialData[pIdx++] << 24) + (SerialData[pIdx++] << 16) + (SerialData[pIdx++] << 8) + (SerialData[pIdx++]);	
 					
-					EventData = (byte)SerialData[pIdx++];
+					EventData = SerialData[pIdx++];
 					
 					manetyEvent.onShowZIP(EventData);	
 					

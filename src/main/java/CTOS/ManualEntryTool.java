@@ -79,7 +79,7 @@ class ManualEntryTool {
     public static class UnsignedConverter {
         public static int unsignedByteToInt(byte b) {
             // Masking undoes sign extension: (byte)0x9F gives 159, not -97.
-            return (int) b & 0xFF;
+            return b & 0xFF;
         }
     }
     
