@@ -535,9 +535,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setPANBackspaceMode(byte mode) {
-		// The literal field ids in these setters match d_EMVMKE_KEY_IN_TYPE_PAN through _ZIP.
-		// Changing those constants does not change these calls.
-		return manualEntry.setBackspaceModeINTERNAL((byte) 0, mode);
+		return manualEntry.setBackspaceModeINTERNAL((byte) d_EMVMKE_KEY_IN_TYPE_PAN, mode);
 	}
 	
 	/** 
@@ -551,7 +549,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setEXPBackspaceMode(byte mode) {
-		return manualEntry.setBackspaceModeINTERNAL((byte) 1, mode);
+		return manualEntry.setBackspaceModeINTERNAL((byte) d_EMVMKE_KEY_IN_TYPE_EXP, mode);
 	}
 	
 	/** 
@@ -565,7 +563,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setCSCBackspaceMode(byte mode) {
-		return manualEntry.setBackspaceModeINTERNAL((byte) 2, mode);
+		return manualEntry.setBackspaceModeINTERNAL((byte) d_EMVMKE_KEY_IN_TYPE_CSC, mode);
 	}
 
 	/** 
@@ -579,7 +577,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setADRBackspaceMode(byte mode) {
-		return manualEntry.setBackspaceModeINTERNAL((byte) 4, mode);
+		return manualEntry.setBackspaceModeINTERNAL((byte) d_EMVMKE_KEY_IN_TYPE_ADR, mode);
 	}
 	
 	/** 
@@ -593,7 +591,7 @@ public class CtEMVManualEntry {
 	 * 
 	 */	
 	public final int setZIPBackspaceMode(byte mode) {
-		return manualEntry.setBackspaceModeINTERNAL((byte) 5, mode);
+		return manualEntry.setBackspaceModeINTERNAL((byte) d_EMVMKE_KEY_IN_TYPE_ZIP, mode);
 	}
 	
 	/** 
