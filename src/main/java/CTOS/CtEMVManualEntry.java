@@ -173,7 +173,7 @@ public class CtEMVManualEntry {
 		// getEncryptedManualEntry().
 		int RTN = 0xFFFF;
 		
-		RTN = manualEntry.setEncrpytedSK(encryptedSessionKey, encryptedSessionKeyLen);
+		RTN = manualEntry.setEncryptedSK(encryptedSessionKey, encryptedSessionKeyLen);
 		
 		return RTN;
 	}
@@ -1444,19 +1444,19 @@ public class CtEMVManualEntry {
 			return rtn;
 		}
 		
-		public final int setEncrpytedSK(byte[] EncrpytedSK, int EncrpytedSKLen)
+		public final int setEncryptedSK(byte[] encryptedSessionKey, int encryptedSessionKeyLen)
 		{
 			Log.d(TAG, "\033[093m" + " setManualEntryEncrpytedSK " + "\033[0m");
 			
 			// The key is copied, so later changes to the caller's array are not sent. A negative
-			// length, or one longer than EncrpytedSK, throws to the caller, since nothing here
+			// length, or one longer than encryptedSessionKey, throws to the caller, since nothing here
 			// catches it.
-			this.encSessionKeyLen = EncrpytedSKLen;
+			this.encSessionKeyLen = encryptedSessionKeyLen;
 		
 			this.encSessionKey = new byte[this.encSessionKeyLen];
 			
-			if(EncrpytedSKLen > 0)
-				System.arraycopy(EncrpytedSK, 0, this.encSessionKey, 0, EncrpytedSKLen);
+			if(encryptedSessionKeyLen > 0)
+				System.arraycopy(encryptedSessionKey, 0, this.encSessionKey, 0, encryptedSessionKeyLen);
 					
 			return 0;
 		}
