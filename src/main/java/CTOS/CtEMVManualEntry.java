@@ -1032,9 +1032,9 @@ public class CtEMVManualEntry {
 					
 					EventData = SerialData[pIdx++];
 					
-					// manetyEvent stays null until registerEvent() runs. Until then the exception
+					// manualEntryEvent stays null until registerEvent() runs. Until then the exception
 					// is caught below and the event is dropped.
-					manetyEvent.onShowPAN(EventData);	
+					manualEntryEvent.onShowPAN(EventData);	
 					
 					ManualEntryTool.Debugger.addHex(TAG, "internalCB onShowPAN Out : " , SerialData, pIdx);	
 				} catch (Exception e) {
@@ -1058,7 +1058,7 @@ public class CtEMVManualEntry {
 					
 					EventData = SerialData[pIdx++];
 					
-					manetyEvent.onShowEXP(EventData);	
+					manualEntryEvent.onShowEXP(EventData);	
 					
 					ManualEntryTool.Debugger.addHex(TAG, "internalCB onShowEXP Out : " , SerialData, pIdx);	
 				} catch (Exception e) {
@@ -1082,7 +1082,7 @@ public class CtEMVManualEntry {
 					
 					EventData = SerialData[pIdx++];
 					
-					manetyEvent.onShowCSC(EventData);	
+					manualEntryEvent.onShowCSC(EventData);	
 					
 					ManualEntryTool.Debugger.addHex(TAG, "internalCB onShowCSC Out : " , SerialData, pIdx);	
 				} catch (Exception e) {
@@ -1106,7 +1106,7 @@ public class CtEMVManualEntry {
 					
 					EventData = SerialData[pIdx++];
 					
-					manetyEvent.onShowADR(EventData);	
+					manualEntryEvent.onShowADR(EventData);	
 					
 					ManualEntryTool.Debugger.addHex(TAG, "internalCB onShowADR Out : " , SerialData, pIdx);	
 				} catch (Exception e) {
@@ -1130,7 +1130,7 @@ public class CtEMVManualEntry {
 					
 					EventData = SerialData[pIdx++];
 					
-					manetyEvent.onShowZIP(EventData);	
+					manualEntryEvent.onShowZIP(EventData);	
 					
 					ManualEntryTool.Debugger.addHex(TAG, "internalCB onShowZIP Out : " , SerialData, pIdx);	
 				} catch (Exception e) {
@@ -1223,7 +1223,7 @@ public class CtEMVManualEntry {
 				
 	            try{
 					// This is the only place internalCB is handed to the callback service, so no
-					// key-in events reach manetyEvent before initialize(). A failure here is
+					// key-in events reach manualEntryEvent before initialize(). A failure here is
 					// logged and initialization goes on.
 					mCBService.setCallback(internalCB);
 				}catch(Exception e){
@@ -2832,7 +2832,7 @@ public class CtEMVManualEntry {
 			return adjustRtn(rtn);
 		}
 		
-		EMVManualEntryEvent manetyEvent;
+		EMVManualEntryEvent manualEntryEvent;
 		
 		/**
 		 * Payload is a count of 5 and three bytes per event, 16 bytes in all. evt is stored even
@@ -2888,7 +2888,7 @@ public class CtEMVManualEntry {
 		    } catch(Exception e){
 		    	Log.d(TAG, e.toString());
 		    }
-			this.manetyEvent = evt;
+			this.manualEntryEvent = evt;
 			
 			return adjustRtn(rtn);
 		}
