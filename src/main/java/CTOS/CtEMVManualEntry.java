@@ -1147,31 +1147,31 @@ public class CtEMVManualEntry {
 		public final short setMaskChar(byte maskChar) {
 			this.maskChar = maskChar;
 			
-			return 0x00;
+			return d_EMVMKE_OK;
 		}
 		
 		public final short maskPANDigits1To6(byte maskPANDigits1To6) {
 			this.maskPANDigits1To6 = maskPANDigits1To6;
 			
-			return 0x00;
+			return d_EMVMKE_OK;
 		}
 		
 		public final short maskPANDigits13To16(byte maskPANDigits13To16) {
 			this.maskPANDigits13To16 = maskPANDigits13To16;
 			
-			return 0x00;
+			return d_EMVMKE_OK;
 		}
 		
 		public final short maskPANLastDigits(byte maskPANLastDigits) {
 			this.maskPANLastDigits = maskPANLastDigits;
 			
-			return 0x00;
+			return d_EMVMKE_OK;
 		}
 		
 		public final short maskEXPDigits1To4(byte maskEXPDigits1To4) {
 			this.maskEXPDigits1To4 = maskEXPDigits1To4;
 			
-			return 0x00;
+			return d_EMVMKE_OK;
 		}
 		
 		// Maps service error codes 0x62xx to 0x620000xx
