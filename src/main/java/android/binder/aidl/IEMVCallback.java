@@ -358,9 +358,7 @@ public interface IEMVCallback extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                // Literal 1 must stay equal to TRANSACTION_onTxnDataGet and to the code the
-                // proxy's onTxnDataGet sends.
-                case 1:
+                case TRANSACTION_onTxnDataGet:
                     // Checks the token written by the proxy's writeInterfaceToken. A caller that
                     // used another descriptor makes this throw SecurityException before any
                     // argument is read.
@@ -381,9 +379,7 @@ public interface IEMVCallback extends IInterface {
                     // above.
                     reply.writeByteArray(_arg0);
                     return true;
-                // Literal 2 must stay equal to TRANSACTION_onAppListEx, or onAppListEx calls reach
-                // another method.
-                case 2:
+                case TRANSACTION_onAppListEx:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg02 = data.createByteArray();
                     int _result2 = onAppListEx(_arg02);
@@ -391,9 +387,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result2);
                     reply.writeByteArray(_arg02);
                     return true;
-                // Literal 3 must stay equal to TRANSACTION_onAppSelectedConfirm and the proxy's
-                // code.
-                case 3:
+                case TRANSACTION_onAppSelectedConfirm:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg03 = data.createByteArray();
                     int _result3 = onAppSelectedConfirm(_arg03);
@@ -401,8 +395,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result3);
                     reply.writeByteArray(_arg03);
                     return true;
-                // Literal 4 must stay equal to TRANSACTION_onTxnOnline and the proxy's code.
-                case 4:
+                case TRANSACTION_onTxnOnline:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg04 = data.createByteArray();
                     int _result4 = onTxnOnline(_arg04);
@@ -410,8 +403,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result4);
                     reply.writeByteArray(_arg04);
                     return true;
-                // Literal 5 must stay equal to TRANSACTION_onTxnResult and the proxy's code.
-                case 5:
+                case TRANSACTION_onTxnResult:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg05 = data.createByteArray();
                     int _result5 = onTxnResult(_arg05);
@@ -419,8 +411,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result5);
                     reply.writeByteArray(_arg05);
                     return true;
-                // Literal 6 must stay equal to TRANSACTION_onGetPinNotify and the proxy's code.
-                case 6:
+                case TRANSACTION_onGetPinNotify:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg06 = data.createByteArray();
                     int _result6 = onGetPinNotify(_arg06);
@@ -428,9 +419,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result6);
                     reply.writeByteArray(_arg06);
                     return true;
-                // Literal 7 must stay equal to TRANSACTION_onOnlinePinBlockGet and the proxy's
-                // code.
-                case 7:
+                case TRANSACTION_onOnlinePinBlockGet:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg07 = data.createByteArray();
                     int _result7 = onOnlinePinBlockGet(_arg07);
@@ -438,9 +427,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result7);
                     reply.writeByteArray(_arg07);
                     return true;
-                // Literal 8 must stay equal to TRANSACTION_onOfflinePinBlockGet and the proxy's
-                // code.
-                case 8:
+                case TRANSACTION_onOfflinePinBlockGet:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg08 = data.createByteArray();
                     int _result8 = onOfflinePinBlockGet(_arg08);
@@ -448,8 +435,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result8);
                     reply.writeByteArray(_arg08);
                     return true;
-                // Literal 9 must stay equal to TRANSACTION_onShowPINDigit and the proxy's code.
-                case 9:
+                case TRANSACTION_onShowPINDigit:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg09 = data.createByteArray();
                     int _result9 = onShowPINDigit(_arg09);
@@ -457,8 +443,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result9);
                     reply.writeByteArray(_arg09);
                     return true;
-                // Literal 10 must stay equal to TRANSACTION_onShowPINBypass and the proxy's code.
-                case 10:
+                case TRANSACTION_onShowPINBypass:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg010 = data.createByteArray();
                     int _result10 = onShowPINBypass(_arg010);
@@ -466,8 +451,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result10);
                     reply.writeByteArray(_arg010);
                     return true;
-                // Literal 11 must stay equal to TRANSACTION_onDisplayShow and the proxy's code.
-                case 11:
+                case TRANSACTION_onDisplayShow:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg011 = data.createByteArray();
                     int _result11 = onDisplayShow(_arg011);
@@ -475,8 +459,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result11);
                     reply.writeByteArray(_arg011);
                     return true;
-                // Literal 12 must stay equal to TRANSACTION_onErrorMsg and the proxy's code.
-                case 12:
+                case TRANSACTION_onErrorMsg:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg012 = data.createByteArray();
                     int _result12 = onErrorMsg(_arg012);
@@ -484,9 +467,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result12);
                     reply.writeByteArray(_arg012);
                     return true;
-                // Literal 13 must stay equal to TRANSACTION_onEmvConfigActive and the proxy's
-                // code.
-                case 13:
+                case TRANSACTION_onEmvConfigActive:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg013 = data.createByteArray();
                     int _result13 = onEmvConfigActive(_arg013);
@@ -494,8 +475,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result13);
                     reply.writeByteArray(_arg013);
                     return true;
-                // Literal 14 must stay equal to TRANSACTION_onHashVerify and the proxy's code.
-                case 14:
+                case TRANSACTION_onHashVerify:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg014 = data.createByteArray();
                     int _result14 = onHashVerify(_arg014);
@@ -503,9 +483,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result14);
                     reply.writeByteArray(_arg014);
                     return true;
-                // Literal 15 must stay equal to TRANSACTION_onTerminalDataGet and the proxy's
-                // code.
-                case 15:
+                case TRANSACTION_onTerminalDataGet:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg015 = data.createByteArray();
                     int _result15 = onTerminalDataGet(_arg015);
@@ -513,8 +491,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result15);
                     reply.writeByteArray(_arg015);
                     return true;
-                // Literal 16 must stay equal to TRANSACTION_onCapkGet and the proxy's code.
-                case 16:
+                case TRANSACTION_onCapkGet:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg016 = data.createByteArray();
                     int _result16 = onCapkGet(_arg016);
@@ -522,9 +499,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result16);
                     reply.writeByteArray(_arg016);
                     return true;
-                // Literal 17 must stay equal to TRANSACTION_onOfflinePinVerifyResult and the
-                // proxy's code.
-                case 17:
+                case TRANSACTION_onOfflinePinVerifyResult:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg017 = data.createByteArray();
                     int _result17 = onOfflinePinVerifyResult(_arg017);
@@ -532,9 +507,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result17);
                     reply.writeByteArray(_arg017);
                     return true;
-                // Literal 18 must stay equal to TRANSACTION_onTxnIssuerScriptResult and the
-                // proxy's code.
-                case 18:
+                case TRANSACTION_onTxnIssuerScriptResult:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg018 = data.createByteArray();
                     int _result18 = onTxnIssuerScriptResult(_arg018);
@@ -542,8 +515,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result18);
                     reply.writeByteArray(_arg018);
                     return true;
-                // Literal 19 must stay equal to TRANSACTION_onTotalAmountGet and the proxy's code.
-                case 19:
+                case TRANSACTION_onTotalAmountGet:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg019 = data.createByteArray();
                     int _result19 = onTotalAmountGet(_arg019);
@@ -551,9 +523,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result19);
                     reply.writeByteArray(_arg019);
                     return true;
-                // Literal 20 must stay equal to TRANSACTION_onExceptionFileCheck and the proxy's
-                // code.
-                case 20:
+                case TRANSACTION_onExceptionFileCheck:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg020 = data.createByteArray();
                     int _result20 = onExceptionFileCheck(_arg020);
@@ -561,9 +531,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result20);
                     reply.writeByteArray(_arg020);
                     return true;
-                // Literal 21 must stay equal to TRANSACTION_onCapkRevocationCheck and the proxy's
-                // code.
-                case 21:
+                case TRANSACTION_onCapkRevocationCheck:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg021 = data.createByteArray();
                     int _result21 = onCapkRevocationCheck(_arg021);
@@ -571,9 +539,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result21);
                     reply.writeByteArray(_arg021);
                     return true;
-                // Literal 22 must stay equal to TRANSACTION_eventOutputCardApdu and the proxy's
-                // code.
-                case 22:
+                case TRANSACTION_eventOutputCardApdu:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg022 = data.createByteArray();
                     int _result22 = eventOutputCardApdu(_arg022);
@@ -581,9 +547,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result22);
                     reply.writeByteArray(_arg022);
                     return true;
-                // Literal 23 must stay equal to TRANSACTION_eventDisablePinNull and the proxy's
-                // code.
-                case 23:
+                case TRANSACTION_eventDisablePinNull:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg023 = data.createByteArray();
                     int _result23 = eventDisablePinNull(_arg023);
@@ -591,9 +555,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result23);
                     reply.writeByteArray(_arg023);
                     return true;
-                // Literal 24 must stay equal to TRANSACTION_eventFirstGenACTermDecision and the
-                // proxy's code.
-                case 24:
+                case TRANSACTION_eventFirstGenACTermDecision:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg024 = data.createByteArray();
                     int _result24 = eventFirstGenACTermDecision(_arg024);
@@ -601,9 +563,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result24);
                     reply.writeByteArray(_arg024);
                     return true;
-                // Literal 25 must stay equal to TRANSACTION_eventDisplayAppList and the proxy's
-                // code.
-                case 25:
+                case TRANSACTION_eventDisplayAppList:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg025 = data.createByteArray();
                     int _result25 = eventDisplayAppList(_arg025);
@@ -611,9 +571,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result25);
                     reply.writeByteArray(_arg025);
                     return true;
-                // Literal 26 must stay equal to TRANSACTION_eventInternalGetPinCancelKeyBypass and
-                // the proxy's code.
-                case 26:
+                case TRANSACTION_eventInternalGetPinCancelKeyBypass:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg026 = data.createByteArray();
                     int _result26 = eventInternalGetPinCancelKeyBypass(_arg026);
@@ -621,8 +579,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result26);
                     reply.writeByteArray(_arg026);
                     return true;
-                // Literal 27 must stay equal to TRANSACTION_eventNonEmvCard and the proxy's code.
-                case 27:
+                case TRANSACTION_eventNonEmvCard:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg027 = data.createByteArray();
                     int _result27 = eventNonEmvCard(_arg027);
@@ -630,9 +587,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result27);
                     reply.writeByteArray(_arg027);
                     return true;
-                // Literal 28 must stay equal to TRANSACTION_eventMccsDynamicTerminalSupportAid and
-                // the proxy's code.
-                case 28:
+                case TRANSACTION_eventMccsDynamicTerminalSupportAid:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg028 = data.createByteArray();
                     int _result28 = eventMccsDynamicTerminalSupportAid(_arg028);
@@ -640,9 +595,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result28);
                     reply.writeByteArray(_arg028);
                     return true;
-                // Literal 29 must stay equal to TRANSACTION_eventNsiccPayment and the proxy's
-                // code.
-                case 29:
+                case TRANSACTION_eventNsiccPayment:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg029 = data.createByteArray();
                     int _result29 = eventNsiccPayment(_arg029);
@@ -650,9 +603,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result29);
                     reply.writeByteArray(_arg029);
                     return true;
-                // Literal 30 must stay equal to TRANSACTION_eventTxnForcedOnline and the proxy's
-                // code.
-                case 30:
+                case TRANSACTION_eventTxnForcedOnline:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg030 = data.createByteArray();
                     int _result30 = eventTxnForcedOnline(_arg030);
@@ -660,9 +611,7 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result30);
                     reply.writeByteArray(_arg030);
                     return true;
-                // Literal 31 must stay equal to TRANSACTION_eventShowVirtualPIN and the proxy's
-                // code.
-                case 31:
+                case TRANSACTION_eventShowVirtualPIN:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg031 = data.createByteArray();
                     int _result31 = eventShowVirtualPIN(_arg031);
@@ -670,8 +619,6 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result31);
                     reply.writeByteArray(_arg031);
                     return true;
-                // From here the labels use the constants, which equal 32 onwards, and must still
-                // match the literals the proxies send.
                 case TRANSACTION_eventGetPINDone:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg032 = data.createByteArray();
@@ -680,7 +627,6 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result32);
                     reply.writeByteArray(_arg032);
                     return true;
-                // Value 33, matching the literal sent by the proxy's eventDebugMsg.
                 case TRANSACTION_eventDebugMsg:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg033 = data.createByteArray();
@@ -689,7 +635,6 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result33);
                     reply.writeByteArray(_arg033);
                     return true;
-                // Value 34, matching the literal sent by the proxy's eventPINBypass.
                 case TRANSACTION_eventPINBypass:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg034 = data.createByteArray();
@@ -698,7 +643,6 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result34);
                     reply.writeByteArray(_arg034);
                     return true;
-                // Value 35, matching the literal sent by the proxy's eventForcedAcceptance.
                 case TRANSACTION_eventForcedAcceptance:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg035 = data.createByteArray();
@@ -707,7 +651,6 @@ public interface IEMVCallback extends IInterface {
                     reply.writeInt(_result35);
                     reply.writeByteArray(_arg035);
                     return true;
-                // Value 36, matching the literal sent by the proxy's eventCancelPINConfirm.
                 case TRANSACTION_eventCancelPINConfirm:
                     data.enforceInterface(DESCRIPTOR);
                     byte[] _arg036 = data.createByteArray();
@@ -882,7 +825,7 @@ public interface IEMVCallback extends IInterface {
                 // This is Binder's interface query code, IBinder.INTERFACE_TRANSACTION. It skips
                 // enforceInterface and answers with the descriptor only, so a caller can ask what
                 // a binder implements without sending a token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 // Unknown codes go to Binder, which handles its own built-in codes and returns
