@@ -250,8 +250,7 @@ public interface IEMVCallback extends IInterface {
     abstract class Stub extends Binder implements IEMVCallback {
         /**
          * Codes 1 to 56 follow declaration order and form the wire contract with the remote side.
-         * Both processes must use the same numbering. The literals in onTransact and in each Proxy
-         * call must stay equal to these constants. Inserting or reordering a method shifts the
+         * Both processes must use the same numbering. Inserting or reordering a method shifts the
          * meaning of every later code for a peer that keeps the current numbering.
          */
         static final int TRANSACTION_onTxnDataGet = 1;
@@ -880,7 +879,7 @@ public interface IEMVCallback extends IInterface {
                     // callee's method returns. transact returns false only when the callee's
                     // onTransact does, as for a code it does not know, and only then is the
                     // default implementation consulted.
-                    if (!mRemote.transact(1, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onTxnDataGet, _data, _reply, 0)) {
                         // A default implementation gets the caller's own array, so its in-place
                         // writes are seen directly, and its int is returned unchanged. With none
                         // set, execution falls through to reading the reply.
@@ -912,8 +911,7 @@ public interface IEMVCallback extends IInterface {
             }
 
             /**
-             * Sends code 2, which the stub maps to onAppListEx. The literal and the case must move
-             * together.
+             * Sends code 2, which the stub maps to onAppListEx.
              */
             public int onAppListEx(byte[] Data) throws RemoteException {
                 Parcel _data = Parcel.obtain();
@@ -922,7 +920,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(2, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onAppListEx, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onAppListEx(Data);
                             return _result;
@@ -948,7 +946,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(3, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onAppSelectedConfirm, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onAppSelectedConfirm(Data);
                             return _result;
@@ -975,7 +973,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(4, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onTxnOnline, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onTxnOnline(Data);
                             return _result;
@@ -1001,7 +999,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(5, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onTxnResult, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onTxnResult(Data);
                             return _result;
@@ -1027,7 +1025,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(6, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onGetPinNotify, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onGetPinNotify(Data);
                             return _result;
@@ -1054,7 +1052,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(7, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onOnlinePinBlockGet, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onOnlinePinBlockGet(Data);
                             return _result;
@@ -1081,7 +1079,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(8, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onOfflinePinBlockGet, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onOfflinePinBlockGet(Data);
                             return _result;
@@ -1108,7 +1106,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(9, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onShowPINDigit, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onShowPINDigit(Data);
                             return _result;
@@ -1135,7 +1133,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(10, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onShowPINBypass, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onShowPINBypass(Data);
                             return _result;
@@ -1161,7 +1159,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(11, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onDisplayShow, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onDisplayShow(Data);
                             return _result;
@@ -1188,7 +1186,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(12, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onErrorMsg, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onErrorMsg(Data);
                             return _result;
@@ -1215,7 +1213,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(13, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onEmvConfigActive, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onEmvConfigActive(Data);
                             return _result;
@@ -1242,7 +1240,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(14, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onHashVerify, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onHashVerify(Data);
                             return _result;
@@ -1269,7 +1267,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(15, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onTerminalDataGet, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onTerminalDataGet(Data);
                             return _result;
@@ -1295,7 +1293,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(16, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onCapkGet, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onCapkGet(Data);
                             return _result;
@@ -1322,7 +1320,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(17, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onOfflinePinVerifyResult, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onOfflinePinVerifyResult(Data);
                             return _result;
@@ -1349,7 +1347,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(18, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onTxnIssuerScriptResult, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onTxnIssuerScriptResult(Data);
                             return _result;
@@ -1376,7 +1374,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(19, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onTotalAmountGet, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onTotalAmountGet(Data);
                             return _result;
@@ -1403,7 +1401,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(20, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onExceptionFileCheck, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onExceptionFileCheck(Data);
                             return _result;
@@ -1430,7 +1428,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(21, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_onCapkRevocationCheck, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().onCapkRevocationCheck(Data);
                             return _result;
@@ -1457,7 +1455,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(22, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventOutputCardApdu, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventOutputCardApdu(Data);
                             return _result;
@@ -1484,7 +1482,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(23, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventDisablePinNull, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventDisablePinNull(Data);
                             return _result;
@@ -1511,7 +1509,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(24, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventFirstGenACTermDecision, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventFirstGenACTermDecision(Data);
                             return _result;
@@ -1538,7 +1536,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(25, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventDisplayAppList, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventDisplayAppList(Data);
                             return _result;
@@ -1565,7 +1563,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(26, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventInternalGetPinCancelKeyBypass, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventInternalGetPinCancelKeyBypass(Data);
                             return _result;
@@ -1592,7 +1590,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(27, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventNonEmvCard, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventNonEmvCard(Data);
                             return _result;
@@ -1619,7 +1617,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(28, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventMccsDynamicTerminalSupportAid, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventMccsDynamicTerminalSupportAid(Data);
                             return _result;
@@ -1646,7 +1644,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(29, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventNsiccPayment, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventNsiccPayment(Data);
                             return _result;
@@ -1673,7 +1671,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(30, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventTxnForcedOnline, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventTxnForcedOnline(Data);
                             return _result;
@@ -1700,7 +1698,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(31, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventShowVirtualPIN, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventShowVirtualPIN(Data);
                             return _result;
@@ -1727,7 +1725,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(32, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventGetPINDone, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventGetPINDone(Data);
                             return _result;
@@ -1754,7 +1752,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(33, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventDebugMsg, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventDebugMsg(Data);
                             return _result;
@@ -1781,7 +1779,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(34, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventPINBypass, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventPINBypass(Data);
                             return _result;
@@ -1808,7 +1806,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(35, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventForcedAcceptance, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventForcedAcceptance(Data);
                             return _result;
@@ -1835,7 +1833,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(36, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventCancelPINConfirm, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventCancelPINConfirm(Data);
                             return _result;
@@ -1862,7 +1860,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(37, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_001, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_001(Data);
                             return _result;
@@ -1889,7 +1887,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(38, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_002, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_002(Data);
                             return _result;
@@ -1916,7 +1914,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(39, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_003, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_003(Data);
                             return _result;
@@ -1943,7 +1941,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(40, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_004, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_004(Data);
                             return _result;
@@ -1970,7 +1968,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(41, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_005, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_005(Data);
                             return _result;
@@ -1997,7 +1995,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(42, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_006, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_006(Data);
                             return _result;
@@ -2024,7 +2022,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(43, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_007, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_007(Data);
                             return _result;
@@ -2051,7 +2049,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(44, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_008, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_008(Data);
                             return _result;
@@ -2078,7 +2076,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(45, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_009, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_009(Data);
                             return _result;
@@ -2105,7 +2103,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(46, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_010, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_010(Data);
                             return _result;
@@ -2132,7 +2130,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(47, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_011, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_011(Data);
                             return _result;
@@ -2159,7 +2157,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(48, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_012, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_012(Data);
                             return _result;
@@ -2186,7 +2184,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(49, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_013, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_013(Data);
                             return _result;
@@ -2213,7 +2211,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(50, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_014, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_014(Data);
                             return _result;
@@ -2240,7 +2238,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(51, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_015, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_015(Data);
                             return _result;
@@ -2267,7 +2265,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(52, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_016, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_016(Data);
                             return _result;
@@ -2294,7 +2292,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(53, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_017, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_017(Data);
                             return _result;
@@ -2321,7 +2319,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(54, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_018, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_018(Data);
                             return _result;
@@ -2348,7 +2346,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(55, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_019, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_019(Data);
                             return _result;
@@ -2376,7 +2374,7 @@ public interface IEMVCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(Data);
-                    if (!mRemote.transact(56, _data, _reply, 0)) {
+                    if (!mRemote.transact(TRANSACTION_eventEMVCB_Fun_020, _data, _reply, 0)) {
                         if (getDefaultImpl() != null) {
                             _result = getDefaultImpl().eventEMVCB_Fun_020(Data);
                             return _result;
