@@ -281,7 +281,7 @@ public interface IEMVAPI extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < 1 || code > 38) {
+            if (code < TRANSACTION_initialize || code > TRANSACTION_manetry_registerEvent) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);

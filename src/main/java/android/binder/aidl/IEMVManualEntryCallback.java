@@ -85,7 +85,7 @@ public interface IEMVManualEntryCallback extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < 1 || code > 5) {
+            if (code < TRANSACTION_eventShowPAN || code > TRANSACTION_eventShowZIP) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
