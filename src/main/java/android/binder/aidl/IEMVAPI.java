@@ -7,7 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The terminal's card service, found by name (android.binder.emv) through ServiceManager. Every\n * method takes one byte array that is both the request and, after the call, the reply.
+ * The terminal's card service, found by name (android.binder.emv) through ServiceManager. Every
+ * method takes one byte array that is both the request and, after the call, the reply.
  */
 public interface IEMVAPI extends IInterface {
     /**
