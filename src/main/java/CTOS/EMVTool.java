@@ -98,7 +98,7 @@ class EMVTool implements CtEMV.IEventDebugMsg {
     public static class UnsignedConverter
     {
         public static int unsignedByteToInt(byte b) {
-            return (int) b & 0xFF;
+            return b & 0xFF;
         }
     }
     
@@ -177,7 +177,7 @@ class EMVTool implements CtEMV.IEventDebugMsg {
             {
                 iTagLen = 2;
             }
-            else if ((sBuf[offset] & (byte)0x1F) == (byte)0x1F)       // low 5 bits set: subsequent tag bytes follow
+            else if ((sBuf[offset] & 0x1F) == 0x1F)                   // low 5 bits set: subsequent tag bytes follow
             {
                 iTagLen = 1;
                 while ((sBuf[0 + offset + iTagLen] & (byte)0x80) == (byte)0x80) // check if next is 1xxx xxxx
