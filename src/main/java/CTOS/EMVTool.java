@@ -180,7 +180,7 @@ class EMVTool implements CtEMV.IEventDebugMsg {
             else if ((sBuf[offset] & 0x1F) == 0x1F)                   // low 5 bits set: subsequent tag bytes follow
             {
                 iTagLen = 1;
-                while ((sBuf[0 + offset + iTagLen] & (byte)0x80) == (byte)0x80) // check if next is 1xxx xxxx
+                while ((sBuf[offset + iTagLen] & (byte)0x80) == (byte)0x80) // check if next is 1xxx xxxx
                 {
                     iTagLen++;
                 }
@@ -196,12 +196,9 @@ class EMVTool implements CtEMV.IEventDebugMsg {
         }      
         
         public static int TLV_GetTagLen(int iTag) {
-            int iTagLen = 0;
             // Drops leading zero bytes so the tag starts at sBuf[0], e.g. 0x9F02 becomes 9F 02 00
             // 00 and yields 2; the zero padding ends the continuation scan.
             byte[] sBuf = new byte[4];
-
-            for (int i = 0; i < 4; i++) { sBuf[i] = (byte) 0x00; }
 
             if ((iTag >>> 24) > 0) {
                 sBuf[0] = (byte) (iTag >> 24); sBuf[1] = (byte) (iTag >> 16);
@@ -216,9 +213,7 @@ class EMVTool implements CtEMV.IEventDebugMsg {
                 sBuf[0] = (byte) (iTag >> 0);
             }
             
-            iTagLen = TLV_GetTagLen(sBuf, 0);            
-            
-            return iTagLen;
+            return TLV_GetTagLen(sBuf, 0);
         }
 
         /**
@@ -228,8 +223,7 @@ class EMVTool implements CtEMV.IEventDebugMsg {
          */
         public static int TLV_Pack(TlvData sTlvDat, byte[] sBuf, int bufOffset, int[] iBufLenRef, int maxLen) {
             int len = bufOffset;
-            int iTagLen = 0;
-            iTagLen = TLV_GetTagLen(sTlvDat.tag);
+            int iTagLen = TLV_GetTagLen(sTlvDat.tag);
             if (iTagLen == 1) {
                 sBuf[len++] = (byte) (sTlvDat.tag >> 0);
             } else if (iTagLen == 2) {
@@ -283,7 +277,6 @@ class EMVTool implements CtEMV.IEventDebugMsg {
 	    
             int idx = bufOffset;
             int iTagLen = 0;
-            int iLenLen = 0;
             byte bLenLen = 0;
             
             iTagLen = TLV_GetTagLen(sBuf,idx);
