@@ -2342,7 +2342,7 @@ RETRY_LOOP:
 							requestedOrientation);
 					EMVTool.Debugger.addInt("EMVClass", "internalCB eventShowVirtualPIN, Set RequestedOrientation()",
 							14);
-					int[][] pinPadLocation = new VirtualPINPad_KMS_Stytle(para.activity, para.layout,
+					int[][] pinPadLocation = new VirtualPINPad_KMS_Style(para.activity, para.layout,
 							EMVClass.this.pinPadRandom, EMVClass.this.pinPadMoving, EMVClass.this.pinPadStyle)
 							.getPINPadLocation();
 					// Restored before any reply bytes are written, whether or not a layout came
@@ -4703,7 +4703,7 @@ RETRY_LOOP:
 		private IEventExceptionFileCheck internalEventExceptionFileCheck = null;
 		private IEventCapkRevocationCheck internalEventCapkRevocationCheck = null;
 		/**
-		 * These three values go unchanged into the VirtualPINPad_KMS_Stytle constructor in
+		 * These three values go unchanged into the VirtualPINPad_KMS_Style constructor in
 		 * eventShowVirtualPIN.
 		 */
 		private byte pinPadRandom = 1;
@@ -11303,7 +11303,7 @@ RETRY_LOOP:
     }
 
     // Dynamic Virtual PIN Pad
-    private class VirtualPINPad_KMS_Stytle {
+    private class VirtualPINPad_KMS_Style {
         String TAG = "EMVClass";
         private static final int d_SCREEN_PORTRAIT = 0;
         private static final int d_SCREEN_LANDSCAPE = 1;
@@ -11344,7 +11344,7 @@ RETRY_LOOP:
          * thread, so the pad is not on screen when this returns. Layout size is read now, so an
          * unmeasured layout gives 0 and disables the random offset.
          */
-        public VirtualPINPad_KMS_Stytle(final Activity activity, final RelativeLayout layout, final byte pinPadRandom, final byte pinPadMoving, final int pinPadStyle) {
+        public VirtualPINPad_KMS_Style(final Activity activity, final RelativeLayout layout, final byte pinPadRandom, final byte pinPadMoving, final int pinPadStyle) {
             switch (pinPadStyle) {
                 case 1:
                     // Slots 0-9 are digits, 10-12 are function keys and 13-15 are padding. Style 1

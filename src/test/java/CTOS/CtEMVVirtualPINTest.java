@@ -91,7 +91,7 @@ public class CtEMVVirtualPINTest {
 
     @Test
     public void scramblingGivesEachDigitTheSameChanceInEachSlot() throws Exception {
-        Class<?> type = Class.forName("CTOS.CtEMV$VirtualPINPad_KMS_Stytle");
+        Class<?> type = Class.forName("CTOS.CtEMV$VirtualPINPad_KMS_Style");
         Constructor<?> pad = type.getDeclaredConstructor(CtEMV.class, Activity.class, RelativeLayout.class,
                 byte.class, byte.class, int.class);
         pad.setAccessible(true);
