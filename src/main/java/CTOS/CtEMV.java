@@ -31,6 +31,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -2334,14 +2335,13 @@ RETRY_LOOP:
 					EMVVirtualPINPara para = EMVClass.this.internalEventShowVirtualPIN.eventShowVirtualPIN();
 					short status = (short) 0;
 					// The current orientation is saved so it can be restored after the pad is laid
-					// out. 14 is ActivityInfo.SCREEN_ORIENTATION_LOCKED, which holds the
-					// orientation while the pad is built.
+					// out. SCREEN_ORIENTATION_LOCKED holds the orientation while the pad is built.
 					int requestedOrientation = para.activity.getRequestedOrientation();
-					para.activity.setRequestedOrientation(14);
+					para.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 					EMVTool.Debugger.addInt("EMVClass", "internalCB eventShowVirtualPIN, Get RequestedOrientation()",
 							requestedOrientation);
 					EMVTool.Debugger.addInt("EMVClass", "internalCB eventShowVirtualPIN, Set RequestedOrientation()",
-							14);
+							ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 					int[][] pinPadLocation = new VirtualPINPad_KMS_Style(para.activity, para.layout,
 							EMVClass.this.pinPadRandom, EMVClass.this.pinPadMoving, EMVClass.this.pinPadStyle)
 							.getPINPadLocation();
@@ -5501,7 +5501,7 @@ RETRY_LOOP:
                 // one.
                 if (toneG == null)
                 {
-                    toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                    toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                 }
 
                 i = 0;
