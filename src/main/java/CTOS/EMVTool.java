@@ -155,8 +155,8 @@ class EMVTool implements CtEMV.IEventDebugMsg {
         /**
          * All codes are above 4, so a tag-length result outside 1 to 4 is recognised as a failure.
          */
-        public static final int d_TLV_E_TAGLEN_LARGER_THEN_SUPPORT = 0x101;
-        public static final int d_TLV_E_LENLEN_LARGER_THEN_SUPPORT = 0x102;
+        public static final int d_TLV_E_TAGLEN_LARGER_THAN_SUPPORT = 0x101;
+        public static final int d_TLV_E_LENLEN_LARGER_THAN_SUPPORT = 0x102;
         public static final int d_TLV_PACK_BUF_OVERFLOW            = 0x108;
         
 
@@ -186,7 +186,7 @@ class EMVTool implements CtEMV.IEventDebugMsg {
                 }
                 // Counts the final byte, whose bit 8 is clear: 9F 02 gives 2 and 9F 81 01 gives 3.
                 // More than 4 is rejected.
-                if (++iTagLen > 4)  return d_TLV_E_TAGLEN_LARGER_THEN_SUPPORT;
+                if (++iTagLen > 4)  return d_TLV_E_TAGLEN_LARGER_THAN_SUPPORT;
             }
             else
             {
@@ -239,7 +239,7 @@ class EMVTool implements CtEMV.IEventDebugMsg {
                 sBuf[len++] = (byte) (sTlvDat.tag >>  8);
                 sBuf[len++] = (byte) (sTlvDat.tag >>  0);
             } else {
-                return d_TLV_E_TAGLEN_LARGER_THEN_SUPPORT;
+                return d_TLV_E_TAGLEN_LARGER_THAN_SUPPORT;
             }
             
             // Length up to 127 takes one byte, 128 to 255 is 81 xx, up to 65535 is 82 hh ll, e.g.
@@ -254,7 +254,7 @@ class EMVTool implements CtEMV.IEventDebugMsg {
                 sBuf[len++] = (byte)(sTlvDat.len >> 8);
                 sBuf[len++] = (byte)(sTlvDat.len >> 0);
             } else {
-                return d_TLV_E_LENLEN_LARGER_THEN_SUPPORT; 
+                return d_TLV_E_LENLEN_LARGER_THAN_SUPPORT; 
             }
             
             //-- check if overflow --
@@ -298,7 +298,7 @@ class EMVTool implements CtEMV.IEventDebugMsg {
                 sTlvDat[tlvIdx].tag += (UnsignedConverter.unsignedByteToInt(sBuf[idx++]) << 8);
                 sTlvDat[tlvIdx].tag += (UnsignedConverter.unsignedByteToInt(sBuf[idx++]) << 0);
             } else {
-                return d_TLV_E_TAGLEN_LARGER_THEN_SUPPORT;
+                return d_TLV_E_TAGLEN_LARGER_THAN_SUPPORT;
             }            
             
             //-- get len --
@@ -316,7 +316,7 @@ class EMVTool implements CtEMV.IEventDebugMsg {
                 sTlvDat[tlvIdx].len += (UnsignedConverter.unsignedByteToInt(sBuf[idx++]) << 8);
                 sTlvDat[tlvIdx].len += (UnsignedConverter.unsignedByteToInt(sBuf[idx++]) << 0);
             } else {
-                return d_TLV_E_LENLEN_LARGER_THEN_SUPPORT;
+                return d_TLV_E_LENLEN_LARGER_THAN_SUPPORT;
             }
 
             //-- get value --
