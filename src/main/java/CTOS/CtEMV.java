@@ -8908,7 +8908,7 @@ RETRY_LOOP:
         	{
         		EMVTool.Debugger.addInt("EMVClass", "setVirtualPINPadStyle, invalid id!!", id);
         		
-	        	return 2;
+	        	return d_EMVAPLIB_ERR_INVALID_PARA;
 	        }
         	
         	EMVTool.Debugger.addInt("EMVClass", "setVirtualPINPadStyle, id", id);
@@ -9030,7 +9030,7 @@ RETRY_LOOP:
 			if (dataPara.version != 1)
 			{
 				EMVTool.Debugger.addInt("EMVClass", "setPINTimeout, ver. Err", dataPara.version);
-				return 2;
+				return d_EMVAPLIB_ERR_INVALID_PARA;
 			}
 			
 			// Unpack
@@ -9062,7 +9062,7 @@ RETRY_LOOP:
 					// A negative timeout is rejected with 2 before anything is sent. The bytes
 					// already written are never dispatched.
 					EMVTool.Debugger.addInt("EMVClass", "setPINTimeout, timeoutSec Err", dataPara.timeoutSec);
-					return 2;
+					return d_EMVAPLIB_ERR_INVALID_PARA;
 				}
 				
 				// Timeout Sec
@@ -9167,7 +9167,7 @@ RETRY_LOOP:
 			if (dataPara.version != 1)
 			{
 				EMVTool.Debugger.addInt("EMVClass", "getPINTimeout, ver. Err", dataPara.version);
-				return 2;
+				return d_EMVAPLIB_ERR_INVALID_PARA;
 			}		
 			
 			// Unpack
