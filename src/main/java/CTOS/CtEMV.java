@@ -6546,8 +6546,7 @@ RETRY_LOOP:
 				// The reply is read back from the same array the request was written into. It
 				// starts with its own 4-byte big-endian length, and the output fields follow from
 				// offset 4.
-				iOffset = 0 + 0;iLen = 0;
-				iOffset += iLen;
+				iOffset = 0;
 				iLen = 0;
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<24);
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<16);
@@ -6624,8 +6623,7 @@ RETRY_LOOP:
 
 				ret = (short)mService.txnFinalSelection(buf);
 
-				iOffset = 0 + 0;iLen = 0;
-				iOffset += iLen;
+				iOffset = 0;
 				iLen = 0;
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<24);
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<16);
@@ -6667,8 +6665,7 @@ RETRY_LOOP:
 
 				ret = mService.txnCandidateDirEntry(buf);
 
-				iOffset = 0 + 0;iLen = 0;
-				iOffset += iLen;
+				iOffset = 0;
 				iLen = 0;
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<24);
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<16);
@@ -6721,8 +6718,7 @@ RETRY_LOOP:
 
 				ret = mService.txnPSERsp(buf);
 
-				iOffset = 0 + 0;iLen = 0;
-				iOffset += iLen;
+				iOffset = 0;
 				iLen = 0;
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<24);
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<16);
@@ -6927,8 +6923,7 @@ RETRY_LOOP:
 
 				ret = (short)mService.whitelistSet(buf);
 
-				iOffset = 0 + 0;iLen = 0;
-				iOffset += iLen;
+				iOffset = 0;
 				iLen = 0;
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<24);
 				iLen+=(EMVTool.UnsignedConverter.unsignedByteToInt(buf[iOffset++])<<16);
