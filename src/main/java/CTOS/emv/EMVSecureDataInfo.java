@@ -32,10 +32,10 @@ package CTOS.emv;
  */
 /*	Field					Length			Description
  *
- *	Max length of ICV _data	16 bytes		Maximum length of ICV _data
+ *	Max length of ICV data	16 bytes		Maximum length of ICV data
  *	ICV length				1 byte			BIN2HEX. Example: 4 BYTE ICV, then the length = 0x04.
- *																Then actual ICV = ICV _data up to ICV length
- *	ICV _data					16 bytes		Assume the ICV used 31,31,31,31, the ICV data should be:
+ *																Then actual ICV = ICV data up to ICV length
+ *	ICV data					16 bytes		Assume the ICV used 31,31,31,31, the ICV data should be:
  *																0x31-0x31-0x31-0x31-0x31-0x31-0x31-0x31-0x31-0x31-0x31-0x31-0x31-0x31-0x31-0x31
  *	Cipher Method			1 byte			0=ECB, 1=CBC
  *	Checksum Type			1 byte			0=CRC, 1=XOR
