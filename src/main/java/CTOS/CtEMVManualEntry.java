@@ -2059,23 +2059,23 @@ public class CtEMVManualEntry {
 					// From version 2 on, the three additional fields follow.
 					len = 0;
 					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 24) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 16) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) ));	
-					int RESPONCE_LEN = len;
+					int RESPONSE_LEN = len;
 
 					len = 0;
 					len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
-					int RESPONCE_VERSION = len;
+					int RESPONSE_VERSION = len;
 					
 	            	int idxstr = pOffset;
 					// Each length prefix and each field is read only while it fits within
-					// RESPONCE_LEN, counted from just after the version byte. A reply that ends
+					// RESPONSE_LEN, counted from just after the version byte. A reply that ends
 					// early leaves the remaining lengths at 0 and the method still returns 0.
 					// Example: 16 data bytes, a 4-byte checksum and a 10-byte KSN need a
-					// RESPONCE_LEN of at least 2+16+2+4+2+10 = 36.
-					if(pOffset - idxstr + 2 <= RESPONCE_LEN){
+					// RESPONSE_LEN of at least 2+16+2+4+2+10 = 36.
+					if(pOffset - idxstr + 2 <= RESPONSE_LEN){
 						len = 0;
 						len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 				
-						if((pOffset - idxstr + len) <= RESPONCE_LEN){
+						if((pOffset - idxstr + len) <= RESPONSE_LEN){
 							
 							outEncryptedManualEntryData.encryptedDataLen = len;
 							if(len > 0){
@@ -2084,12 +2084,12 @@ public class CtEMVManualEntry {
 								pOffset += len;
 							}
 							
-							if(pOffset - idxstr + 2 <= RESPONCE_LEN){
+							if(pOffset - idxstr + 2 <= RESPONSE_LEN){
 								
 								len = 0;
 								len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 																			
-								if((pOffset - idxstr + len) <= RESPONCE_LEN){
+								if((pOffset - idxstr + len) <= RESPONSE_LEN){
 									
 									outEncryptedManualEntryData.checksumLen = len;
 									if(len > 0){
@@ -2098,12 +2098,12 @@ public class CtEMVManualEntry {
 										pOffset += len;
 									}
 									
-									if(pOffset - idxstr + 2 <= RESPONCE_LEN){
+									if(pOffset - idxstr + 2 <= RESPONSE_LEN){
 									
 										len = 0;
 										len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 																					
-										if((pOffset - idxstr + len) <= RESPONCE_LEN){
+										if((pOffset - idxstr + len) <= RESPONSE_LEN){
 											
 											outEncryptedManualEntryData.KSNLen = len;
 											if(len > 0){
@@ -2114,14 +2114,14 @@ public class CtEMVManualEntry {
 											
 											// A version 1 reply stops after the KSN, and the
 											// additional fields stay at length 0.
-											if(RESPONCE_VERSION >= 2){
+											if(RESPONSE_VERSION >= 2){
 
-												if(pOffset - idxstr + 2 <= RESPONCE_LEN){
+												if(pOffset - idxstr + 2 <= RESPONSE_LEN){
 												
 													len = 0;
 													len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 																								
-													if((pOffset - idxstr + len) <= RESPONCE_LEN){
+													if((pOffset - idxstr + len) <= RESPONSE_LEN){
 														
 														outEncryptedManualEntryData.additionalEncryptedDataLen = len;
 														if(len > 0){
@@ -2129,12 +2129,12 @@ public class CtEMVManualEntry {
 															System.arraycopy(SerialData, pOffset, outEncryptedManualEntryData.additionalEncryptedData, 0, len);
 															pOffset += len;
 														}
-														if(pOffset - idxstr + 2 <= RESPONCE_LEN){
+														if(pOffset - idxstr + 2 <= RESPONSE_LEN){
 														
 															len = 0;
 															len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 																										
-															if((pOffset - idxstr + len) <= RESPONCE_LEN){
+															if((pOffset - idxstr + len) <= RESPONSE_LEN){
 																
 																outEncryptedManualEntryData.additionalChecksumLen = len;
 																if(len > 0){
@@ -2143,13 +2143,13 @@ public class CtEMVManualEntry {
 																	pOffset += len;
 																}
 																
-																if(pOffset - idxstr + 2 > RESPONCE_LEN){
+																if(pOffset - idxstr + 2 > RESPONSE_LEN){
 																	ManualEntryTool.Debugger.addINT(TAG, "Go additionalKSN Err", 0x01);
 																}else{
 																	len = 0;
 																	len += ((ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 8) + (ManualEntryTool.UnsignedConverter.unsignedByteToInt(SerialData[pOffset++]) << 0) );	
 																								
-																	if((pOffset - idxstr + len) <= RESPONCE_LEN){
+																	if((pOffset - idxstr + len) <= RESPONSE_LEN){
 																		
 																		outEncryptedManualEntryData.additionalKSNLen = len;
 																		if(len > 0){
