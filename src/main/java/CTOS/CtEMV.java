@@ -10798,7 +10798,7 @@ RETRY_LOOP:
             }
         }
 
-        private ScreenBroadcastReceiver screenBroadcastRecver = null;
+        private ScreenBroadcastReceiver screenBroadcastReceiver = null;
         private IntentFilter intentFilter = null;
         private boolean isScreenBroadcastReceiverReg = false;
 
@@ -10815,13 +10815,13 @@ RETRY_LOOP:
                 // handling.
                 if (isScreenBroadcastReceiverReg == false) {
                     isScreenBroadcastReceiverReg = true;
-                    screenBroadcastRecver = new ScreenBroadcastReceiver();
+                    screenBroadcastReceiver = new ScreenBroadcastReceiver();
 
                     intentFilter = new IntentFilter();
                     intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
                     intentFilter.addAction(Intent.ACTION_SCREEN_ON);
                     intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                    ctx.registerReceiver(screenBroadcastRecver, intentFilter);
+                    ctx.registerReceiver(screenBroadcastReceiver, intentFilter);
                 } else {
                     EMVTool.Debugger.addStr("EMVClass", "Screen BrdcstRcver Already Reg");
                 }

@@ -962,7 +962,7 @@ public class CtEMVMSR {
                 // after that the KSNs of tracks 1, 2 and 3. A new object is built on each
                 // successful call, and a zero-length field leaves its array unassigned.
                 encryptedTrack	= new EMVMSREncryptedTracks();
-                // Data1 for track 1 EncrptedData
+                // Data1 for track 1 EncryptedData
                 encryptedTrack.track1EncryptedDataLen	= 0;
                 encryptedTrack.track1EncryptedDataLen	+= MSRTool.UnsignedConverter.unsignedByteToInt(mSerialDataIn[startIndex++]) << 24;
                 encryptedTrack.track1EncryptedDataLen	+= MSRTool.UnsignedConverter.unsignedByteToInt(mSerialDataIn[startIndex++]) << 16;
@@ -984,7 +984,7 @@ public class CtEMVMSR {
                     System.arraycopy(mSerialDataIn, startIndex, encryptedTrack.track1Checksum, 0, encryptedTrack.track1ChecksumLen);
                     startIndex	= startIndex + encryptedTrack.track1ChecksumLen;
                 }
-                // Data3 for track 2 EncrptedData
+                // Data3 for track 2 EncryptedData
                 encryptedTrack.track2EncryptedDataLen	= 0;
                 encryptedTrack.track2EncryptedDataLen	+= MSRTool.UnsignedConverter.unsignedByteToInt(mSerialDataIn[startIndex++]) << 24;
                 encryptedTrack.track2EncryptedDataLen	+= MSRTool.UnsignedConverter.unsignedByteToInt(mSerialDataIn[startIndex++]) << 16;
@@ -1006,7 +1006,7 @@ public class CtEMVMSR {
                     System.arraycopy(mSerialDataIn, startIndex, encryptedTrack.track2Checksum, 0, encryptedTrack.track2ChecksumLen);
                     startIndex	= startIndex + encryptedTrack.track2ChecksumLen;
                 }
-                // Data5 for track 3 EncrptedData
+                // Data5 for track 3 EncryptedData
                 encryptedTrack.track3EncryptedDataLen	= 0;
                 encryptedTrack.track3EncryptedDataLen	+= MSRTool.UnsignedConverter.unsignedByteToInt(mSerialDataIn[startIndex++]) << 24;
                 encryptedTrack.track3EncryptedDataLen	+= MSRTool.UnsignedConverter.unsignedByteToInt(mSerialDataIn[startIndex++]) << 16;
