@@ -7334,9 +7334,9 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "capkSet");
             byte[] buf = new byte[2048];
             int ret = 65535;
-            int ret1 = 0;
+            int nFunctionPhase = 0;
             try {
-                ret1 = 1;
+                nFunctionPhase = 1;
                 // Writing starts at 5 because byte 4 holds the action, written after the body. The
                 // length at 0..3 includes that action byte. Example: modulusLen 128 and
                 // exponentLen 1 end at pos 164, so dataLen = 160.
@@ -7374,18 +7374,18 @@ RETRY_LOOP:
                 // action: set
                 buf[4] = 0;
 
-                // While capkSet runs, ret1 is 3, so an exception thrown by the service call maps
-                // to 234946570.
-                ret1 = 3;
+                // While capkSet runs, nFunctionPhase is 3, so an exception thrown by the service
+                // call maps to 234946570.
+                nFunctionPhase = 3;
                 ret = mService.capkSet(buf);
-                ret1 = 2;
+                nFunctionPhase = 2;
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
-                if (ret1 == 1) {
+                if (nFunctionPhase == 1) {
                     ret = d_JAR_ERR_PACK_DATA_ERROR;
-                } else if (ret1 == 2) {
+                } else if (nFunctionPhase == 2) {
                     ret = d_JAR_ERR_UNPACK_DATA_ERROR;
-                } else if (ret1 == 3) {
+                } else if (nFunctionPhase == 3) {
                     ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
@@ -7400,9 +7400,9 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "capkDelete");
             byte[] buf = new byte[2048];
             int ret = 65535;
-            int ret1 = 0;
+            int nFunctionPhase = 0;
             try {
-                ret1 = 1;
+                nFunctionPhase = 1;
                 int pos = 5;
                 System.arraycopy(rid, 0, buf, pos, 5);
                 pos += 5;
@@ -7427,16 +7427,16 @@ RETRY_LOOP:
                 // action: delete one key
                 buf[4] = 1;
 
-                ret1 = 3;
+                nFunctionPhase = 3;
                 ret = mService.capkSet(buf);
-                ret1 = 2;
+                nFunctionPhase = 2;
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
-                if (ret1 == 1) {
+                if (nFunctionPhase == 1) {
                     ret = d_JAR_ERR_PACK_DATA_ERROR;
-                } else if (ret1 == 2) {
+                } else if (nFunctionPhase == 2) {
                     ret = d_JAR_ERR_UNPACK_DATA_ERROR;
-                } else if (ret1 == 3) {
+                } else if (nFunctionPhase == 3) {
                     ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
@@ -7451,9 +7451,9 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "capkDeleteAll");
             byte[] buf = new byte[2048];
             int ret = 65535;
-            int ret1 = 0;
+            int nFunctionPhase = 0;
             try {
-                ret1 = 1;
+                nFunctionPhase = 1;
                 int pos = 5;
                 buf[pos] = 0;
                 pos += 1;
@@ -7486,16 +7486,16 @@ RETRY_LOOP:
                 // action: delete all keys
                 buf[4] = 2;
 
-                ret1 = 3;
+                nFunctionPhase = 3;
                 ret = mService.capkSet(buf);
-                ret1 = 2;
+                nFunctionPhase = 2;
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
-                if (ret1 == 1) {
+                if (nFunctionPhase == 1) {
                     ret = d_JAR_ERR_PACK_DATA_ERROR;
-                } else if (ret1 == 2) {
+                } else if (nFunctionPhase == 2) {
                     ret = d_JAR_ERR_UNPACK_DATA_ERROR;
-                } else if (ret1 == 3) {
+                } else if (nFunctionPhase == 3) {
                     ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
@@ -7652,9 +7652,9 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "terminalTagsSet");
             byte[] buf = new byte[2048];
             int ret = 65535;
-            int ret1 = 0;
+            int nFunctionPhase = 0;
             try {
-                ret1 = 1;
+                nFunctionPhase = 1;
                 // Records start at 7, after the length, action and inner-length fields.
                 int pos = 7;
                 for (byte j = 0; j < tagQty; j++) {
@@ -7703,16 +7703,16 @@ RETRY_LOOP:
                 buf[5] = (byte) (dataLen >> 8);
                 buf[6] = (byte) (dataLen >> 0);
 
-                ret1 = 3;
+                nFunctionPhase = 3;
                 ret = mService.terminalTagsSet(buf);
-                ret1 = 2;
+                nFunctionPhase = 2;
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
-                if (ret1 == 1) {
+                if (nFunctionPhase == 1) {
                     ret = d_JAR_ERR_PACK_DATA_ERROR;
-                } else if (ret1 == 2) {
+                } else if (nFunctionPhase == 2) {
                     ret = d_JAR_ERR_UNPACK_DATA_ERROR;
-                } else if (ret1 == 3) {
+                } else if (nFunctionPhase == 3) {
                     ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
@@ -7728,10 +7728,10 @@ RETRY_LOOP:
             byte[] buf = new byte[2048];
             int ret = 65535;
             int pos = 0;
-            int ret1 = 0;
+            int nFunctionPhase = 0;
             try {
                 pos = 4;
-                ret1 = 1;
+                nFunctionPhase = 1;
 
                 buf[pos] = (byte) (tlvDataArray.version >> 24);
                 pos += 1;
@@ -7748,9 +7748,9 @@ RETRY_LOOP:
                 buf[1] = (byte) (dataLen >> 16);
                 buf[2] = (byte) (dataLen >> 8);
                 buf[3] = (byte) (dataLen >> 0);
-                ret1 = 3;
+                nFunctionPhase = 3;
                 ret = mService.terminalTagsGetEx(buf);
-                ret1 = 2;
+                nFunctionPhase = 2;
                 if (ret == 0) {
                     // response: 4-byte length, 4-byte tag count, then the tags
                     pos = 0;
@@ -7766,7 +7766,7 @@ RETRY_LOOP:
 
                     // The count comes from the reply. If its top byte is 0x80 or more the size is
                     // negative, and the allocation throws. Any such exception, including reading
-                    // past 2048 bytes, returns 234946563 because ret1 is already 2.
+                    // past 2048 bytes, returns 234946563 because nFunctionPhase is already 2.
                     tlvDataArray.tlvData = new TlvData[tlvDataArray.tlvDataNum];
                     for (int k = 0; k < tlvDataArray.tlvDataNum; k++) {
                         tlvDataArray.tlvData[k] = new TlvData();
@@ -7805,13 +7805,13 @@ RETRY_LOOP:
                 }
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
-                if (ret1 == 1) {
+                if (nFunctionPhase == 1) {
                     return d_JAR_ERR_PACK_DATA_ERROR;
                 }
-                if (ret1 == 2) {
+                if (nFunctionPhase == 2) {
                     return d_JAR_ERR_UNPACK_DATA_ERROR;
                 }
-                if (ret1 == 3) {
+                if (nFunctionPhase == 3) {
                     return d_JAR_ERR_SERVICE_ERROR;
                 }
             }
@@ -7826,9 +7826,9 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "terminalConfigDelete");
             byte[] buf = new byte[2048];
             int ret = 65535;
-            int ret1 = 0;
+            int nFunctionPhase = 0;
             try {
-                ret1 = 1;
+                nFunctionPhase = 1;
                 int pos = 7;
                 for (byte j = 0; j < tagQty; j++) {
                     if (bTagMode == 3) {
@@ -7885,16 +7885,16 @@ RETRY_LOOP:
                 buf[5] = (byte) (dataLen >> 8);
                 buf[6] = (byte) (dataLen >> 0);
 
-                ret1 = 3;
+                nFunctionPhase = 3;
                 ret = mService.terminalTagsSet(buf);
-                ret1 = 2;
+                nFunctionPhase = 2;
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
-                if (ret1 == 1) {
+                if (nFunctionPhase == 1) {
                     ret = d_JAR_ERR_PACK_DATA_ERROR;
-                } else if (ret1 == 2) {
+                } else if (nFunctionPhase == 2) {
                     ret = d_JAR_ERR_UNPACK_DATA_ERROR;
-                } else if (ret1 == 3) {
+                } else if (nFunctionPhase == 3) {
                     ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
@@ -7908,9 +7908,9 @@ RETRY_LOOP:
             EMVTool.Debugger.c_addStr("EMVClass", "terminalConfigDeleteAll");
             byte[] buf = new byte[2048];
             int ret = 65535;
-            int ret1 = 0;
+            int nFunctionPhase = 0;
             try {
-                ret1 = 1;
+                nFunctionPhase = 1;
                 int pos = 7;
 
                 int dataLen = pos - 7;
@@ -7925,16 +7925,16 @@ RETRY_LOOP:
                 buf[5] = (byte) (dataLen >> 8);
                 buf[6] = (byte) (dataLen >> 0);
 
-                ret1 = 3;
+                nFunctionPhase = 3;
                 ret = mService.terminalTagsSet(buf);
-                ret1 = 2;
+                nFunctionPhase = 2;
             } catch (Exception e) {
                 Log.d("EMVClass", e.toString());
-                if (ret1 == 1) {
+                if (nFunctionPhase == 1) {
                     ret = d_JAR_ERR_PACK_DATA_ERROR;
-                } else if (ret1 == 2) {
+                } else if (nFunctionPhase == 2) {
                     ret = d_JAR_ERR_UNPACK_DATA_ERROR;
-                } else if (ret1 == 3) {
+                } else if (nFunctionPhase == 3) {
                     ret = d_JAR_ERR_SERVICE_ERROR;
                 }
             }
@@ -7981,16 +7981,17 @@ RETRY_LOOP:
 			// exception. Every normal path overwrites it with the service result.
 			int retval = 65535;
 			
-			// nat records the current stage, so the catch block can report where the failure
-			// happened: 1 while packing, 3 during the service call, 2 after the call returns.
-			int nat = -1;
+			// nFunctionPhase records the current stage, so the catch block can report where the
+			// failure happened: 1 while packing, 3 during the service call, 2 after the call
+			// returns.
+			int nFunctionPhase = -1;
 			
 			try
 			{
 				// 前 4 bytes 為長度欄位, 第 5 byte 為命令
 				index = 5;
 				
-				nat = 1;
+				nFunctionPhase = 1;
 				
 				// 加入TAG IDS
 				tmpTagsArr[index++] = tagsLen;
@@ -8069,18 +8070,18 @@ RETRY_LOOP:
 				
 				// If mService is still null, the call throws and the result is reported as
 				// 234946570.
-				nat = 3;
+				nFunctionPhase = 3;
 				retval = mService.appTagsSet(tmpTagsArr);
-				nat = 2;
+				nFunctionPhase = 2;
 			}
 			catch ( Exception e )
 			{
 				Log.d("EMVClass", e.toString());
-				if ( nat == 1 )
+				if ( nFunctionPhase == 1 )
 					return d_JAR_ERR_PACK_DATA_ERROR;
-				else if ( nat == 2 )
+				else if ( nFunctionPhase == 2 )
 					return d_JAR_ERR_UNPACK_DATA_ERROR;
-				else if ( nat == 3 )
+				else if ( nFunctionPhase == 3 )
 	            return d_JAR_ERR_SERVICE_ERROR;
 	        }
 	
@@ -8104,7 +8105,7 @@ RETRY_LOOP:
 			int index;	
 			int retval = 65535;
 			
-			int nat = -1;
+			int nFunctionPhase = -1;
 			
 			try
 			{
@@ -8113,7 +8114,7 @@ RETRY_LOOP:
 				// The read request has no command byte. Its layout is a length field, the tag
 				// count, the tag IDs and the 4-byte version. Example: 3 tag bytes give a packLen
 				// of 1+3+4 = 8.
-				nat = 1;
+				nFunctionPhase = 1;
 				
 				tmpTagsArr[index++] = tagNum;
 				System.arraycopy( tagSets, 0, tmpTagsArr, index, tagNum );
@@ -8131,11 +8132,11 @@ RETRY_LOOP:
 				tmpTagsArr[2] = (byte)(packLen>>8);
 				tmpTagsArr[3] = (byte)packLen;
 				
-				nat = 3;
+				nFunctionPhase = 3;
 				
 				// The response is read back from the same buffer the request was sent in.
 				retval = mService.appTagsGetEx(tmpTagsArr);
-				nat = 2;
+				nFunctionPhase = 2;
 
 	            if ( retval == 0 )
 	            {		            
@@ -8209,11 +8210,11 @@ RETRY_LOOP:
 	        catch ( Exception e )
 			{
 				Log.d("EMVClass", e.toString());
-				if ( nat == 1 )
+				if ( nFunctionPhase == 1 )
 					return d_JAR_ERR_PACK_DATA_ERROR;
-				else if ( nat == 2 )
+				else if ( nFunctionPhase == 2 )
 					return d_JAR_ERR_UNPACK_DATA_ERROR;
-				else if ( nat == 3 )
+				else if ( nFunctionPhase == 3 )
 	            return d_JAR_ERR_SERVICE_ERROR;
 	        }
 
@@ -8240,14 +8241,14 @@ RETRY_LOOP:
 			int index;
 			int retval = 65535;
 			
-			int nat = -1;
+			int nFunctionPhase = -1;
 			
 			try
 			{
 				// 前 4 bytes 為長度欄位, 第 5 byte 為命令
 				index = 5;
 				
-				nat = 1;
+				nFunctionPhase = 1;
 				
 				// 加入TAG IDS
 				tmpTagsArr[index++] = tagsLen;
@@ -8326,19 +8327,19 @@ RETRY_LOOP:
 				
 				// Deletion uses the same service call as setting. Only command byte 1 at offset 4
 				// tells them apart.
-				nat = 3;
+				nFunctionPhase = 3;
 				retval = mService.appTagsSet(tmpTagsArr);
-				nat = 2;
+				nFunctionPhase = 2;
 
 	        }
 	        catch ( Exception e )
 			{
 				Log.d("EMVClass", e.toString());
-				if ( nat == 1 )
+				if ( nFunctionPhase == 1 )
 					return d_JAR_ERR_PACK_DATA_ERROR;
-				else if ( nat == 2 )
+				else if ( nFunctionPhase == 2 )
 					return d_JAR_ERR_UNPACK_DATA_ERROR;
-				else if ( nat == 3 )
+				else if ( nFunctionPhase == 3 )
 	            return d_JAR_ERR_SERVICE_ERROR;
 	        }
 				
@@ -8359,7 +8360,7 @@ RETRY_LOOP:
              
              int retval = 65535;
              
-             int nat = -1;
+             int nFunctionPhase = -1;
         	
              try
 	         {
@@ -8379,18 +8380,18 @@ RETRY_LOOP:
 	        	tmpTagsArr[index++] = 0;
 	        	tmpTagsArr[index++] = 0;
 	        	
-				nat = 3;
+				nFunctionPhase = 3;
 				retval = mService.appTagsSet(tmpTagsArr);
-				nat = 2;
+				nFunctionPhase = 2;
 	         }
              catch ( Exception e )
 			{
 				Log.d("EMVClass", e.toString());
-				if ( nat == 1 )
+				if ( nFunctionPhase == 1 )
 					return d_JAR_ERR_PACK_DATA_ERROR;
-				else if ( nat == 2 )
+				else if ( nFunctionPhase == 2 )
 					return d_JAR_ERR_UNPACK_DATA_ERROR;
-				else if ( nat == 3 )
+				else if ( nFunctionPhase == 3 )
                  return d_JAR_ERR_SERVICE_ERROR;
         	
              }
@@ -8435,7 +8436,7 @@ RETRY_LOOP:
         	// (1)產生 packet
 		    // (2)與 service dispacher 溝通
 			
-        	int nat = -1;
+        	int nFunctionPhase = -1;
         	
         	byte[] data = new byte[2048];
         	
@@ -8447,7 +8448,7 @@ RETRY_LOOP:
         	
   			try
   			{
-  				nat = 1;
+  				nFunctionPhase = 1;
 	  			
 				int index = 0;
 				
@@ -8474,7 +8475,7 @@ RETRY_LOOP:
       			// 取得命令回傳OK (但要看 unpack 後的結果)
       			if ( rtn == 0 )
       			{
-      				nat = 2;
+      				nFunctionPhase = 2;
       				
       				// The response comes back in data. A zero dispatch result only means the
       				// transport worked, so the service's own return code becomes the result.
@@ -8497,9 +8498,9 @@ RETRY_LOOP:
 				Log.d("EMVClass", e.toString());
 				// Exceptions from the dispatch call fall under stage 1 here, so they are reported
 				// as 234946562.
-				if ( nat == 1 )
+				if ( nFunctionPhase == 1 )
                 rtn = d_JAR_ERR_PACK_DATA_ERROR;
-            else if ( nat == 2 )
+            else if ( nFunctionPhase == 2 )
                 rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
@@ -8521,7 +8522,7 @@ RETRY_LOOP:
         	int retval = -1;
         	
         	// Same dispatcher exchange as the setter, using request 4107 with no payload.
-        	int nat = -1;
+        	int nFunctionPhase = -1;
 
         	byte[] data = new byte[2048];
         	
@@ -8536,7 +8537,7 @@ RETRY_LOOP:
         	
   			try
   			{
-  				nat = 1;
+  				nFunctionPhase = 1;
       			
       			// 組數據 (partial transaction get service)
       			rtn = srvc.pack( d_CMD_EMV_PARTIAL_TRANSACTION_GET, data, dataLen );
@@ -8553,7 +8554,7 @@ RETRY_LOOP:
       			// 取得命令回傳OK (但要看 unpack 後的結果)
       			if ( rtn == 0 )
       			{
-      				nat = 2;
+      				nFunctionPhase = 2;
       				
       				rtn = srvc.unpack( rtn, data );
       				
@@ -8593,9 +8594,9 @@ RETRY_LOOP:
   			catch ( Exception e )
 			{
 				Log.d("EMVClass", e.toString());
-				if ( nat == 1 )
+				if ( nFunctionPhase == 1 )
 					rtn = d_JAR_ERR_PACK_DATA_ERROR;
-				else if ( nat == 2 )
+				else if ( nFunctionPhase == 2 )
 					rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
@@ -8615,7 +8616,7 @@ RETRY_LOOP:
         	// (1)產生 packet
 		    // (2)與 service dispacher 溝通
         	
-        	int nat = -1;
+        	int nFunctionPhase = -1;
 
         	byte[] data = new byte[2048];
         	
@@ -8626,7 +8627,7 @@ RETRY_LOOP:
         	
   			try
   			{
-  				nat = 1;
+  				nFunctionPhase = 1;
       			
       			// 組數據 (last error service)
       			rtn = srvc.pack( d_CMD_EMV_GET_LAST_ERROR, data, dataLen );
@@ -8643,7 +8644,7 @@ RETRY_LOOP:
       			// 取得命令回傳OK (但要看 unpack 後的結果)
       			if ( rtn == 0 )
       			{
-      				nat = 2;
+      				nFunctionPhase = 2;
       				
       				rtn = srvc.unpack( rtn, data );
       				
@@ -8662,9 +8663,9 @@ RETRY_LOOP:
   			catch ( Exception e )
 			{
 				Log.d("EMVClass", e.toString());
-				if ( nat == 1 )
+				if ( nFunctionPhase == 1 )
                 rtn = d_JAR_ERR_PACK_DATA_ERROR;
-            else if ( nat == 2 )
+            else if ( nFunctionPhase == 2 )
                 rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
@@ -8684,7 +8685,7 @@ RETRY_LOOP:
         	// (1)產生 packet
 		    // (2)與 service dispacher 溝通
         	
-        	int nat = -1;
+        	int nFunctionPhase = -1;
 
         	byte[] data = new byte[2048];
         	
@@ -8695,7 +8696,7 @@ RETRY_LOOP:
         	
   			try
   			{
-  				nat = 1;
+  				nFunctionPhase = 1;
       			
       			// 組數據 (enable null PIN service)
       			rtn = srvc.pack( d_CMD_EMV_NULL_PIN_ENABLE, data, dataLen );
@@ -8712,7 +8713,7 @@ RETRY_LOOP:
     			// 取得命令回傳OK (但要看 unpack 後的結果)
     			if ( rtn == 0 )
     			{
-    				nat = 2;
+    				nFunctionPhase = 2;
     				
     				rtn = srvc.unpack( rtn, data );
     				
@@ -8731,9 +8732,9 @@ RETRY_LOOP:
   			catch ( Exception e )
 			{
 				Log.d("EMVClass", e.toString());
-				if ( nat == 1 )
+				if ( nFunctionPhase == 1 )
                 rtn = d_JAR_ERR_PACK_DATA_ERROR;
-            else if ( nat == 2 )
+            else if ( nFunctionPhase == 2 )
                 rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
@@ -8753,7 +8754,7 @@ RETRY_LOOP:
         	// (1)產生 packet
 		    // (2)與 service dispacher 溝通
         	
-        	int nat = -1;
+        	int nFunctionPhase = -1;
 
         	byte[] data = new byte[2048];
         	
@@ -8764,7 +8765,7 @@ RETRY_LOOP:
         	
   			try
   			{
-  				nat = 1;
+  				nFunctionPhase = 1;
       			
       			// 組數據 (disable null PIN service)
       			rtn = srvc.pack( d_CMD_EMV_NULL_PIN_DISABLE, data, dataLen );
@@ -8781,7 +8782,7 @@ RETRY_LOOP:
     			// 取得命令回傳OK (但要看 unpack 後的結果)
     			if ( rtn == 0 )
     			{
-    				nat = 2;
+    				nFunctionPhase = 2;
     				
     				rtn = srvc.unpack( rtn, data );
     				
@@ -8800,9 +8801,9 @@ RETRY_LOOP:
   			catch ( Exception e )
 			{
 				Log.d("EMVClass", e.toString());
-				if ( nat == 1 )
+				if ( nFunctionPhase == 1 )
                 rtn = d_JAR_ERR_PACK_DATA_ERROR;
-            else if ( nat == 2 )
+            else if ( nFunctionPhase == 2 )
                 rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
@@ -8939,7 +8940,7 @@ RETRY_LOOP:
         	// (1)產生 packet
 		    // (2)與 service dispacher 溝通
         	
-        	int nat = -1;
+        	int nFunctionPhase = -1;
 
         	byte[] data = new byte[2048];
         	
@@ -8950,7 +8951,7 @@ RETRY_LOOP:
         	
   			try
   			{
-  				nat = 1;
+  				nFunctionPhase = 1;
       			
       			// 組數據 (cancel virtual PIN service)
       			rtn = srvc.pack( d_CMD_EMV_VIRTUAL_PIN_CANCEL, data, dataLen );
@@ -8967,7 +8968,7 @@ RETRY_LOOP:
       			// 取得命令回傳OK (但要看 unpack 後的結果)
       			if ( rtn == 0 )
       			{
-      				nat = 2;
+      				nFunctionPhase = 2;
       				
       				rtn = srvc.unpack( rtn, data );
       				
@@ -8986,9 +8987,9 @@ RETRY_LOOP:
   			catch ( Exception e )
 			{
 				Log.d("EMVClass", e.toString());
-				if ( nat == 1 )
+				if ( nFunctionPhase == 1 )
                 rtn = d_JAR_ERR_PACK_DATA_ERROR;
-            else if ( nat == 2 )
+            else if ( nFunctionPhase == 2 )
                 rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 	        }
 	        
