@@ -124,11 +124,7 @@ public class CtEMVManualEntry {
 	public final int initialize() {
 		// Restores the default mask char and every PAN and EXP mask, so mask settings made before
 		// this call are lost.
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.initialize();
-		
-		return RTN;
+		return manualEntry.initialize();
 	}
 	
 	/** 
@@ -147,11 +143,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int setEncryptInfo(EMVSecureDataInfo encryptInfo) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.setEncryptInfoINTERNAL(encryptInfo);
-		
-		return RTN;
+		return manualEntry.setEncryptInfoINTERNAL(encryptInfo);
 	}
 	
 	/** 
@@ -171,11 +163,7 @@ public class CtEMVManualEntry {
 	public final int setEncrpytedSK(byte[] encryptedSessionKey, int encryptedSessionKeyLen) {
 		// Stored on the Java side only; nothing reaches the service until
 		// getEncryptedManualEntry().
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.setEncryptedSK(encryptedSessionKey, encryptedSessionKeyLen);
-		
-		return RTN;
+		return manualEntry.setEncryptedSK(encryptedSessionKey, encryptedSessionKeyLen);
 	}
 	
 	/** 
@@ -190,11 +178,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int setMaskChar(byte maskChar) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.setMaskChar(maskChar);
-		
-		return RTN;
+		return manualEntry.setMaskChar(maskChar);
 	}
 	
 	/** 
@@ -209,11 +193,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int maskPANDigits1To6(byte maskNum) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.maskPANDigits1To6(maskNum);
-		
-		return RTN;
+		return manualEntry.maskPANDigits1To6(maskNum);
 	}
 	
 	/** 
@@ -228,11 +208,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int maskPANDigits13To16(byte maskNum) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.maskPANDigits13To16(maskNum);
-		
-		return RTN;
+		return manualEntry.maskPANDigits13To16(maskNum);
 	}
 	
 	/** 
@@ -251,11 +227,7 @@ public class CtEMVManualEntry {
 	 */
 	public final int maskPANLastDigits(byte maskNum) {
 		// 0xFF, the default, leaves the last-digits mask out of the keyinPAN payload altogether.
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.maskPANLastDigits(maskNum);
-		
-		return RTN;
+		return manualEntry.maskPANLastDigits(maskNum);
 	}
 	
 	/** 
@@ -270,11 +242,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int maskEXPDigits1To4(byte maskNum) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.maskEXPDigits1To4(maskNum);
-		
-		return RTN;
+		return manualEntry.maskEXPDigits1To4(maskNum);
 	}
 	
 	/** 
@@ -290,11 +258,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int keyinPAN(int[][] ptrKeyInSeq) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.keyinPAN(ptrKeyInSeq);
-		
-		return RTN;
+		return manualEntry.keyinPAN(ptrKeyInSeq);
 	}
 	
 	/**
@@ -310,11 +274,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int keyinEXP(int[][] ptrKeyInSeq) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.keyinEXP(ptrKeyInSeq);
-		
-		return RTN;
+		return manualEntry.keyinEXP(ptrKeyInSeq);
 	}
 	
 	/**
@@ -330,11 +290,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int keyinCSC(int[][] ptrKeyInSeq) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.keyinCSC(ptrKeyInSeq);
-		
-		return RTN;
+		return manualEntry.keyinCSC(ptrKeyInSeq);
 	}
 	
 	/**
@@ -350,11 +306,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int keyinADR(int[][] ptrKeyInSeq) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.keyinADR(ptrKeyInSeq);
-		
-		return RTN;
+		return manualEntry.keyinADR(ptrKeyInSeq);
 	}
 	
 	/**
@@ -370,11 +322,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int keyinZIP(int[][] ptrKeyInSeq) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.keyinZIP(ptrKeyInSeq);
-		
-		return RTN;
+		return manualEntry.keyinZIP(ptrKeyInSeq);
 	}
 	
 	/** 
@@ -391,11 +339,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int keyinDone() {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.keyinDone();
-		
-		return RTN;
+		return manualEntry.keyinDone();
 	}
 	
 	/** 
@@ -414,11 +358,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */
 	public final int getEncryptedManualEntry(EMVManualEntryEncryptedData outEncryptedManualEntryData) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.getEncryptedManualEntryINTERNAL(outEncryptedManualEntryData);
-		
-		return RTN;
+		return manualEntry.getEncryptedManualEntryINTERNAL(outEncryptedManualEntryData);
 	}
 	
 	/** 
@@ -478,11 +418,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */	
 	public final int flushBuffer() {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.flushBuffer();
-		
-		return RTN;
+		return manualEntry.flushBuffer();
 	}
 	
 	/** 
@@ -499,11 +435,7 @@ public class CtEMVManualEntry {
 	 * </ul>
 	 */	
 	public final int registerEvent(EMVManualEntryEvent evt) {
-		int RTN = 0xFFFF;
-		
-		RTN = manualEntry.registerEvent(evt);
-		
-		return RTN;
+		return manualEntry.registerEvent(evt);
 	}
 	
 	/** 
